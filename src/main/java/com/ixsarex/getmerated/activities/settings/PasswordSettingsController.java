@@ -1,0 +1,162 @@
+package com.ixsarex.getmerated.activities.settings;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+
+import com.dratanex.util.LogIt;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.ContentViewEvent;
+import com.ixsarex.getmerated.GMRApplication;
+import com.ixsarex.getmerated.R;
+import com.ixsarex.getmerated.utils.DialogUtil;
+import com.ixsarex.getmerated.utils.GMRApiConfigUtil;
+import com.ixsarex.getmerated.utils.ImageUtil;
+import com.ixsarex.getmerated.utils.StringUtil;
+import com.ixsarex.getmerated.widget.CustomButton;
+
+public class PasswordSettingsController implements View.OnClickListener {
+
+	private EditText mOldPassword;
+	private EditText mNewPassword;
+	private EditText mConfirmationPassword;
+	private CustomButton submit;
+	private ProgressDialog mDialog;
+	private Activity activity;
+	private View root;
+
+	public PasswordSettingsController(View root, Activity activity) {
+		this.activity = activity;
+		this.root = root;
+		init();
+	}
+
+	private void init() {
+		mOldPassword = (EditText) root.findViewById(R.id.old_pwd);
+		mNewPassword = (EditText) root.findViewById(R.id.new_pwd);
+		mConfirmationPassword = (EditText) root
+				.findViewById(R.id.confirm_new_pwd);
+		submit = (CustomButton) root.findViewById(R.id.pwd_reset_submit_btn);
+		submit.setButtonText(R.string.me_profile_save);
+		submit.setOnClickListener(this);
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.pwd_reset_submit_btn:
+			summitChangePassword();
+			break;
+		}
+	}
+
+	private void summitChangePassword() {
+		String oldPassword;
+		String newPassword;
+		String confirmationPassword;
+		LogIt.i(getClass().getName(), "user clicked in the submit btn");
+
+		oldPassword = mOldPassword.getText().toString();
+		newPassword = mNewPassword.getText().toString();
+		confirmationPassword = mConfirmationPassword.getText().toString();
+		if (checkEditTextFields(oldPassword, newPassword, confirmationPassword)) {
+			final String oldPassword2 = oldPassword;
+			final String newPassword2 = newPassword;
+			activity.runOnUiThread(new Runnable() {
+
+				@Override
+				public void run() {
+					new ChangePasswordTask().execute(StringUtil
+							.encodeString(oldPassword2), StringUtil
+							.encodeString(newPassword2));
+				}
+			});
+
+		}
+	}
+
+	private boolean checkEditTextFields(String oldPassword, String newPassword,
+			String confirmationPassword) {
+		boolean result = true;
+		int messageResource = 0;
+		if (TextUtils.isEmpty(oldPassword)) {
+			result = false;
+			messageResource = R.string.password_reset_enter_old_password;
+		} else if (TextUtils.isEmpty(newPassword)) {
+			result = false;
+			messageResource = R.string.password_reset_enter_new_password;
+		} else if (TextUtils.isEmpty(confirmationPassword)) {
+			result = false;
+			messageResource = R.string.password_reset_enter_confirmation_password;
+		} else if (!newPassword.equals(confirmationPassword)) {
+			result = false;
+			messageResource = R.string.password_reset_confirmation_no_match;
+		}
+		if (!result) {
+			DialogUtil.createAlertDialog(activity,
+					R.string.generic_error_title, messageResource);
+		}
+		return result;
+	}
+
+	private class ChangePasswordTask extends AsyncTask<String, Void, Integer> {
+
+		@Override
+		protected Integer doInBackground(String... params) {
+			String encodedOldPwd = params[0];
+			String encodedNewPwd = params[1];
+			int errorcode = -1;
+			String url = GMRApiConfigUtil.GMRAPIURI();
+			url = url + "Members/ChangePassword";
+			url = url + "?op=" + encodedOldPwd;
+			url = url + "&np=" + encodedNewPwd;
+			url = url + "&k=" + GMRApplication.getPreferences().getKey();
+			url = url + "&sk="
+					+ GMRApplication.getPreferences().getSessionKey();
+			url = url + "&sid="
+					+ GMRApplication.getPreferences().getSessionId();
+			try {
+				errorcode = ImageUtil.GMRApiPost(url);
+			} catch (Exception e) {
+				com.dratanex.util.LogIt.e(e, e.getMessage());
+			}
+			return errorcode;
+		}
+
+		@Override
+		protected void onPreExecute() {
+			mDialog = ProgressDialog.show(activity, null,
+					activity.getString(R.string.loading), true);
+		}
+
+		@Override
+		protected void onPostExecute(Integer errorCode) {
+			// Only touch the UI while the settings screen is still active.
+			if (((SettingsActivity) activity).isActive()) {
+				if (mDialog != null && mDialog.isShowing()) {
+					mDialog.dismiss();
+				}
+				if (errorCode == 0) {
+					DialogUtil.createAlertDialog(activity,
+							R.string.generic_alert_title,
+							R.string.password_reset_successfull_change);
+				} else {
+					DialogUtil.createAlertDialog(activity,
+							R.string.generic_error_title,
+							R.string.password_reset_fail_change);
+				}
+				Answers.getInstance().logContentView(
+						new ContentViewEvent().putContentName(
+								"PasswordSettingsController: password changed")
+								.putCustomAttribute("errorCode", errorCode));
+				mOldPassword.setText("");
+				mNewPassword.setText("");
+				mConfirmationPassword.setText("");
+			}
+		}
+
+	}
+}
