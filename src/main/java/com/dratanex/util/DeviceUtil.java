@@ -92,7 +92,7 @@ public class DeviceUtil {
     return version;
   }
 
-  public static void sendEmail(final Context context, final String[] emailArray) {
+  public static void sendEmail(final Context context, final String... emailArray) {
     Intent email = new Intent(Intent.ACTION_SEND);
     email.setType("plain/text");
 

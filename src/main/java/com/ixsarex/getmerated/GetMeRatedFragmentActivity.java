@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 
-import com.dratanex.ui.CoreFragmentActivity;
+import com.dratanex.ui.CoreActivity;
 import com.dratanex.util.PermissionUtils;
 import com.ixsarex.getmerated.activities.AliveActivity;
 import com.ixsarex.getmerated.api.ButterApiService;
@@ -17,7 +17,7 @@ import javax.inject.Inject;
  * GetMeRated Superclass for activities that utilize fragments
  * 
  */
-public class GetMeRatedFragmentActivity extends CoreFragmentActivity implements
+public class GetMeRatedFragmentActivity extends CoreActivity implements
 		AliveActivity {
 	
 	/**

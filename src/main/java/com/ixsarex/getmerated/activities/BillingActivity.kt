@@ -105,7 +105,7 @@ class BillingActivity : GetMeRatedFragmentActivity(), BillingProcessor.IBillingH
         act_billing_listView.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
     }
 
-    override fun onProductPurchased(productId: String?, details: TransactionDetails?) {
+    override fun onProductPurchased(productId: String, details: TransactionDetails?) {
         Util.showProgressDialog(this)
         // Finds the listing (title, currency, price) of the bought product by its position in
         // purchases.

@@ -20,6 +20,7 @@ import com.ixsarex.getmerated.bo.ImageBean
 import com.ixsarex.getmerated.net.GMRResponseUtil
 import com.ixsarex.getmerated.utils.EndlessRecyclerViewScrollListener
 import com.ixsarex.getmerated.utils.Util
+import com.mopub.nativeads.ViewBinder
 import kotlinx.android.synthetic.main.feeds_live.*
 
 /**

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Answers LoginEvent (com.crashlytics.android.answers), which no registry serves.
+ */
+package com.crashlytics.android.answers;
+
+public class LoginEvent extends AnswersEvent<LoginEvent> {
+
+    public LoginEvent putMethod(String method) {
+        return put("method", method);
+    }
+
+    public LoginEvent putSuccess(boolean success) {
+        return put("success", success);
+    }
+}
