@@ -508,7 +508,8 @@ public final class LocalServer implements HttpHandler {
 					}
 				}
 				Collections.shuffle(list, random);
-				return photoList(r, list, 0, list.size());
+				// The random screen reads a Data array as holding a photo: with none, no Data.
+				return list.isEmpty() ? ok() : photoList(r, list, 0, list.size());
 			}
 			case "photos/search": {
 				List<Store.Photo> list = new ArrayList<>();
@@ -520,6 +521,10 @@ public final class LocalServer implements HttpHandler {
 				return photoList(r, list, (int) Math.min(r.l("after"), list.size()), list.size());
 			}
 			case "photos/get": {
+				// The app tells of a deleted photo only when its -400 comes with Data.
+				if (!store.photos.containsKey(id)) {
+					return obj("ErrorCode", -400, "Data", obj());
+				}
 				Store.Photo photo = photo(id);
 				if (r.me != null) {
 					photo.viewers.add(r.me.id);

@@ -13,6 +13,7 @@ import com.ixsarex.getmerated.activities.SignUpScreenActivity;
 import com.ixsarex.getmerated.activities.SplashActivity;
 import com.ixsarex.getmerated.bo.GMRAppPreferences;
 import com.ixsarex.getmerated.bo.MemberLoginBean;
+import com.ixsarex.getmerated.net.GMRApi;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import localserver.LocalServer;
@@ -37,11 +39,23 @@ public abstract class JobTestBase {
 		// A device has an id; Robolectric leaves it empty.
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
 				Settings.Secure.ANDROID_ID, "robolectric");
+		// Each test has its own application: GMRApi is made again on it, so it uses its queue.
+		try {
+			Field instance = GMRApi.class.getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 		LocalServer.start(8099);
 	}
 
 	@After
 	public void stopServer() {
+		// No work of this test reaches the next one: what is under way finishes first.
+		int[] idled = new int[1];
+		waitFor(() -> ++idled[0] > 20);
+		GMRApplication.getRequestQueue().cancelAll(request -> true);
 		LocalServer.stop();
 	}
 

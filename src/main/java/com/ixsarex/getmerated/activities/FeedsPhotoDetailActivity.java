@@ -599,7 +599,8 @@ public class FeedsPhotoDetailActivity extends GetMeRatedFragmentActivity
     }
 
     private void menuTitleFollowed(boolean isFollowed) {
-        MenuItem itemTemp = menu.findItem(R.id.menu_following);
+        // The stats reply may come before the menu is made; then the menu keeps its Follow title.
+        MenuItem itemTemp = menu != null ? menu.findItem(R.id.menu_following) : null;
         // Only the other-user menu has a follow item, so on the own-photo menu nothing is changed.
         if (itemTemp != null) {
             if (isFollowed) {
@@ -954,6 +955,11 @@ public class FeedsPhotoDetailActivity extends GetMeRatedFragmentActivity
             // toolbar picture is reloaded from it.
             updateUserDataProfilePhoto();
             updateUserImage();
+            // On a delete of the profile photo, the replacement is fetched next; its download
+            // then runs the delete.
+            if (newProfilePhotoId != 0L) {
+                loadSelectedPic();
+            }
             Answers.getInstance().logCustom(new CustomEvent("FeedsPhotoDetail: Make Profile Photo")
                     .putCustomAttribute("memberId", String.valueOf(memberId)));
         }

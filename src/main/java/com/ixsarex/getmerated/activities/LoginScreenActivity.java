@@ -26,6 +26,7 @@ import com.ixsarex.getmerated.utils.AccountLoginSignUp;
 import com.ixsarex.getmerated.utils.AppUtil;
 import com.ixsarex.getmerated.utils.DialogUtil;
 import com.ixsarex.getmerated.utils.FacebookLogin;
+import com.ixsarex.getmerated.utils.GMRApiConfigUtil;
 import com.ixsarex.getmerated.utils.InstagramLogin;
 import com.ixsarex.getmerated.utils.NetUtil;
 import com.ixsarex.getmerated.utils.StringUtil;
@@ -169,7 +170,7 @@ public class LoginScreenActivity extends AppCompatActivity implements View.OnCli
             case R.id.needhelp:
                 Intent helpIntent = new Intent(this, HelpActivity.class);
 
-                String url = String.format("http://api.service.example/Feedback.aspx?s=3&v=%s", AppUtil.getAppVersion());
+                String url = String.format(GMRApiConfigUtil.GMRAPIURI() + "Feedback.aspx?s=3&v=%s", AppUtil.getAppVersion());
 
                 helpIntent.putExtra("url", url);
                 startActivity(helpIntent);
@@ -490,7 +491,7 @@ public class LoginScreenActivity extends AppCompatActivity implements View.OnCli
 
     private void updateFacebookUserData() {
         MemberLoginBean.LoginData loginData = GMRApplication.getCurrentUser().getData();
-        String currentUserName = loginData.getFirstName();
+        String currentUserName = loginData.getUserName();
         String currentBirth = loginData.getBirthDate();
         String currentGender = loginData.getGender();
         String currentEmail = loginData.getEmailAddress();

@@ -219,7 +219,7 @@ public class SignUpScreenActivity extends AppCompatActivity implements View.OnCl
             case R.id.needhelp:
                 Intent helpIntent = new Intent(this, HelpActivity.class);
                 helpIntent.putExtra("url",
-                        String.format("http://api.app.example/Feedback.aspx?s=3&v=%s", AppUtil.getAppVersion()));
+                        String.format(GMRApiConfigUtil.GMRAPIURI() + "Feedback.aspx?s=3&v=%s", AppUtil.getAppVersion()));
                 startActivity(helpIntent);
                 overridePendingTransition(R.anim.up_slide_in, R.anim.up_slide_out);
                 break;

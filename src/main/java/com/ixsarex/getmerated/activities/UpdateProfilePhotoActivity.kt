@@ -153,9 +153,9 @@ class UpdateProfilePhotoActivity : GetMeRatedFragmentActivity() {
     private fun openPhotoDetail() {
         Util.hideKeyboard(this)
         val returnIntent = Intent()
-        returnIntent.putExtra("ownpic_adjective", whos_photo.text);
-        returnIntent.putExtra("ownpic_question", question.text);
-        returnIntent.putExtra("ownpic_desc", blurb.text);
+        returnIntent.putExtra("ownpic_adjective", whos_photo.text.toString());
+        returnIntent.putExtra("ownpic_question", question.text.toString());
+        returnIntent.putExtra("ownpic_desc", blurb.text.toString());
         setResult(RESULT_OK, returnIntent);
         finish()
     }

@@ -28,8 +28,8 @@ public class GMRResponseUtil {
 	private static final String OK_BUTTON = "Ok";
 
 	/**
-	 * Codes -100, -103 and -200 show a dialog that cannot be cancelled and leads to logout; any
-	 * other code shows nothing.
+	 * Codes -100, -103 and -200 show a dialog that cannot be cancelled and leads to logout, and
+	 * return true; any other code shows nothing and returns false.
 	 */
 	public static boolean checkCodeError(int errorCode, Context context) {
 		String message;
@@ -51,7 +51,7 @@ public class GMRResponseUtil {
 		default:
 			return false;
 		}// end switch
-		return false;
+		return true;
 	}// end method
 
 	private static void clearUserNameAndPwd() {

@@ -288,7 +288,7 @@ public class ChatRequest {
         Intent intent_score = new Intent(mContext, WebViewActivity.class);
         // %S upper-cases the key; the session key, session id and version are inserted as they
         // are.
-        String earnCreditUrl = String.format("https://api.service.example/Credits.aspx?k=%S&sk=%s&sid=%s&v=%s",
+        String earnCreditUrl = String.format(GMRApiConfigUtil.GMRAPIURI() + "Credits.aspx?k=%S&sk=%s&sid=%s&v=%s",
                 GMRApplication.getPreferences().getKey(),
                 GMRApplication.getPreferences().getSessionKey(),
                 GMRApplication.getPreferences().getSessionId(),

@@ -107,12 +107,12 @@ public class SettingsActivity extends GetMeRatedFragmentActivity implements Prof
         Intent intent = new Intent(this, WebViewActivity.class);
         switch (item.getItemId()) {
             case R.id.about:
-                intent.putExtra("url",String.format("http://api.profileservice.example/About.aspx?s=3&v=%s",AppUtil.getAppVersion()));
+                intent.putExtra("url",String.format(GMRApiConfigUtil.GMRAPIURI() + "About.aspx?s=3&v=%s",AppUtil.getAppVersion()));
                 startActivity(intent);
                 break;
             case R.id.feedback:
                 GMRAppPreferences pref = GMRApplication.getPreferences();
-                intent.putExtra("url",String.format("https://api.profileservice.example/Feedback.aspx?k=%s&sk=%s&sid=%s&s=3&v=%s",
+                intent.putExtra("url",String.format(GMRApiConfigUtil.GMRAPIURI() + "Feedback.aspx?k=%s&sk=%s&sid=%s&s=3&v=%s",
                         pref.getKey(),pref.getSessionKey(), pref.getSessionId(),AppUtil.getAppVersion()));
                 startActivity(intent);
                 break;

@@ -1,0 +1,46 @@
+package com.ixsarex.getmerated;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.ixsarex.getmerated.activities.FeedsPhotoDetailActivity;
+import com.ixsarex.getmerated.activities.HomeScreenActivity;
+import com.ixsarex.getmerated.activities.HomeScreenActivityTest;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** J13: a push is shown as a notification, and tapping it opens its screen. */
+public class GcmBroadcastReceiverTest extends JobTestBase {
+
+	@Test
+	public void photoPushPostsNotificationWhoseTapOpensThePhoto() {
+		signUp("alice");
+		ActivityController<HomeScreenActivity> home = HomeScreenActivityTest.startHome(HomeScreenActivityTest.homeIntent());
+		Context app = RuntimeEnvironment.getApplication();
+		// The receiver takes pushes only from a sender that holds GCM's permission.
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("com.google.android.c2dm.permission.SEND");
+
+		app.sendOrderedBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
+				.putExtra("id", "2").putExtra("mid", "2").putExtra("pid", "77").putExtra("title", "GetMeRated")
+				.putExtra("message", "bob commented on your photo"), null);
+		waitFor(() -> shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size() == 1);
+
+		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification notification = shadowOf(manager).getNotification(77);
+		assertEquals("GetMeRated", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		assertEquals("bob commented on your photo", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+		// The tap comes back to the running home screen, whose feed opens the photo.
+		home.newIntent(shadowOf(notification.contentIntent).getSavedIntent());
+		Intent next = nextActivity(home.get());
+		assertEquals(FeedsPhotoDetailActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(77, next.getLongExtra("photo_id", 0));
+	}
+}

@@ -1,0 +1,298 @@
+package com.ixsarex.getmerated.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ixsarex.getmerated.GMRApplication;
+import com.ixsarex.getmerated.JobTestBase;
+import com.ixsarex.getmerated.R;
+import com.ixsarex.getmerated.bo.GMRAppPreferences;
+import com.ixsarex.getmerated.utils.GMRApiConfigUtil;
+import com.ixsarex.getmerated.utils.ImageUtil;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.Base64;
+import java.util.UUID;
+
+import javax.imageio.ImageIO;
+
+import localserver.LocalServer;
+
+/** J19: view a photo; J20: like it; J21: its comments; J22: share; J23: flag; J23b: save. */
+public class FeedsPhotoDetailActivityTest extends JobTestBase {
+
+	/** Replies still on their way belong to this test's screens, not to the next test's. */
+	@After
+	public void cancelRequests() {
+		GMRApplication.getRequestQueue().cancelAll(request -> true);
+	}
+
+	/** A small JPEG, as a camera would give. */
+	public static byte[] jpeg() throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", out);
+		return out.toByteArray();
+	}
+
+	/** The current member posts a photo through the app's own upload calls; returns its id. */
+	public static long postPhoto(String question, String description) throws Exception {
+		GMRAppPreferences prefs = GMRApplication.getPreferences();
+		String session = "sid=" + prefs.getSessionId() + "&k=" + prefs.getKey() + "&sk=" + prefs.getSessionKey();
+		String guid = UUID.randomUUID().toString();
+		assertEquals(0, ImageUtil.uploadUserPhoto(GMRApiConfigUtil.GMRAPIURI() + "Photos/AddFileCache?" + session
+				+ "&lat=45&lon=45", guid, Base64.getEncoder().encodeToString(jpeg())));
+		JSONObject meta = new JSONObject().put("CropWidth", 40).put("CropHeight", 30).put("CropX1", 0).put("CropY1", 0)
+				.put("PossessiveAdjective", "my").put("Question", question).put("Description", description)
+				.put("YesVoteText", "Like").put("NoVoteText", "Dislike").put("GUID", guid).put("RatingType", 2);
+		return Long.parseLong(ImageUtil.postUserPhotoMetaData(GMRApiConfigUtil.GMRAPIURI() + "Photos/AddMetaCache?"
+				+ session, meta)[1]);
+	}
+
+	/** The detail screen as a feed opens it. */
+	public static FeedsPhotoDetailActivity detail(long photoId, long memberId, String feed) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FeedsPhotoDetailActivity.class)
+				.putExtra("photo_id", photoId).putExtra("member_id", memberId);
+		if (feed != null) {
+			intent.putExtra("feed_position", feed);
+		}
+		return start(FeedsPhotoDetailActivity.class, intent);
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void opensPhotoWithOwnerLaterFeedPhotosAndComments() throws Exception {
+		long alice = signUp("alice").getData().getMemberID();
+		postPhoto("cat", "at home");
+		long newer = postPhoto("dog", "in the park");
+		signUp("bob");
+
+		FeedsPhotoDetailActivity detail = detail(newer, alice, "Photos/LiveFeed/GetBefore");
+		ViewPager pager = detail.findViewById(R.id.images);
+		waitFor(() -> pager.getAdapter().getCount() == 2);
+
+		assertEquals("alice", text(detail, R.id.toolbar_user_name));
+		assertEquals("my dog", text(detail, R.id.user_info));
+		assertEquals("0 comments", text(detail, R.id.go_to_comments));
+		assertEquals("in the park", text(openComments(detail), 0, R.id.info));
+
+		detail.findViewById(R.id.next).performClick();
+		waitFor(() -> text(detail, R.id.user_info).equals("my cat"));
+		assertEquals(1, pager.getCurrentItem());
+	}
+
+	@Test
+	public void deletedPhotoIsToldAndClosesTheScreen() {
+		long alice = signUp("alice").getData().getMemberID();
+
+		FeedsPhotoDetailActivity detail = detail(404, alice, null);
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
+		((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE)
+				.performClick();
+		waitFor(detail::isFinishing);
+		assertEquals(2, shadowOf(detail).getResultCode());
+	}
+
+	@Test
+	public void secondMemberLikesPhotoAndServerCountsIt() throws Exception {
+		long alice = signUp("alice").getData().getMemberID();
+		long photo = postPhoto("dog", "");
+		signUp("bob");
+
+		FeedsPhotoDetailActivity detail = detail(photo, alice, null);
+		waitFor(() -> text(detail, R.id.user_info).equals("my dog"));
+		assertEquals("0", text(detail, R.id.like_count));
+		detail.findViewById(R.id.like_photo_container).performClick();
+		assertEquals("1", text(detail, R.id.like_count));
+
+		// Opened again, the screen shows the count that the server now holds.
+		waitFor(() -> {
+			FeedsPhotoDetailActivity again = detail(photo, alice, null);
+			waitFor(() -> text(again, R.id.user_info).equals("my dog"));
+			return text(again, R.id.like_count).equals("1");
+		});
+	}
+
+	@Test
+	public void commentsTextMentionAndPicture() throws Exception {
+		long alice = signUp("alice").getData().getMemberID();
+		long photo = postPhoto("dog", "in the park");
+		signUp("bob");
+		GMRAppPreferences prefs = GMRApplication.getPreferences();
+		// Bob follows Alice as her profile screen does, so she can be mentioned.
+		assertEquals(0, ImageUtil.GMRApiPost(GMRApiConfigUtil.GMRAPIURI() + "Members/Follow/" + alice + "?k=" + prefs.getKey()
+				+ "&sk=" + prefs.getSessionKey() + "&sid=" + prefs.getSessionId() + "&lat=45&lon=45"));
+
+		FeedsPhotoDetailActivity detail = detail(photo, alice, null);
+		RecyclerView comments = openComments(detail);
+
+		EditText message = detail.findViewById(R.id.message_text);
+		message.setText("nice");
+		detail.findViewById(R.id.send).performClick();
+		waitFor(() -> comments.getAdapter().getItemCount() == 2);
+		assertEquals("nice", text(comments, 1, R.id.comment));
+		assertEquals("1 comment", text(detail, R.id.go_to_comments));
+
+		// @: the followed members, filtered by prefix; the one picked goes into the message.
+		detail.findViewById(R.id.post_at).performClick();
+		Intent atIntent = nextActivity(detail);
+		AtFollowingActivity at = start(AtFollowingActivity.class, atIntent);
+		RecyclerView following = at.findViewById(R.id.listview);
+		waitFor(() -> following.getAdapter() != null);
+		((EditText) at.findViewById(R.id.search_content)).setText("al");
+		waitFor(() -> following.findViewHolderForAdapterPosition(0) != null);
+		assertEquals(1, following.getAdapter().getItemCount());
+		following.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.layout).performClick();
+		assertEquals(3, shadowOf(at).getResultCode());
+		shadowOf(detail).receiveResult(atIntent, 3, shadowOf(at).getResultIntent());
+		assertEquals("@alice ", message.getText().toString());
+
+		// A picture from the library goes with the text.
+		detail.findViewById(R.id.post_camera).performClick();
+		android.support.v7.app.AlertDialog chooser = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+		chooser.getListView().performItemClick(null, 1, 1);
+		Intent pick = nextActivity(detail);
+		assertEquals(PhotoActivity.class.getName(), pick.getComponent().getClassName());
+		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "comment.jpg");
+		Files.write(picture.toPath(), jpeg());
+		shadowOf(detail).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("screen_shot_img", picture.getPath()));
+		detail.findViewById(R.id.send).performClick();
+		waitFor(() -> comments.getAdapter().getItemCount() == 3 && comments.findViewHolderForAdapterPosition(2) != null);
+		assertEquals("@alice ", text(comments, 2, R.id.comment));
+		assertEquals(View.VISIBLE, comments.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.comment_img)
+				.getVisibility());
+	}
+
+	@Test
+	public void likesOthersCommentAndDeletesOwn() throws Exception {
+		long alice = signUp("alice").getData().getMemberID();
+		long photo = postPhoto("dog", "");
+		FeedsPhotoDetailActivity own = detail(photo, alice, null);
+		RecyclerView ownComments = openComments(own);
+		((EditText) own.findViewById(R.id.message_text)).setText("mine");
+		own.findViewById(R.id.send).performClick();
+		waitFor(() -> ownComments.getAdapter().getItemCount() == 2);
+		signUp("bob");
+
+		FeedsPhotoDetailActivity detail = detail(photo, alice, null);
+		RecyclerView comments = openComments(detail);
+		waitFor(() -> comments.findViewHolderForAdapterPosition(1) != null);
+		comments.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.heart).performClick();
+		assertEquals("1", text(comments, 1, R.id.heart));
+		((EditText) detail.findViewById(R.id.message_text)).setText("bye");
+		detail.findViewById(R.id.send).performClick();
+		waitFor(() -> comments.getAdapter().getItemCount() == 3 && comments.findViewHolderForAdapterPosition(2) != null);
+
+		comments.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.everyone_item_layout).performLongClick();
+		((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE)
+				.performClick();
+		waitFor(() -> comments.getAdapter().getItemCount() == 2);
+
+		// Opened again: the like stayed, and only Alice's comment is left.
+		RecyclerView again = openComments(detail(photo, alice, null));
+		waitFor(() -> again.getAdapter().getItemCount() == 2 && again.findViewHolderForAdapterPosition(1) != null);
+		assertEquals("1", text(again, 1, R.id.heart));
+		assertEquals("mine", text(again, 1, R.id.comment));
+	}
+
+	@Test
+	public void sharesBySmsAndEmailWithPhotoLink() throws Exception {
+		long alice = signUp("alice").getData().getMemberID();
+		long photo = postPhoto("dog", "");
+		signUp("bob");
+		FeedsPhotoDetailActivity detail = detail(photo, alice, null);
+		waitFor(() -> text(detail, R.id.user_info).equals("my dog"));
+
+		shadowOf(detail).clickMenuItem(R.id.menu_share);
+		((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
+		Intent sms = nextActivity(detail);
+		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+		String link = "http://localhost:8099/API.svc/Images/";
+		assertTrue(sms.getStringExtra("sms_body").startsWith("What do you think of my dog? Rate it here: " + link));
+
+		shadowOf(detail).clickMenuItem(R.id.menu_share);
+		((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 3, 3);
+		Intent email = nextActivity(detail).getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("What do you think of my dog?", email.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertTrue(email.getStringExtra(Intent.EXTRA_TEXT).contains(link));
+	}
+
+	@Test
+	public void flagsPhotoWithChosenReasonAndSavesItToGallery() throws Exception {
+		long alice = signUp("alice").getData().getMemberID();
+		long photo = postPhoto("dog", "");
+		signUp("bob");
+		FeedsPhotoDetailActivity detail = detail(photo, alice, null);
+		waitFor(() -> text(detail, R.id.user_info).equals("my dog"));
+
+		shadowOf(detail).clickMenuItem(R.id.menu_flag_photo);
+		android.support.v7.app.AlertDialog reasons = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+		reasons.getListView().performItemClick(null, 2, 2);
+		reasons.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		// No screen reads reports back: the server's record is the proof.
+		waitFor(() -> serverRecords().contains("ReasonID=3"));
+
+		// A device with a mounted card that has room.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 500, 500);
+		shadowOf(detail).clickMenuItem(R.id.menu_download);
+		waitFor(() -> "Photo saved to the gallery.".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** The reports and other records the local server keeps. */
+	private static String serverRecords() {
+		try {
+			Field store = LocalServer.class.getDeclaredField("store");
+			store.setAccessible(true);
+			Object records = store.get(LocalServer.start(8099));
+			Field list = records.getClass().getDeclaredField("records");
+			list.setAccessible(true);
+			synchronized (records) {
+				return list.get(records).toString();
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Opens the comment panel once the comments have loaded. */
+	private static RecyclerView openComments(FeedsPhotoDetailActivity detail) {
+		RecyclerView comments = detail.findViewById(R.id.profile_comments);
+		waitFor(() -> comments.getAdapter() != null);
+		((SlidingUpPanelLayout) detail.findViewById(R.id.main_layout)).setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
+		waitFor(() -> comments.findViewHolderForAdapterPosition(0) != null);
+		return comments;
+	}
+
+	private static String text(RecyclerView list, int row, int id) {
+		waitFor(() -> list.findViewHolderForAdapterPosition(row) != null);
+		return ((TextView) list.findViewHolderForAdapterPosition(row).itemView.findViewById(id)).getText().toString();
+	}
+}

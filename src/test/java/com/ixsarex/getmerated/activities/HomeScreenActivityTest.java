@@ -1,0 +1,98 @@
+package com.ixsarex.getmerated.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+import com.ixsarex.getmerated.GMRApplication;
+import com.ixsarex.getmerated.JobTestBase;
+import com.ixsarex.getmerated.R;
+import com.ixsarex.getmerated.bo.GMRAppPreferences;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J11: the home screen shell. */
+public class HomeScreenActivityTest extends JobTestBase {
+
+	private static final String[] PERMISSIONS = {Manifest.permission.WRITE_EXTERNAL_STORAGE,
+			Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.READ_CONTACTS,
+			Manifest.permission.SEND_SMS, Manifest.permission.READ_SMS};
+
+	/**
+	 * Starts the home screen as the app does, on a device without Google Play: its billing service
+	 * can't be bound.
+	 */
+	public static ActivityController<HomeScreenActivity> startHome(Intent intent) {
+		shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.android.vending.billing.InAppBillingService.BIND");
+		return Robolectric.buildActivity(HomeScreenActivity.class, intent).setup();
+	}
+
+	public static Intent homeIntent() {
+		return new Intent(RuntimeEnvironment.getApplication(), HomeScreenActivity.class);
+	}
+
+	/** The dialog shown, other than the feeds' progress dialogs. */
+	private static Dialog alert() {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog.isShowing() && !(dialog instanceof ProgressDialog)) {
+				return dialog;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void checkVersionRegistersPushLoadsSettingsAndShowsTabs() throws Exception {
+		signUp("alice");
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+		GMRAppPreferences prefs = GMRApplication.getPreferences();
+		HomeScreenActivity home = startHome(homeIntent().putExtra("check_version", true)).get();
+
+		// The id that GCM gave is stored only once the server has accepted it.
+		waitFor(() -> prefs.getGMCRegId() != null && !prefs.getGMCRegId().isEmpty() && prefs.getAppSettings() != null);
+		assertEquals(GoogleCloudMessaging.getInstance(home).register("YOUR_GCM_SENDER_ID"), prefs.getGMCRegId());
+		// The server's forced version is below the app's and its latest not newer: no upgrade alert.
+		assertNull(alert());
+
+		TabLayout tabs = home.findViewById(R.id.bottom_bar);
+		ViewPager pager = home.findViewById(R.id.main_viewpager);
+		assertEquals(5, tabs.getTabCount());
+		assertEquals(4, pager.getAdapter().getCount());
+		tabs.getTabAt(4).select();
+		assertEquals(3, pager.getCurrentItem());
+		assertTrue(pager.getAdapter().instantiateItem(pager, 3) instanceof ProfileFragment);
+	}
+
+	@Test
+	public void refusedPermissionsOfferSettingsOrClose() {
+		signUp("alice");
+		HomeScreenActivity home = startHome(homeIntent()).get();
+
+		ShadowActivity.PermissionsRequest request = shadowOf(home).getLastRequestedPermission();
+		assertNotNull(request);
+		int[] refused = new int[request.requestedPermissions.length];
+		java.util.Arrays.fill(refused, PackageManager.PERMISSION_DENIED);
+		home.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, refused);
+		waitFor(() -> alert() != null);
+
+		((android.app.AlertDialog) alert()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		waitFor(home::isFinishing);
+	}
+}

@@ -1,0 +1,96 @@
+package com.ixsarex.getmerated.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+
+import com.ixsarex.getmerated.JobTestBase;
+import com.ixsarex.getmerated.R;
+import com.ixsarex.getmerated.fragments.LiveFeedFragment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayInputStream;
+
+/** J24: post a new photo, gallery → crop → describe → upload. */
+public class MePhotoPostActivityTest extends JobTestBase {
+
+	/** Home on a device without the store's billing service, whose user gave the permissions asked. */
+	static ActivityController<HomeScreenActivity> home() {
+		shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.android.vending.billing.InAppBillingService.BIND");
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.READ_CONTACTS,
+				Manifest.permission.SEND_SMS, Manifest.permission.READ_SMS);
+		return Robolectric.buildActivity(HomeScreenActivity.class).setup();
+	}
+
+	/** The first fragment of that type among the given ones. */
+	static <T extends Fragment> T find(java.util.List<Fragment> fragments, Class<T> type) {
+		for (Fragment fragment : fragments) {
+			if (type.isInstance(fragment)) {
+				return type.cast(fragment);
+			}
+		}
+		throw new AssertionError("no " + type);
+	}
+
+	private static int count(Fragment fragment, int recyclerId) {
+		RecyclerView list = fragment.getView().findViewById(recyclerId);
+		return list.getAdapter().getItemCount();
+	}
+
+	@Test
+	public void galleryPhotoIsCroppedDescribedPostedAndShownInLiveAndOwnFeed() throws Exception {
+		signUp("poster");
+		ActivityController<HomeScreenActivity> homeController = home();
+		HomeScreenActivity home = homeController.get();
+		ProfileFragment profile = find(home.getSupportFragmentManager().getFragments(), ProfileFragment.class);
+		LiveFeedFragment live = find(find(home.getSupportFragmentManager().getFragments(), FeedsFragment.class)
+				.getChildFragmentManager().getFragments(), LiveFeedFragment.class);
+		waitFor(() -> profile.getView().findViewById(R.id.empty_text).isShown());
+
+		// The camera tab opens the chooser; "Choose from library" opens PhotoActivity, which opens the gallery.
+		((TabLayout) home.findViewById(R.id.bottom_bar)).getTabAt(2).select();
+		AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
+		chooser.getListView().performItemClick(null, 1, 1);
+		homeController.pause().stop();
+		PhotoActivity photo = start(PhotoActivity.class, nextActivity(home));
+		Intent gallery = nextActivity(photo);
+		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+
+		// The gallery answers with the content URI of the picked picture.
+		Uri picked = Uri.parse("content://media/external/images/media/7");
+		shadowOf(photo.getContentResolver()).registerInputStream(picked,
+				new ByteArrayInputStream(FeedsPhotoDetailActivityTest.jpeg()));
+		shadowOf(photo).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
+
+		Intent cropIntent = nextActivity(photo);
+		CropActivity crop = start(CropActivity.class, cropIntent);
+		waitFor(() -> crop.findViewById(R.id.save_image).isClickable());
+		crop.findViewById(R.id.save_image).performClick();
+		shadowOf(photo).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+
+		MePhotoPostActivity post = start(MePhotoPostActivity.class, nextActivity(photo));
+		((EditText) post.findViewById(R.id.question)).setText("new haircut");
+		post.findViewById(R.id.post).performClick();
+		Intent back = nextActivity(post);
+		assertEquals(HomeScreenActivity.class.getName(), back.getComponent().getClassName());
+
+		// Home comes back to the front with the new photo's id: the live feed reloads, the profile too.
+		homeController.newIntent(back).restart().resume();
+		waitFor(() -> count(live, R.id.recycler_view) == 1 && count(profile, R.id.me_profile_feed) == 1);
+	}
+}

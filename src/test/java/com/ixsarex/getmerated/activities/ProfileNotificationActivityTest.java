@@ -1,0 +1,42 @@
+package com.ixsarex.getmerated.activities;
+
+import static com.ixsarex.getmerated.activities.ProfileFollowAndFollowersActivityTest.follow;
+import static com.ixsarex.getmerated.activities.ProfileFollowAndFollowersActivityTest.logIn;
+import static com.ixsarex.getmerated.activities.ProfileFollowAndFollowersActivityTest.row;
+import static com.ixsarex.getmerated.activities.ProfileFollowAndFollowersActivityTest.shown;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+
+import com.ixsarex.getmerated.GMRApplication;
+import com.ixsarex.getmerated.JobTestBase;
+import com.ixsarex.getmerated.R;
+
+import org.junit.Test;
+
+/** J32: the notifications list (ActivityItemFragment with NotificationsAdapter). */
+public class ProfileNotificationActivityTest extends JobTestBase {
+
+	@Test
+	public void newFollowerIsNotifiedAndRowOpensTheirProfile() {
+		long bob = signUp("bob").getData().getMemberID();
+		long alice = signUp("alice").getData().getMemberID();
+		follow(bob);
+		logIn("bob");
+		GMRApplication.getPreferences().setLastNotificationCount("1");
+
+		ProfileNotificationActivity notifications = start(ProfileNotificationActivity.class);
+		assertEquals("0", GMRApplication.getPreferences().getLastNotificationCount());
+		RecyclerView list = notifications.findViewById(R.id.list);
+		waitFor(() -> list.getAdapter().getItemCount() == 1);
+		assertTrue(shown(list).contains("@alice"));
+
+		// A follow (type 4) opens the follower's profile.
+		row(list, 0).performClick();
+		Intent next = nextActivity(notifications);
+		assertEquals(OtherProfileActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(alice, next.getLongExtra("member_id", 0));
+	}
+}

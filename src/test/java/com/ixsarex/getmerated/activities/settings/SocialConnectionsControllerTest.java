@@ -1,0 +1,73 @@
+package com.ixsarex.getmerated.activities.settings;
+
+import static com.ixsarex.getmerated.activities.settings.PasswordSettingsControllerTest.logIn;
+import static com.ixsarex.getmerated.activities.settings.PasswordSettingsControllerTest.openGroup;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.ixsarex.getmerated.GMRApplication;
+import com.ixsarex.getmerated.JobTestBase;
+import com.ixsarex.getmerated.R;
+import com.ixsarex.getmerated.bo.GMRAppPreferences;
+import com.facebook.AccessToken;
+import com.facebook.FacebookSdk;
+
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * J39: connect and disconnect a social account. The sign-ins are outside: the test leaves what
+ * they leave (Twitter's token and secret in the preferences, Facebook's current access token),
+ * and the rest runs against the local server.
+ */
+public class SocialConnectionsControllerTest extends JobTestBase {
+
+	/** The SDK keeps its token across tests in one process. */
+	@After
+	public void forgetFacebookToken() {
+		AccessToken.setCurrentAccessToken(null);
+	}
+
+	@Test
+	public void twitterConnectsAndDisconnects() {
+		signUp("hank");
+		GMRAppPreferences prefs = GMRApplication.getPreferences();
+		prefs.setTwitterAccessToken("tw-token-hank");
+		prefs.setTwitterAccessTokenSecret("tw-secret-hank");
+		SettingsActivity settings = start(SettingsActivity.class);
+		View group = openGroup(settings, 1);
+		View connect = group.findViewById(R.id.connect_tw), disconnect = group.findViewById(R.id.disconnect_tw);
+		connect.performClick();
+		waitFor(() -> disconnect.getVisibility() == View.VISIBLE);
+		assertFalse(connect.isEnabled());
+		assertTrue(GMRApplication.getCurrentUser().getData().getSettings().isTwConnected());
+
+		GMRApplication.getPreferences().setMember(null);
+		assertTrue(logIn("hank", "hankpass"));
+		assertTrue(GMRApplication.getCurrentUser().getData().getSettings().isTwConnected());
+
+		disconnect.performClick();
+		waitFor(() -> disconnect.getVisibility() == View.GONE);
+		assertTrue(connect.isEnabled());
+		assertEquals(null, prefs.getTwitterAccessToken());
+	}
+
+	@Test
+	public void facebookConnectsWithTheTokenItsLoginLeaves() {
+		signUp("ivan");
+		SettingsActivity settings = start(SettingsActivity.class);
+		View group = openGroup(settings, 1);
+		View connect = group.findViewById(R.id.connect_fb), disconnect = group.findViewById(R.id.disconnect_fb);
+		connect.performClick();
+		AccessToken.setCurrentAccessToken(new AccessToken("fb-token-ivan", FacebookSdk.getApplicationId(), "1001",
+				null, null, null, null, null, null));
+		settings.onActivityResult(64206, Activity.RESULT_OK, null);
+		waitFor(() -> disconnect.getVisibility() == View.VISIBLE);
+		assertFalse(connect.isEnabled());
+		assertTrue(GMRApplication.getCurrentUser().getData().getSettings().isFbConnected());
+	}
+}

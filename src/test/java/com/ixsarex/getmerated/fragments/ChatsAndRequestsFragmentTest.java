@@ -1,0 +1,81 @@
+package com.ixsarex.getmerated.fragments;
+
+import static com.ixsarex.getmerated.activities.ProfileFollowAndFollowersActivityTest.logIn;
+import static com.ixsarex.getmerated.activities.ProfileFollowAndFollowersActivityTest.row;
+import static com.ixsarex.getmerated.activities.ProfileFollowAndFollowersActivityTest.shown;
+import static com.ixsarex.getmerated.utils.ChatRequestTest.requestChat;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.ixsarex.getmerated.JobTestBase;
+import com.ixsarex.getmerated.R;
+import com.ixsarex.getmerated.activities.FeedsChatWithEachOtherActivity;
+import com.ixsarex.getmerated.activities.HomeScreenActivity;
+import com.ixsarex.getmerated.activities.HomeScreenActivityTest;
+
+import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+
+/** J34: the chats list and the chat requests tab. */
+public class ChatsAndRequestsFragmentTest extends JobTestBase {
+
+	@Test
+	public void requestIsAcceptedFromRequestsTabAndThenListedAmongChats() {
+		long bob = signUp("bob").getData().getMemberID();
+		long alice = signUp("alice").getData().getMemberID();
+		requestChat(bob, "hi bob");
+		logIn("bob");
+
+		ActivityController<HomeScreenActivity> controller = HomeScreenActivityTest.startHome(HomeScreenActivityTest.homeIntent());
+		HomeScreenActivity home = controller.get();
+		((TabLayout) home.findViewById(R.id.bottom_bar)).getTabAt(1).select();
+		Fragment tab = fragment(home.getSupportFragmentManager().getFragments(), ChatsAndRequestsFragment.class);
+		View chats = fragment(tab.getChildFragmentManager().getFragments(), ChatFragment.class).getView();
+		View requests = fragment(tab.getChildFragmentManager().getFragments(), RequestsFragment.class).getView();
+
+		// The pending request is listed under Requests only.
+		RecyclerView requestList = requests.findViewById(R.id.recycler_view);
+		waitFor(() -> requestList.getAdapter().getItemCount() == 1);
+		assertTrue(shown(requestList).contains("alice"));
+		assertEquals(View.VISIBLE, chats.findViewById(R.id.no_chats_text).getVisibility());
+
+		// Tapping it accepts the request and opens the chat.
+		while (shadowOf(home).getNextStartedActivity() != null) {
+			continue; // what the home screen started on its own
+		}
+		row(requestList, 0).performClick();
+		Intent chat = nextActivity(home);
+		assertEquals(FeedsChatWithEachOtherActivity.class.getName(), chat.getComponent().getClassName());
+		long session = chat.getLongExtra("chat_sessionid", 0);
+		assertTrue(session > 0);
+
+		// Back on the home screen the chat is listed, and its row opens it.
+		controller.pause().resume();
+		RecyclerView chatList = chats.findViewById(R.id.recycler_view);
+		waitFor(() -> chatList.getAdapter().getItemCount() == 1 && requestList.getAdapter().getItemCount() == 0);
+		assertEquals(View.GONE, chats.findViewById(R.id.no_chats_text).getVisibility());
+		row(chatList, 0).performClick();
+		chat = nextActivity(home);
+		assertEquals(session, chat.getLongExtra("chat_sessionid", 0));
+		assertEquals(alice, chat.getLongExtra("member_id", 0));
+		assertEquals("alice", chat.getStringExtra("member_name"));
+	}
+
+	private static Fragment fragment(List<Fragment> fragments, Class<? extends Fragment> type) {
+		for (Fragment fragment : fragments) {
+			if (type.isInstance(fragment)) {
+				return fragment;
+			}
+		}
+		throw new AssertionError(type.getSimpleName() + " not shown");
+	}
+}

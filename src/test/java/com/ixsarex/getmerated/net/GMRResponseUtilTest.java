@@ -1,0 +1,50 @@
+package com.ixsarex.getmerated.net;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.support.v4.app.DialogFragment;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ixsarex.getmerated.GMRApplication;
+import com.ixsarex.getmerated.JobTestBase;
+import com.ixsarex.getmerated.R;
+import com.ixsarex.getmerated.activities.EntryScreenActivity;
+import com.ixsarex.getmerated.activities.LoginScreenActivity;
+import com.ixsarex.getmerated.bo.GMRAppPreferences;
+import com.ixsarex.getmerated.utils.AppUtil;
+import com.ixsarex.getmerated.utils.GMRApiConfigUtil;
+import com.ixsarex.getmerated.utils.HttpUtil;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J10: the forced log-out that an invalid session (-100) leads to. */
+public class GMRResponseUtilTest extends JobTestBase {
+
+	@Test
+	public void invalidSessionShowsOnlyTheLogoutDialogWhichOpensEntry() {
+		newSession();
+		// The session ends on the server (as the log-out request ends it), so the server no longer knows it.
+		GMRAppPreferences prefs = GMRApplication.getPreferences();
+		HttpUtil.requestResourceFromServer(GMRApiConfigUtil.GMRAPIURI() + "Members/Logout?k=" + prefs.getKey() + "&sk="
+				+ prefs.getSessionKey() + "&sid=" + prefs.getSessionId());
+		LoginScreenActivity login = start(LoginScreenActivity.class);
+		((EditText) login.findViewById(R.id.username_txt)).setText("kate");
+		((EditText) login.findViewById(R.id.password_txt)).setText("katepass");
+		login.findViewById(R.id.loginbtn).performClick();
+
+		waitFor(() -> login.getSupportFragmentManager().findFragmentByTag("dialog") != null);
+		AlertDialog dialog = (AlertDialog) ((DialogFragment) login.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
+		assertEquals(login.getString(R.string.invalid_session),
+				((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+		assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(shown -> shown instanceof android.support.v7.app.AlertDialog));
+		dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+
+		assertEquals(EntryScreenActivity.class.getName(), nextActivity(login).getComponent().getClassName());
+		assertFalse(AppUtil.sessionExist());
+	}
+}
