@@ -10,7 +10,6 @@ import android.content.Intent;
 
 import com.ixsarex.getmerated.activities.FeedsPhotoDetailActivity;
 import com.ixsarex.getmerated.activities.HomeScreenActivity;
-import com.ixsarex.getmerated.activities.HomeScreenActivityTest;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -22,7 +21,7 @@ public class GcmBroadcastReceiverTest extends JobTestBase {
 	@Test
 	public void photoPushPostsNotificationWhoseTapOpensThePhoto() {
 		signUp("alice");
-		ActivityController<HomeScreenActivity> home = HomeScreenActivityTest.startHome(HomeScreenActivityTest.homeIntent());
+		ActivityController<HomeScreenActivity> home = startHome(homeIntent());
 		Context app = RuntimeEnvironment.getApplication();
 		// The receiver takes pushes only from a sender that holds GCM's permission.
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("com.google.android.c2dm.permission.SEND");

@@ -1,6 +1,7 @@
 package com.ixsarex.getmerated.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
@@ -49,7 +50,7 @@ public class CompleteProfileActivityTest extends JobTestBase {
 		// What the server holds, as the next log-in reads it (after a log-out, no social data is left).
 		newSession();
 		Util.clearDataFacebook(RuntimeEnvironment.getApplication());
-		LoginScreenActivityTest.logIn("gina", "ginapass");
+		assertNotNull(logIn("gina", "ginapass"));
 		MemberLoginBean.LoginData held = GMRApplication.getCurrentUser().getData();
 		assertEquals("05/03/2000", held.getBirthDate());
 		assertEquals("Female", held.getGender());

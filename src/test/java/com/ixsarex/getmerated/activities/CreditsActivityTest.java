@@ -13,7 +13,6 @@ import com.ixsarex.getmerated.JobTestBase;
 import com.ixsarex.getmerated.R;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 /** J43: the credits screen, reached from the own profile's credits counter. */
 public class CreditsActivityTest extends JobTestBase {
@@ -21,8 +20,7 @@ public class CreditsActivityTest extends JobTestBase {
 	@Test
 	public void showsTheBalanceFromTheProfileAndLeadsOn() {
 		signUp("lena");
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(FeedsAddressActivityTest.PERMISSIONS);
-		HomeScreenActivity home = HomeScreenActivityTest.startHome(HomeScreenActivityTest.homeIntent()).get();
+		HomeScreenActivity home = home().get();
 		((TabLayout) home.findViewById(R.id.bottom_bar)).getTabAt(4).select();
 		// A new member starts with the server's opening credits.
 		waitFor(() -> GMRApplication.getPreferences().getCreditsCount() > 0);

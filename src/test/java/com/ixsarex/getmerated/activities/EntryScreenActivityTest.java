@@ -6,34 +6,17 @@ import static org.junit.Assert.assertTrue;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.util.Base64;
 import android.widget.TextView;
 
-import com.ixsarex.getmerated.GMRApplication;
 import com.ixsarex.getmerated.JobTestBase;
 import com.ixsarex.getmerated.R;
-import com.ixsarex.getmerated.bo.GMRAppPreferences;
 import com.ixsarex.getmerated.fragments.LiveFeedFragment;
 import com.ixsarex.getmerated.fragments.PopularFeedFragment;
-import com.ixsarex.getmerated.utils.GMRApiConfigUtil;
-import com.ixsarex.getmerated.utils.ImageUtil;
 
-import org.json.JSONObject;
 import org.junit.Test;
 
 /** J2: browse as a guest. */
 public class EntryScreenActivityTest extends JobTestBase {
-
-	/** The current member posts a photo through the upload pair the app sends (J4, J7, J24). */
-	static void postPhoto(String question) throws Exception {
-		GMRAppPreferences prefs = GMRApplication.getPreferences();
-		String session = "?k=" + prefs.getKey() + "&sk=" + prefs.getSessionKey() + "&sid=" + prefs.getSessionId();
-		byte[] jpeg = { (byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9 };
-		assertEquals(0, ImageUtil.uploadUserPhoto(GMRApiConfigUtil.GMRAPIURI() + "Photos/AddFileCache" + session, "g1",
-				Base64.encodeToString(jpeg, Base64.NO_WRAP)));
-		JSONObject meta = new JSONObject().put("GUID", "g1").put("PossessiveAdjective", "my").put("Question", question);
-		assertEquals(2, ImageUtil.postUserPhotoMetaData(GMRApiConfigUtil.GMRAPIURI() + "Photos/AddMetaCache" + session, meta).length);
-	}
 
 	private static RecyclerView feed(EntryScreenActivity entry, Class<? extends Fragment> tab) {
 		for (Fragment fragment : entry.getSupportFragmentManager().getFragments()) {
@@ -47,7 +30,7 @@ public class EntryScreenActivityTest extends JobTestBase {
 	@Test
 	public void guestSeesMembersPhotoInBothTabsAndTapsLeadToSignUpOrLogin() throws Exception {
 		signUp("frank");
-		postPhoto("sunset");
+		postPhoto("sunset", "");
 		newSession();
 
 		EntryScreenActivity entry = start(EntryScreenActivity.class);

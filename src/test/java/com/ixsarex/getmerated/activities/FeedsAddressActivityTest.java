@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -32,11 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J40: invite friends from the address book by SMS or email. */
 public class FeedsAddressActivityTest extends JobTestBase {
-
-	/** What the app asks for on every screen's start. */
-	public static final String[] PERMISSIONS = { Manifest.permission.WRITE_EXTERNAL_STORAGE,
-			Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.READ_CONTACTS,
-			Manifest.permission.SEND_SMS, Manifest.permission.READ_SMS };
 
 	/** The device's address book: one row per phone number or email address, unsorted. */
 	public static class AddressBook extends ContentProvider {

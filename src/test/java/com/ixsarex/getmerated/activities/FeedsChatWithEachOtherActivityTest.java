@@ -1,12 +1,9 @@
 package com.ixsarex.getmerated.activities;
 
-import static com.ixsarex.getmerated.activities.ProfileFollowAndFollowersActivityTest.logIn;
-import static com.ixsarex.getmerated.activities.ProfileFollowAndFollowersActivityTest.row;
-import static com.ixsarex.getmerated.activities.ProfileFollowAndFollowersActivityTest.shown;
-import static com.ixsarex.getmerated.utils.ChatRequestTest.latestDialogMessage;
 import static com.ixsarex.getmerated.utils.ChatRequestTest.requestChat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,7 +43,7 @@ public class FeedsChatWithEachOtherActivityTest extends JobTestBase {
 		waitFor(() -> delivered(list, "hello alice"));
 
 		// Alice finds it in the chat that her profile menu now opens, and deletes the chat.
-		logIn("alice");
+		assertNotNull(logIn("alice", "alicepass"));
 		FeedsChatWithEachOtherActivity other = openChatWith(bob);
 		RecyclerView otherList = other.findViewById(R.id.recycler_view);
 		waitFor(() -> otherList.getAdapter() != null && shown(otherList).contains("hello alice"));
@@ -55,9 +52,9 @@ public class FeedsChatWithEachOtherActivityTest extends JobTestBase {
 		waitFor(other::isFinishing);
 
 		// For bob the chat has ended: opening it offers a new request.
-		logIn("bob");
+		assertNotNull(logIn("bob", "bobpass"));
 		FeedsChatWithEachOtherActivity ended = start(FeedsChatWithEachOtherActivity.class, intent);
-		waitFor(() -> ended.getString(R.string.feeds_chat_expired_alert).equals(latestDialogMessage()));
+		waitFor(() -> ended.getString(R.string.feeds_chat_expired_alert).equals(dialogMessage()));
 	}
 
 	@Test
@@ -93,19 +90,19 @@ public class FeedsChatWithEachOtherActivityTest extends JobTestBase {
 		shadowOf(chat).clickMenuItem(R.id.block_user);
 		waitFor(() -> chat.getString(R.string.user_blocked_successfully).equals(ShadowToast.getTextOfLatestToast()));
 
-		logIn("alice");
+		assertNotNull(logIn("alice", "alicepass"));
 		FeedsChatWithEachOtherActivity other = openChatWith(bob);
 		send(other, "still there?");
-		waitFor(() -> chat.getString(R.string.feeds_chat_user_blocked_error_message).equals(latestDialogMessage()));
+		waitFor(() -> chat.getString(R.string.feeds_chat_user_blocked_error_message).equals(dialogMessage()));
 
-		logIn("bob");
+		assertNotNull(logIn("bob", "bobpass"));
 		shadowOf(chat).clickMenuItem(R.id.block_user);
 		waitFor(() -> chat.getString(R.string.user_unblocked_successfully).equals(ShadowToast.getTextOfLatestToast()));
-		logIn("alice");
+		assertNotNull(logIn("alice", "alicepass"));
 		ShadowDialog.reset();
 		send(other, "hello again");
 		waitFor(() -> delivered(other.findViewById(R.id.recycler_view), "hello again"));
-		logIn("bob");
+		assertNotNull(logIn("bob", "bobpass"));
 		FeedsChatWithEachOtherActivity again = openChatWith(alice);
 		RecyclerView list = again.findViewById(R.id.recycler_view);
 		waitFor(() -> list.getAdapter() != null && shown(list).contains("hello again"));
@@ -117,7 +114,7 @@ public class FeedsChatWithEachOtherActivityTest extends JobTestBase {
 		bob = signUp("bob").getData().getMemberID();
 		alice = signUp("alice").getData().getMemberID();
 		requestChat(bob, "hi bob");
-		logIn("bob");
+		assertNotNull(logIn("bob", "bobpass"));
 		Activity profile = start(OtherProfileActivity.class, new Intent().putExtra("member_id", alice));
 		shadowOf(profile).clickMenuItem(R.id.menu_chat);
 		return nextActivity(profile);

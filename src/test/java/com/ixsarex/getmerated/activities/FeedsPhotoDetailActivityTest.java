@@ -14,16 +14,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.ixsarex.getmerated.GMRApplication;
 import com.ixsarex.getmerated.JobTestBase;
 import com.ixsarex.getmerated.R;
-import com.ixsarex.getmerated.bo.GMRAppPreferences;
-import com.ixsarex.getmerated.utils.GMRApiConfigUtil;
 import com.ixsarex.getmerated.utils.ImageUtil;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
-import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -31,47 +26,14 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.Base64;
-import java.util.UUID;
-
-import javax.imageio.ImageIO;
 
 import localserver.LocalServer;
 
 /** J19: view a photo; J20: like it; J21: its comments; J22: share; J23: flag; J23b: save. */
 public class FeedsPhotoDetailActivityTest extends JobTestBase {
-
-	/** Replies still on their way belong to this test's screens, not to the next test's. */
-	@After
-	public void cancelRequests() {
-		GMRApplication.getRequestQueue().cancelAll(request -> true);
-	}
-
-	/** A small JPEG, as a camera would give. */
-	public static byte[] jpeg() throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", out);
-		return out.toByteArray();
-	}
-
-	/** The current member posts a photo through the app's own upload calls; returns its id. */
-	public static long postPhoto(String question, String description) throws Exception {
-		GMRAppPreferences prefs = GMRApplication.getPreferences();
-		String session = "sid=" + prefs.getSessionId() + "&k=" + prefs.getKey() + "&sk=" + prefs.getSessionKey();
-		String guid = UUID.randomUUID().toString();
-		assertEquals(0, ImageUtil.uploadUserPhoto(GMRApiConfigUtil.GMRAPIURI() + "Photos/AddFileCache?" + session
-				+ "&lat=45&lon=45", guid, Base64.getEncoder().encodeToString(jpeg())));
-		JSONObject meta = new JSONObject().put("CropWidth", 40).put("CropHeight", 30).put("CropX1", 0).put("CropY1", 0)
-				.put("PossessiveAdjective", "my").put("Question", question).put("Description", description)
-				.put("YesVoteText", "Like").put("NoVoteText", "Dislike").put("GUID", guid).put("RatingType", 2);
-		return Long.parseLong(ImageUtil.postUserPhotoMetaData(GMRApiConfigUtil.GMRAPIURI() + "Photos/AddMetaCache?"
-				+ session, meta)[1]);
-	}
 
 	/** The detail screen as a feed opens it. */
 	public static FeedsPhotoDetailActivity detail(long photoId, long memberId, String feed) {
@@ -85,6 +47,16 @@ public class FeedsPhotoDetailActivityTest extends JobTestBase {
 
 	private static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Alice posts a dog; Bob, a member after her, opens it, once it has loaded. */
+	private static FeedsPhotoDetailActivity othersDog() throws Exception {
+		long alice = signUp("alice").getData().getMemberID();
+		long photo = postPhoto("dog", "");
+		signUp("bob");
+		FeedsPhotoDetailActivity detail = detail(photo, alice, null);
+		waitFor(() -> text(detail, R.id.user_info).equals("my dog"));
+		return detail;
 	}
 
 	@Test
@@ -145,10 +117,8 @@ public class FeedsPhotoDetailActivityTest extends JobTestBase {
 		long alice = signUp("alice").getData().getMemberID();
 		long photo = postPhoto("dog", "in the park");
 		signUp("bob");
-		GMRAppPreferences prefs = GMRApplication.getPreferences();
 		// Bob follows Alice as her profile screen does, so she can be mentioned.
-		assertEquals(0, ImageUtil.GMRApiPost(GMRApiConfigUtil.GMRAPIURI() + "Members/Follow/" + alice + "?k=" + prefs.getKey()
-				+ "&sk=" + prefs.getSessionKey() + "&sid=" + prefs.getSessionId() + "&lat=45&lon=45"));
+		assertEquals(0, ImageUtil.GMRApiPost(url("Members/Follow/" + alice) + "&lat=45&lon=45"));
 
 		FeedsPhotoDetailActivity detail = detail(photo, alice, null);
 		RecyclerView comments = openComments(detail);
@@ -224,11 +194,7 @@ public class FeedsPhotoDetailActivityTest extends JobTestBase {
 
 	@Test
 	public void sharesBySmsAndEmailWithPhotoLink() throws Exception {
-		long alice = signUp("alice").getData().getMemberID();
-		long photo = postPhoto("dog", "");
-		signUp("bob");
-		FeedsPhotoDetailActivity detail = detail(photo, alice, null);
-		waitFor(() -> text(detail, R.id.user_info).equals("my dog"));
+		FeedsPhotoDetailActivity detail = othersDog();
 
 		shadowOf(detail).clickMenuItem(R.id.menu_share);
 		((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
@@ -246,11 +212,7 @@ public class FeedsPhotoDetailActivityTest extends JobTestBase {
 
 	@Test
 	public void flagsPhotoWithChosenReasonAndSavesItToGallery() throws Exception {
-		long alice = signUp("alice").getData().getMemberID();
-		long photo = postPhoto("dog", "");
-		signUp("bob");
-		FeedsPhotoDetailActivity detail = detail(photo, alice, null);
-		waitFor(() -> text(detail, R.id.user_info).equals("my dog"));
+		FeedsPhotoDetailActivity detail = othersDog();
 
 		shadowOf(detail).clickMenuItem(R.id.menu_flag_photo);
 		android.support.v7.app.AlertDialog reasons = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();

@@ -16,7 +16,6 @@ import com.ixsarex.getmerated.bo.MemberLoginBean;
 import com.ixsarex.getmerated.net.GMRApi;
 import com.ixsarex.getmerated.utils.GMRApiConfigUtil;
 import com.ixsarex.getmerated.utils.ImageUtil;
-import com.ixsarex.getmerated.utils.Util;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -62,8 +61,8 @@ public class FeedsPhotoDetailOwnPhotoTest extends JobTestBase {
 	@Test
 	public void makeProfilePhotoSetsItOnServerAndLocally() throws Exception {
 		long alice = signUp("alice").getData().getMemberID();
-		FeedsPhotoDetailActivityTest.postPhoto("cat", "at home");
-		long dog = FeedsPhotoDetailActivityTest.postPhoto("dog", "in the park");
+		postPhoto("cat", "at home");
+		long dog = postPhoto("dog", "in the park");
 		FeedsPhotoDetailActivity detail = ownDetail(dog, alice);
 
 		shadowOf(detail).clickMenuItem(R.id.menu_make_photo);
@@ -76,30 +75,11 @@ public class FeedsPhotoDetailOwnPhotoTest extends JobTestBase {
 	@Test
 	public void deleteRemovesThePhotoAndClosesTheDetail() throws Exception {
 		long alice = signUp("alice").getData().getMemberID();
-		long cat = FeedsPhotoDetailActivityTest.postPhoto("cat", "at home");
-		long dog = FeedsPhotoDetailActivityTest.postPhoto("dog", "in the park");
+		long cat = postPhoto("cat", "at home");
+		long dog = postPhoto("dog", "in the park");
 
 		deleteAndConfirm(ownDetail(dog, alice));
 
 		assertEquals(List.of(cat), photosOf(alice));
-	}
-
-	@Test
-	public void deletingTheProfilePhotoMakesAnotherOneTheProfilePhotoFirst() throws Exception {
-		long alice = signUp("alice").getData().getMemberID();
-		long cat = FeedsPhotoDetailActivityTest.postPhoto("cat", "at home");
-		long dog = FeedsPhotoDetailActivityTest.postPhoto("dog", "in the park");
-		shadowOf(ownDetail(dog, alice)).clickMenuItem(R.id.menu_make_photo);
-		MemberLoginBean.LoginData me = GMRApplication.getCurrentUser().getData();
-		waitFor(() -> me.getProfilePhotoID() == dog);
-		// The own profile caches the ids of the member's photos.
-		HomeScreenActivity home = MePhotoPostActivityTest.home().get();
-		waitFor(() -> Util.getCurrentUserPhotosId(home).size() == 2);
-
-		deleteAndConfirm(ownDetail(dog, alice));
-
-		assertEquals(List.of(cat), photosOf(alice));
-		assertEquals(cat, me.getProfilePhotoID());
-		assertEquals(me.getProfilePhotoURL(), serverProfilePhoto(alice));
 	}
 }

@@ -6,11 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
@@ -22,31 +20,12 @@ import com.ixsarex.getmerated.R;
 import com.ixsarex.getmerated.bo.GMRAppPreferences;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J11: the home screen shell. */
 public class HomeScreenActivityTest extends JobTestBase {
-
-	private static final String[] PERMISSIONS = {Manifest.permission.WRITE_EXTERNAL_STORAGE,
-			Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.READ_CONTACTS,
-			Manifest.permission.SEND_SMS, Manifest.permission.READ_SMS};
-
-	/**
-	 * Starts the home screen as the app does, on a device without Google Play: its billing service
-	 * can't be bound.
-	 */
-	public static ActivityController<HomeScreenActivity> startHome(Intent intent) {
-		shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.android.vending.billing.InAppBillingService.BIND");
-		return Robolectric.buildActivity(HomeScreenActivity.class, intent).setup();
-	}
-
-	public static Intent homeIntent() {
-		return new Intent(RuntimeEnvironment.getApplication(), HomeScreenActivity.class);
-	}
 
 	/** The dialog shown, other than the feeds' progress dialogs. */
 	private static Dialog alert() {

@@ -1,38 +1,24 @@
 package com.ixsarex.getmerated.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
-import android.widget.TextView;
-
-import com.android.volley.RequestQueue;
 import com.ixsarex.getmerated.GMRApplication;
 import com.ixsarex.getmerated.JobTestBase;
 import com.ixsarex.getmerated.R;
 import com.ixsarex.getmerated.bo.GMRAppPreferences;
 import com.ixsarex.getmerated.bo.MemberLoginBean;
-import com.ixsarex.getmerated.net.GMRApi;
 import com.ixsarex.getmerated.utils.Util;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.RuntimeEnvironment;
 
 /** J6 log in with email; J4, J7 the server side of Facebook and Twitter log-in. */
 public class LoginScreenActivityTest extends JobTestBase {
-
-	static Intent logIn(String name, String password) {
-		LoginScreenActivity login = start(LoginScreenActivity.class);
-		((EditText) login.findViewById(R.id.username_txt)).setText(name);
-		((EditText) login.findViewById(R.id.password_txt)).setText(password);
-		login.findViewById(R.id.loginbtn).performClick();
-		return nextActivity(login);
-	}
 
 	private static void assertOpensHome(Intent next) {
 		assertEquals(HomeScreenActivity.class.getName(), next.getComponent().getClassName());
@@ -52,15 +38,9 @@ public class LoginScreenActivityTest extends JobTestBase {
 	public void wrongPasswordShowsMemberNotFound() {
 		signUp("dave");
 		newSession();
-		LoginScreenActivity login = start(LoginScreenActivity.class);
-		((EditText) login.findViewById(R.id.username_txt)).setText("dave");
-		((EditText) login.findViewById(R.id.password_txt)).setText("wrong");
-		login.findViewById(R.id.loginbtn).performClick();
 
-		waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
-		TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-		assertEquals(login.getString(R.string.login_error_member_not_found), message.getText().toString());
-		assertEquals(null, shadowOf(login).getNextStartedActivity());
+		assertNull(logIn("dave", "wrong"));
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.login_error_member_not_found), dialogMessage());
 	}
 
 	/** Facebook hands the app a token (stored as the Graph callback stores it); sign-up and log-in use it. */
@@ -111,20 +91,11 @@ public class LoginScreenActivityTest extends JobTestBase {
 		return nextActivity(login);
 	}
 
-	/**
-	 * True when GMRApi's Volley queue (kept from the first test's application) has delivered every
-	 * request of the current session.
-	 */
+	/** True when the app's Volley queue has delivered every request of the current session. */
 	static boolean requestsDone() {
 		int[] count = new int[1];
-		try {
-			Field queue = GMRApi.class.getDeclaredField("mRequestQueue");
-			queue.setAccessible(true);
-			((RequestQueue) queue.get(GMRApi.getInstance())).cancelAll(
-					request -> request.getUrl().contains(GMRApplication.getPreferences().getSessionId()) && count[0]++ < 0);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
+		GMRApplication.getRequestQueue().cancelAll(
+				request -> request.getUrl().contains(GMRApplication.getPreferences().getSessionId()) && count[0]++ < 0);
 		return count[0] == 0;
 	}
 }

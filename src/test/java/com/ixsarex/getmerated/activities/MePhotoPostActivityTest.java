@@ -3,7 +3,6 @@ package com.ixsarex.getmerated.activities;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -18,8 +17,6 @@ import com.ixsarex.getmerated.R;
 import com.ixsarex.getmerated.fragments.LiveFeedFragment;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -27,25 +24,6 @@ import java.io.ByteArrayInputStream;
 
 /** J24: post a new photo, gallery → crop → describe → upload. */
 public class MePhotoPostActivityTest extends JobTestBase {
-
-	/** Home on a device without the store's billing service, whose user gave the permissions asked. */
-	static ActivityController<HomeScreenActivity> home() {
-		shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.android.vending.billing.InAppBillingService.BIND");
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.READ_CONTACTS,
-				Manifest.permission.SEND_SMS, Manifest.permission.READ_SMS);
-		return Robolectric.buildActivity(HomeScreenActivity.class).setup();
-	}
-
-	/** The first fragment of that type among the given ones. */
-	static <T extends Fragment> T find(java.util.List<Fragment> fragments, Class<T> type) {
-		for (Fragment fragment : fragments) {
-			if (type.isInstance(fragment)) {
-				return type.cast(fragment);
-			}
-		}
-		throw new AssertionError("no " + type);
-	}
 
 	private static int count(Fragment fragment, int recyclerId) {
 		RecyclerView list = fragment.getView().findViewById(recyclerId);
@@ -57,8 +35,8 @@ public class MePhotoPostActivityTest extends JobTestBase {
 		signUp("poster");
 		ActivityController<HomeScreenActivity> homeController = home();
 		HomeScreenActivity home = homeController.get();
-		ProfileFragment profile = find(home.getSupportFragmentManager().getFragments(), ProfileFragment.class);
-		LiveFeedFragment live = find(find(home.getSupportFragmentManager().getFragments(), FeedsFragment.class)
+		ProfileFragment profile = fragment(home.getSupportFragmentManager().getFragments(), ProfileFragment.class);
+		LiveFeedFragment live = fragment(fragment(home.getSupportFragmentManager().getFragments(), FeedsFragment.class)
 				.getChildFragmentManager().getFragments(), LiveFeedFragment.class);
 		waitFor(() -> profile.getView().findViewById(R.id.empty_text).isShown());
 
@@ -74,7 +52,7 @@ public class MePhotoPostActivityTest extends JobTestBase {
 		// The gallery answers with the content URI of the picked picture.
 		Uri picked = Uri.parse("content://media/external/images/media/7");
 		shadowOf(photo.getContentResolver()).registerInputStream(picked,
-				new ByteArrayInputStream(FeedsPhotoDetailActivityTest.jpeg()));
+				new ByteArrayInputStream(jpeg()));
 		shadowOf(photo).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
 
 		Intent cropIntent = nextActivity(photo);

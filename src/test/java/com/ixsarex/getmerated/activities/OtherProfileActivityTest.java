@@ -31,7 +31,7 @@ public class OtherProfileActivityTest extends JobTestBase {
 		GMRApi.getInstance().postJsonObject("Members/Update", "", new JSONObject().put("BirthDate", "1/2/2000")
 				.put("Location", "Oslo").put("AboutMe", "I like cats"), response -> updated[0] = true, null);
 		waitFor(() -> updated[0]);
-		FeedsPhotoDetailActivityTest.postPhoto("cat", "at home");
+		postPhoto("cat", "at home");
 		signUp("bob");
 
 		OtherProfileActivity profile = start(OtherProfileActivity.class,

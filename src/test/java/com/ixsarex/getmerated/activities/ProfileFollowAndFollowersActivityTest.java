@@ -1,19 +1,13 @@
 package com.ixsarex.getmerated.activities;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.ixsarex.getmerated.GMRApplication;
 import com.ixsarex.getmerated.JobTestBase;
 import com.ixsarex.getmerated.R;
 
@@ -69,47 +63,5 @@ public class ProfileFollowAndFollowersActivityTest extends JobTestBase {
 		waitFor(() -> followers.getText().toString().startsWith("1"));
 		assertTrue(((ToggleButton) profile.findViewById(R.id.follow)).isChecked());
 		return profile;
-	}
-
-	/** Logs in again as a member signed up earlier, through the login screen (J6). */
-	public static void logIn(String name) {
-		LoginScreenActivity login = start(LoginScreenActivity.class);
-		((EditText) login.findViewById(R.id.username_txt)).setText(name);
-		((EditText) login.findViewById(R.id.password_txt)).setText(name + "pass");
-		login.findViewById(R.id.loginbtn).performClick();
-		waitFor(login::isFinishing);
-		// Drops the started home screen, and any other start still queued, so later steps see their own.
-		while (shadowOf(login).getNextStartedActivity() != null) {
-			continue;
-		}
-		assertEquals(name, GMRApplication.getCurrentUser().getData().getUserName());
-	}
-
-	/** Lays the list out as a screen would and returns the row at the position. */
-	public static View row(RecyclerView list, int position) {
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 2000);
-		return list.findViewHolderForAdapterPosition(position).itemView;
-	}
-
-	/** The texts that the rows of the list show. */
-	public static String shown(RecyclerView list) {
-		StringBuilder texts = new StringBuilder();
-		for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-			collect(row(list, i), texts);
-		}
-		return texts.toString();
-	}
-
-	private static void collect(View view, StringBuilder texts) {
-		if (view instanceof TextView) {
-			texts.append(((TextView) view).getText()).append('\n');
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				collect(((ViewGroup) view).getChildAt(i), texts);
-			}
-		}
 	}
 }

@@ -28,14 +28,14 @@ public class ProfileFragmentTest extends JobTestBase {
 	@Test
 	public void profileTabShowsCountersPhotosAndBlurredHeader() throws Exception {
 		long alice = signUp("alice").getData().getMemberID();
-		long cat = FeedsPhotoDetailActivityTest.postPhoto("cat", "at home");
+		long cat = postPhoto("cat", "at home");
 		// The avatar is the profile photo the member chose.
 		shadowOf(FeedsPhotoDetailActivityTest.detail(cat, alice, null)).clickMenuItem(R.id.menu_make_photo);
 		waitFor(() -> GMRApplication.getCurrentUser().getData().getProfilePhotoID() == cat);
 
-		HomeScreenActivity home = MePhotoPostActivityTest.home().get();
+		HomeScreenActivity home = home().get();
 		((TabLayout) home.findViewById(R.id.bottom_bar)).getTabAt(4).select();
-		View profile = MePhotoPostActivityTest.find(home.getSupportFragmentManager().getFragments(), ProfileFragment.class)
+		View profile = fragment(home.getSupportFragmentManager().getFragments(), ProfileFragment.class)
 				.getView();
 		RecyclerView photos = profile.findViewById(R.id.me_profile_feed);
 		ImageView header = profile.findViewById(R.id.toolbar_blur_background);

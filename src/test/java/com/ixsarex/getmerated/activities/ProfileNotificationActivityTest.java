@@ -1,10 +1,8 @@
 package com.ixsarex.getmerated.activities;
 
 import static com.ixsarex.getmerated.activities.ProfileFollowAndFollowersActivityTest.follow;
-import static com.ixsarex.getmerated.activities.ProfileFollowAndFollowersActivityTest.logIn;
-import static com.ixsarex.getmerated.activities.ProfileFollowAndFollowersActivityTest.row;
-import static com.ixsarex.getmerated.activities.ProfileFollowAndFollowersActivityTest.shown;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -24,7 +22,7 @@ public class ProfileNotificationActivityTest extends JobTestBase {
 		long bob = signUp("bob").getData().getMemberID();
 		long alice = signUp("alice").getData().getMemberID();
 		follow(bob);
-		logIn("bob");
+		assertNotNull(logIn("bob", "bobpass"));
 		GMRApplication.getPreferences().setLastNotificationCount("1");
 
 		ProfileNotificationActivity notifications = start(ProfileNotificationActivity.class);

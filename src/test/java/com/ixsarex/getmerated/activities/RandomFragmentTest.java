@@ -1,6 +1,5 @@
 package com.ixsarex.getmerated.activities;
 
-import static com.ixsarex.getmerated.activities.FeedsPhotoDetailActivityTest.postPhoto;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,13 +10,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.ixsarex.getmerated.GMRApplication;
 import com.ixsarex.getmerated.JobTestBase;
 import com.ixsarex.getmerated.R;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -25,19 +21,12 @@ import java.util.concurrent.TimeUnit;
 /** J18: random photos on the Random tab. */
 public class RandomFragmentTest extends JobTestBase {
 
-	@After
-	public void cancelRequests() {
-		GMRApplication.getRequestQueue().cancelAll(request -> true);
-	}
-
 	@Test
 	public void showsOthersPhotosWithLikesAndOpensTappedOne() throws Exception {
 		long alice = signUp("alice").getData().getMemberID();
 		long photo = postPhoto("sunset", "");
 		signUp("bob");
-		// No Play Store here: the billing service can't be bound.
-		shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.android.vending.billing.InAppBillingService.BIND");
-		HomeScreenActivity home = start(HomeScreenActivity.class);
+		HomeScreenActivity home = startHome(homeIntent()).get();
 		((TabLayout) home.findViewById(R.id.bottom_bar)).getTabAt(3).select();
 		View random = home.findViewById(R.id.random_like_view);
 

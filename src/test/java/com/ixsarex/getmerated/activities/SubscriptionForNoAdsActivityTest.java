@@ -1,6 +1,5 @@
 package com.ixsarex.getmerated.activities;
 
-import static com.ixsarex.getmerated.activities.settings.PasswordSettingsControllerTest.dialogMessage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,7 +13,6 @@ import com.ixsarex.getmerated.JobTestBase;
 import com.ixsarex.getmerated.R;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * J45: subscribe for no ads. Google Play is outside: here it can't be bound, and its answer to a
@@ -25,7 +23,7 @@ public class SubscriptionForNoAdsActivityTest extends JobTestBase {
 	@Test
 	public void unpaidAnswerRecordsNoSubscription() {
 		signUp("nora");
-		shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.android.vending.billing.InAppBillingService.BIND");
+		withoutGooglePlay();
 		SubscriptionForNoAdsActivity subscription = start(SubscriptionForNoAdsActivity.class);
 		subscription.findViewById(R.id.buy_no_ads_for_one_month).performClick();
 		assertNull(shadowOf(subscription).getNextStartedActivity());

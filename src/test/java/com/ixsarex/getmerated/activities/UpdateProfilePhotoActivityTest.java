@@ -20,7 +20,7 @@ public class UpdateProfilePhotoActivityTest extends JobTestBase {
 	@Test
 	public void editedTextsAreSavedAndReturnedToTheDetail() throws Exception {
 		long alice = signUp("alice").getData().getMemberID();
-		long photo = FeedsPhotoDetailActivityTest.postPhoto("cat", "at home");
+		long photo = postPhoto("cat", "at home");
 		FeedsPhotoDetailActivity detail = FeedsPhotoDetailActivityTest.detail(photo, alice, null);
 		waitFor(() -> ((ViewPager) detail.findViewById(R.id.images)).getAdapter().getCount() > 0);
 

@@ -1,10 +1,8 @@
 package com.ixsarex.getmerated.fragments;
 
-import static com.ixsarex.getmerated.activities.ProfileFollowAndFollowersActivityTest.logIn;
-import static com.ixsarex.getmerated.activities.ProfileFollowAndFollowersActivityTest.row;
-import static com.ixsarex.getmerated.activities.ProfileFollowAndFollowersActivityTest.shown;
 import static com.ixsarex.getmerated.utils.ChatRequestTest.requestChat;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,12 +16,9 @@ import com.ixsarex.getmerated.JobTestBase;
 import com.ixsarex.getmerated.R;
 import com.ixsarex.getmerated.activities.FeedsChatWithEachOtherActivity;
 import com.ixsarex.getmerated.activities.HomeScreenActivity;
-import com.ixsarex.getmerated.activities.HomeScreenActivityTest;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
-
-import java.util.List;
 
 /** J34: the chats list and the chat requests tab. */
 public class ChatsAndRequestsFragmentTest extends JobTestBase {
@@ -33,9 +28,9 @@ public class ChatsAndRequestsFragmentTest extends JobTestBase {
 		long bob = signUp("bob").getData().getMemberID();
 		long alice = signUp("alice").getData().getMemberID();
 		requestChat(bob, "hi bob");
-		logIn("bob");
+		assertNotNull(logIn("bob", "bobpass"));
 
-		ActivityController<HomeScreenActivity> controller = HomeScreenActivityTest.startHome(HomeScreenActivityTest.homeIntent());
+		ActivityController<HomeScreenActivity> controller = startHome(homeIntent());
 		HomeScreenActivity home = controller.get();
 		((TabLayout) home.findViewById(R.id.bottom_bar)).getTabAt(1).select();
 		Fragment tab = fragment(home.getSupportFragmentManager().getFragments(), ChatsAndRequestsFragment.class);
@@ -68,14 +63,5 @@ public class ChatsAndRequestsFragmentTest extends JobTestBase {
 		assertEquals(session, chat.getLongExtra("chat_sessionid", 0));
 		assertEquals(alice, chat.getLongExtra("member_id", 0));
 		assertEquals("alice", chat.getStringExtra("member_name"));
-	}
-
-	private static Fragment fragment(List<Fragment> fragments, Class<? extends Fragment> type) {
-		for (Fragment fragment : fragments) {
-			if (type.isInstance(fragment)) {
-				return fragment;
-			}
-		}
-		throw new AssertionError(type.getSimpleName() + " not shown");
 	}
 }

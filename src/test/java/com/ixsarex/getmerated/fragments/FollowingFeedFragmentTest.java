@@ -1,17 +1,14 @@
 package com.ixsarex.getmerated.fragments;
 
 import static com.ixsarex.getmerated.fragments.LiveFeedFragmentTest.feed;
-import static com.ixsarex.getmerated.fragments.LiveFeedFragmentTest.postPhoto;
 import static com.ixsarex.getmerated.fragments.LiveFeedFragmentTest.tap;
 import static com.ixsarex.getmerated.fragments.LiveFeedFragmentTest.title;
-import static com.ixsarex.getmerated.utils.ChatNotificationTaskTest.url;
 import static org.junit.Assert.assertEquals;
 
 import android.support.v7.widget.RecyclerView;
 
 import com.ixsarex.getmerated.JobTestBase;
 import com.ixsarex.getmerated.activities.HomeScreenActivity;
-import com.ixsarex.getmerated.activities.HomeScreenActivityTest;
 import com.ixsarex.getmerated.utils.ImageUtil;
 
 import org.junit.Test;
@@ -22,13 +19,13 @@ public class FollowingFeedFragmentTest extends JobTestBase {
 	@Test
 	public void showsOnlyPhotosOfFollowedMembers() throws Exception {
 		long alice = signUp("alice").getData().getMemberID();
-		long photo = postPhoto("Followed");
+		long photo = postPhoto("Followed", "");
 		signUp("carol");
-		postPhoto("Not followed");
+		postPhoto("Not followed", "");
 		signUp("bob");
 		// Followed as the profile screen does it.
 		assertEquals(0, ImageUtil.GMRApiPost(url("Members/Follow/" + alice) + "&lat=45&lon=45"));
-		HomeScreenActivity home = HomeScreenActivityTest.startHome(HomeScreenActivityTest.homeIntent()).get();
+		HomeScreenActivity home = startHome(homeIntent()).get();
 
 		RecyclerView list = feed(home, FollowingFeedFragment.class);
 		assertEquals(1, list.getAdapter().getItemCount());

@@ -9,15 +9,12 @@ import android.content.Intent;
 import com.ixsarex.getmerated.GMRApplication;
 import com.ixsarex.getmerated.JobTestBase;
 import com.ixsarex.getmerated.R;
-import com.ixsarex.getmerated.activities.FeedsAddressActivityTest;
 import com.ixsarex.getmerated.activities.HomeScreenActivity;
-import com.ixsarex.getmerated.activities.HomeScreenActivityTest;
 import com.ixsarex.getmerated.activities.InstagramAuthActivity;
 import com.ixsarex.getmerated.activities.WebViewActivity;
 import com.ixsarex.getmerated.bo.GMRAppPreferences;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * J42: invite Instagram friends from the feed's Invite tab. Instagram's sign-in is outside: with
@@ -29,8 +26,7 @@ public class InviteFragmentTest extends JobTestBase {
 	@Test
 	public void instagramInviteSignsInFirstThenOpensTheInvitePage() {
 		signUp("paul");
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(FeedsAddressActivityTest.PERMISSIONS);
-		HomeScreenActivity home = HomeScreenActivityTest.startHome(HomeScreenActivityTest.homeIntent()).get();
+		HomeScreenActivity home = home().get();
 		home.findViewById(R.id.from_instagram).performClick();
 		assertEquals(InstagramAuthActivity.class.getName(),
 				shadowOf(home).getNextStartedActivityForResult().intent.getComponent().getClassName());

@@ -1,13 +1,11 @@
 package com.ixsarex.getmerated.fragments;
 
-import static com.ixsarex.getmerated.utils.ChatNotificationTaskTest.url;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -16,42 +14,19 @@ import com.ixsarex.getmerated.R;
 import com.ixsarex.getmerated.activities.FeedsFragment;
 import com.ixsarex.getmerated.activities.FeedsPhotoDetailActivity;
 import com.ixsarex.getmerated.activities.HomeScreenActivity;
-import com.ixsarex.getmerated.activities.HomeScreenActivityTest;
-import com.ixsarex.getmerated.utils.ImageUtil;
 
-import org.json.JSONObject;
 import org.junit.Test;
-
-import java.util.Base64;
-import java.util.UUID;
 
 /** J14: the live feed. */
 public class LiveFeedFragmentTest extends JobTestBase {
 
-	/** Posts a photo as the current member, through the app's own upload requests (J24); gives its id. */
-	public static long postPhoto(String question) throws Exception {
-		String guid = UUID.randomUUID().toString();
-		assertEquals(0, ImageUtil.uploadUserPhoto(url("Photos/AddFileCache") + "&lat=45&lon=45", guid,
-				Base64.getEncoder().encodeToString(question.getBytes())));
-		JSONObject meta = new JSONObject().put("GUID", guid).put("PossessiveAdjective", "my").put("Question", question)
-				.put("RatingType", 2).put("CropWidth", 1).put("CropHeight", 1).put("CropX1", 0).put("CropY1", 0);
-		return Long.parseLong(ImageUtil.postUserPhotoMetaData(url("Photos/AddMetaCache"), meta)[1]);
-	}
-
 	/** The feed page of that type on the home screen's feed tab, once its first answer is shown. */
 	public static RecyclerView feed(HomeScreenActivity home, Class<? extends AbstractFeedFragment> type) {
-		for (Fragment feeds : home.getSupportFragmentManager().getFragments()) {
-			if (feeds instanceof FeedsFragment) {
-				for (Fragment page : feeds.getChildFragmentManager().getFragments()) {
-					if (type.isInstance(page)) {
-						RecyclerView list = page.getView().findViewById(R.id.recycler_view);
-						waitFor(() -> !((AbstractFeedFragment) page).isRunning());
-						return list;
-					}
-				}
-			}
-		}
-		throw new AssertionError("no " + type.getSimpleName());
+		AbstractFeedFragment page = fragment(fragment(home.getSupportFragmentManager().getFragments(), FeedsFragment.class)
+				.getChildFragmentManager().getFragments(), type);
+		RecyclerView list = page.getView().findViewById(R.id.recycler_view);
+		waitFor(() -> !page.isRunning());
+		return list;
 	}
 
 	/** The title that the feed shows on an item. */
@@ -74,12 +49,12 @@ public class LiveFeedFragmentTest extends JobTestBase {
 	@Test
 	public void photosOfAnotherMemberShowNewestFirstPageOnScrollAndOpen() throws Exception {
 		signUp("alice");
-		long first = postPhoto("Old hat");
+		long first = postPhoto("Old hat", "");
 		for (int i = 2; i <= 21; i++) {
-			postPhoto("Photo " + i);
+			postPhoto("Photo " + i, "");
 		}
 		signUp("bob");
-		HomeScreenActivity home = HomeScreenActivityTest.startHome(HomeScreenActivityTest.homeIntent()).get();
+		HomeScreenActivity home = startHome(homeIntent()).get();
 
 		RecyclerView list = feed(home, LiveFeedFragment.class);
 		assertEquals(20, list.getAdapter().getItemCount());

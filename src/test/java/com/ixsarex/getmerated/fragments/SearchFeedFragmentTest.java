@@ -1,14 +1,11 @@
 package com.ixsarex.getmerated.fragments;
 
-import static com.ixsarex.getmerated.activities.FeedsPhotoDetailActivityTest.postPhoto;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
@@ -16,32 +13,23 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.ixsarex.getmerated.GMRApplication;
 import com.ixsarex.getmerated.JobTestBase;
 import com.ixsarex.getmerated.R;
+import com.ixsarex.getmerated.activities.FeedsFragment;
 import com.ixsarex.getmerated.activities.FeedsPhotoDetailActivity;
 import com.ixsarex.getmerated.activities.HomeScreenActivity;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 /** J17: search photos and members from the Feed tab, and follow a member from the results. */
 public class SearchFeedFragmentTest extends JobTestBase {
-
-	@After
-	public void cancelRequests() {
-		GMRApplication.getRequestQueue().cancelAll(request -> true);
-	}
 
 	@Test
 	public void findsPhotosAndMembersAndFollowsFromResults() throws Exception {
 		signUp("alice");
 		long photo = postPhoto("sunset", "beach");
 		signUp("bob");
-		// No Play Store here: the billing service can't be bound.
-		shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.android.vending.billing.InAppBillingService.BIND");
-		HomeScreenActivity home = start(HomeScreenActivity.class);
+		HomeScreenActivity home = startHome(homeIntent()).get();
 		TabLayout feedTabs = home.findViewById(R.id.view_pager_tabs);
 		feedTabs.getTabAt(4).select();
 		View search = searchFragment(home).getView();
@@ -78,13 +66,7 @@ public class SearchFeedFragmentTest extends JobTestBase {
 	}
 
 	private static SearchFeedFragment searchFragment(HomeScreenActivity home) {
-		for (Fragment page : home.getSupportFragmentManager().getFragments()) {
-			for (Fragment child : page.getChildFragmentManager().getFragments()) {
-				if (child instanceof SearchFeedFragment) {
-					return (SearchFeedFragment) child;
-				}
-			}
-		}
-		throw new AssertionError("no search page");
+		return fragment(fragment(home.getSupportFragmentManager().getFragments(), FeedsFragment.class)
+				.getChildFragmentManager().getFragments(), SearchFeedFragment.class);
 	}
 }

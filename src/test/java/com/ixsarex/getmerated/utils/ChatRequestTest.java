@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.ixsarex.getmerated.JobTestBase;
 import com.ixsarex.getmerated.R;
@@ -35,7 +34,7 @@ public class ChatRequestTest extends JobTestBase {
 
 		// A second try finds the pending request and only says so.
 		shadowOf(profile).clickMenuItem(R.id.menu_chat);
-		waitFor(() -> profile.getString(R.string.feeds_chat_haverequest_alert).equals(latestDialogMessage()));
+		waitFor(() -> profile.getString(R.string.feeds_chat_haverequest_alert).equals(dialogMessage()));
 	}
 
 	@Test
@@ -85,12 +84,5 @@ public class ChatRequestTest extends JobTestBase {
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.edit_text) != null);
 		return (AlertDialog) ShadowDialog.getLatestDialog();
-	}
-
-	/** The message of the alert shown last, or null. */
-	public static String latestDialogMessage() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		TextView message = dialog != null && dialog.isShowing() ? dialog.findViewById(android.R.id.message) : null;
-		return message != null ? message.getText().toString() : null;
 	}
 }

@@ -1,10 +1,7 @@
 package com.ixsarex.getmerated.activities.settings;
 
-import static com.ixsarex.getmerated.activities.settings.PasswordSettingsControllerTest.dialogMessage;
-import static com.ixsarex.getmerated.activities.settings.PasswordSettingsControllerTest.logIn;
 import static com.ixsarex.getmerated.activities.settings.PasswordSettingsControllerTest.openGroup;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,9 +9,9 @@ import android.view.ViewGroup;
 import com.ixsarex.getmerated.GMRApplication;
 import com.ixsarex.getmerated.JobTestBase;
 import com.ixsarex.getmerated.R;
+import com.ixsarex.getmerated.activities.HomeScreenActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 /** J37: notification preferences in the General settings tab. */
 public class NotificationSettingsControllerTest extends JobTestBase {
@@ -31,10 +28,10 @@ public class NotificationSettingsControllerTest extends JobTestBase {
 		assertEquals(!push, chatRow.findViewById(R.id.phone).isSelected());
 		group.findViewById(R.id.save).performClick();
 		String saved = settings.getString(R.string.me_profile_notifications_saved);
-		waitFor(() -> ShadowDialog.getLatestDialog() != null && saved.equals(dialogMessage()));
+		waitFor(() -> saved.equals(dialogMessage()));
 
 		GMRApplication.getPreferences().setMember(null);
-		assertTrue(logIn("gina", "ginapass"));
+		assertEquals(HomeScreenActivity.class.getName(), logIn("gina", "ginapass").getComponent().getClassName());
 		assertEquals(!push, GMRApplication.getCurrentUser().getData().getSettings().isPushNotificationChat());
 	}
 }

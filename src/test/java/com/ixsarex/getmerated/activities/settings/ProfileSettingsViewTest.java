@@ -1,18 +1,15 @@
 package com.ixsarex.getmerated.activities.settings;
 
-import static com.ixsarex.getmerated.activities.settings.PasswordSettingsControllerTest.dialogMessage;
-import static com.ixsarex.getmerated.activities.settings.PasswordSettingsControllerTest.logIn;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
 import com.ixsarex.getmerated.GMRApplication;
 import com.ixsarex.getmerated.JobTestBase;
 import com.ixsarex.getmerated.R;
+import com.ixsarex.getmerated.activities.HomeScreenActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J36: edit the profile in the settings. */
@@ -30,7 +27,7 @@ public class ProfileSettingsViewTest extends JobTestBase {
 		assertEquals("Lisbon", GMRApplication.getCurrentUser().getData().getLocation());
 
 		GMRApplication.getPreferences().setMember(null);
-		assertTrue(logIn("dave", "davepass"));
+		assertEquals(HomeScreenActivity.class.getName(), logIn("dave", "davepass").getComponent().getClassName());
 		assertEquals("Lisbon", GMRApplication.getCurrentUser().getData().getLocation());
 		assertEquals("I take photos", GMRApplication.getCurrentUser().getData().getAboutMe());
 	}
@@ -43,7 +40,7 @@ public class ProfileSettingsViewTest extends JobTestBase {
 		((EditText) settings.findViewById(R.id.email)).setText("erin@example.com");
 		settings.findViewById(R.id.save).performClick();
 		String duplicate = settings.getString(R.string.signup_email_duplicateemail);
-		waitFor(() -> ShadowDialog.getLatestDialog() != null && duplicate.equals(dialogMessage()));
+		waitFor(() -> duplicate.equals(dialogMessage()));
 		assertEquals("frank@example.com", GMRApplication.getCurrentUser().getData().getEmailAddress());
 	}
 }

@@ -1,6 +1,5 @@
 package com.ixsarex.getmerated.activities.settings;
 
-import static com.ixsarex.getmerated.activities.settings.PasswordSettingsControllerTest.logIn;
 import static com.ixsarex.getmerated.activities.settings.PasswordSettingsControllerTest.openGroup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,6 +11,7 @@ import android.view.View;
 import com.ixsarex.getmerated.GMRApplication;
 import com.ixsarex.getmerated.JobTestBase;
 import com.ixsarex.getmerated.R;
+import com.ixsarex.getmerated.activities.HomeScreenActivity;
 import com.ixsarex.getmerated.bo.GMRAppPreferences;
 import com.facebook.AccessToken;
 import com.facebook.FacebookSdk;
@@ -47,7 +47,7 @@ public class SocialConnectionsControllerTest extends JobTestBase {
 		assertTrue(GMRApplication.getCurrentUser().getData().getSettings().isTwConnected());
 
 		GMRApplication.getPreferences().setMember(null);
-		assertTrue(logIn("hank", "hankpass"));
+		assertEquals(HomeScreenActivity.class.getName(), logIn("hank", "hankpass").getComponent().getClassName());
 		assertTrue(GMRApplication.getCurrentUser().getData().getSettings().isTwConnected());
 
 		disconnect.performClick();
