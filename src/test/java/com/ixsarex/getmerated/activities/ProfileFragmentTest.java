@@ -3,6 +3,7 @@ package com.ixsarex.getmerated.activities;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -18,7 +19,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** J28: view one's own profile. */
+/** J28: view one's own profile, and its photo full-screen. */
 public class ProfileFragmentTest extends JobTestBase {
 
 	private static String text(View view, int id) {
@@ -47,5 +48,13 @@ public class ProfileFragmentTest extends JobTestBase {
 		assertEquals(5, GMRApplication.getPreferences().getCreditsCount());
 		// The ids are kept for a later delete of the profile photo (J27).
 		assertEquals(List.of(cat), Util.getCurrentUserPhotosId(home));
+
+		// The avatar opens the profile photo full-screen.
+		profile.findViewById(R.id.user_profile_photo).performClick();
+		Intent[] preview = new Intent[1];
+		waitFor(() -> (preview[0] = shadowOf(home).getNextStartedActivity()) != null
+				&& ProfileHeadPreviewActivity.class.getName().equals(preview[0].getComponent().getClassName()));
+		ImageView shown = start(ProfileHeadPreviewActivity.class, preview[0]).findViewById(R.id.head_portrait);
+		waitFor(() -> shown.getDrawable() != null);
 	}
 }
