@@ -51,8 +51,8 @@ import twitter4j.conf.ConfigurationBuilder;
 public class TwitterWebViewActivity extends GetMeRatedFragmentActivity {
 
     private static final String CALLBACK_URL_TWITTER = "x-oauthflow-twitter://twitterlogin";
-    private static final String TWITTER_CONSUMER_KEY = "YOUR_TWITTER_CONSUMER_KEY";
-    private static final String TWITTER_CONSUMER_SECRET = "YOUR_TWITTER_CONSUMER_SECRET";
+    public static final String TWITTER_CONSUMER_KEY = "YOUR_TWITTER_CONSUMER_KEY";
+    public static final String TWITTER_CONSUMER_SECRET = "YOUR_TWITTER_CONSUMER_SECRET";
     /**
      * Static, so the access-token exchange in saveAccessTokenAndFinish uses the same Twitter
      * instance and request token that askOAuth created. The verifier is only valid with that

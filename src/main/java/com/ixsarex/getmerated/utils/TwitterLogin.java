@@ -8,6 +8,7 @@ import android.widget.Toast;
 import com.dratanex.util.LogIt;
 import com.ixsarex.getmerated.GMRApplication;
 import com.ixsarex.getmerated.R;
+import com.ixsarex.getmerated.activities.TwitterWebViewActivity;
 import com.ixsarex.getmerated.bo.PhotoDetailBean;
 
 import twitter4j.Twitter;
@@ -20,13 +21,6 @@ import twitter4j.conf.ConfigurationBuilder;
  * stores after the sign-in.
  */
 public class TwitterLogin {
-
-    /**
-     * The consumer pair TwitterWebViewActivity signs in with; the stored access token was issued
-     * for it.
-     */
-    private static final String TWITTER_CONSUMER_KEY = "YOUR_TWITTER_CONSUMER_KEY";
-    private static final String TWITTER_CONSUMER_SECRET = "YOUR_TWITTER_CONSUMER_SECRET";
 
     /**
      * True when both the access token and its secret are stored.
@@ -55,8 +49,10 @@ public class TwitterLogin {
         @Override
         protected Boolean doInBackground(Void... params) {
             ConfigurationBuilder configurationBuilder = new ConfigurationBuilder();
-            configurationBuilder.setOAuthConsumerKey(TWITTER_CONSUMER_KEY);
-            configurationBuilder.setOAuthConsumerSecret(TWITTER_CONSUMER_SECRET);
+            // The stored access token was issued for the consumer pair that TwitterWebViewActivity
+            // signs in with.
+            configurationBuilder.setOAuthConsumerKey(TwitterWebViewActivity.TWITTER_CONSUMER_KEY);
+            configurationBuilder.setOAuthConsumerSecret(TwitterWebViewActivity.TWITTER_CONSUMER_SECRET);
             configurationBuilder.setOAuthAccessToken(GMRApplication.getPreferences().getTwitterAccessToken());
             configurationBuilder.setOAuthAccessTokenSecret(GMRApplication.getPreferences().getTwitterAccessTokenSecret());
             Twitter twitter = new TwitterFactory(configurationBuilder.build()).getInstance();
