@@ -1073,6 +1073,9 @@ public final class LocalServer implements HttpHandler {
 			case "about":
 				return html("About", "<p>App version " + esc(r.s("v", "")) + ", server version " + Store.VERSION + ".</p><p>"
 						+ store.members.size() + " members, " + store.photos.size() + " photos.</p>");
+			case "termsofservice":
+				return html("Terms of Service", "<p>Members rate and comment on the photos that others post. Post only your own "
+						+ "photos, and nothing hurtful. Flagged photos are reviewed and may be removed.</p>");
 			case "inviteinstagram":
 				if ("inv".equals(r.s("com"))) {
 					store.record("InstagramInvite", "InstagramID", r.s("id"), "Comment", r.s("comment"), "Timestamp", r.s("ts"),

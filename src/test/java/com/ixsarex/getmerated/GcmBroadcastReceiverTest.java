@@ -1,6 +1,7 @@
 package com.ixsarex.getmerated;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -21,7 +22,7 @@ public class GcmBroadcastReceiverTest extends JobTestBase {
 	@Test
 	public void photoPushPostsNotificationWhoseTapOpensThePhoto() {
 		signUp("alice");
-		ActivityController<HomeScreenActivity> home = startHome(homeIntent());
+		ActivityController<HomeScreenActivity> home = home();
 		Context app = RuntimeEnvironment.getApplication();
 		// The receiver takes pushes only from a sender that holds GCM's permission.
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("com.google.android.c2dm.permission.SEND");
@@ -36,9 +37,20 @@ public class GcmBroadcastReceiverTest extends JobTestBase {
 		assertEquals("GetMeRated", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertEquals("bob commented on your photo", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
-		// The tap comes back to the running home screen, whose feed opens the photo.
-		home.newIntent(shadowOf(notification.contentIntent).getSavedIntent());
-		Intent next = nextActivity(home.get());
+		// The tap comes back to the running home screen, paused and resumed once since it started,
+		// whose feed opens the photo once.
+		Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+		home.pause().resume().newIntent(tap);
+		assertPhotoOpened(home.get());
+		assertNull(shadowOf(home.get()).getNextStartedActivity());
+
+		// With the app not running, the tap starts the home screen, which opens the photo too.
+		home.pause().stop().destroy();
+		assertPhotoOpened(startHome(tap).get());
+	}
+
+	private static void assertPhotoOpened(HomeScreenActivity home) {
+		Intent next = nextActivity(home);
 		assertEquals(FeedsPhotoDetailActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(77, next.getLongExtra("photo_id", 0));
 	}

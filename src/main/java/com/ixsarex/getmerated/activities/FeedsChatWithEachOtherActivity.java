@@ -520,6 +520,7 @@ public class FeedsChatWithEachOtherActivity extends GetMeRatedFragmentActivity {
     private void sendChatMessage() {
         String message = messageEditText.getText().toString();
         if (TextUtils.isEmpty(message)) {
+            startMsgLoop(true);
             return;
         }
 

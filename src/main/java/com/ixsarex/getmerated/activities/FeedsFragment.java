@@ -61,6 +61,7 @@ public final class FeedsFragment extends GetMeRatedFragment implements ViewPager
         // they survive a rebuilt view.
         pagerAdapter = new FragmentViewPager(getChildFragmentManager());
         addFragments();
+        registerReceiver();
     }
 
     @Nullable
@@ -173,9 +174,6 @@ public final class FeedsFragment extends GetMeRatedFragment implements ViewPager
     public void onResume() {
 
         super.onResume();
-
-        registerReceiver();
-      
     }
 
     private void addFragments() {

@@ -882,9 +882,9 @@ public class FeedsPhotoDetailActivity extends GetMeRatedFragmentActivity
             Util.showProgressDialog(this);
             // Deleting the current profile photo first picks another photo and makes it the
             // profile photo. MakeProfileAsyncTask resolves its ID through getPhotoID, which now
-            // returns newProfilePhotoId.
-            if (photoId == GMRApplication.getCurrentUser().getData().getProfilePhotoID()) {
-                newProfilePhotoId = getNewProfilePhotoId();
+            // returns newProfilePhotoId. Without another photo, the photo is just deleted.
+            if (photoId == GMRApplication.getCurrentUser().getData().getProfilePhotoID()
+                    && (newProfilePhotoId = getNewProfilePhotoId()) != 0L) {
                 runOnUiThread(() -> new MakeProfileAsyncTask().execute());
             } else {
                 deletePhoto();
@@ -1314,7 +1314,7 @@ public class FeedsPhotoDetailActivity extends GetMeRatedFragmentActivity
 
     private void showBlockedMessage() {
         if (getApplicationContext() != null && isAlive()) {
-            DialogUtil.createAlertDialog(getApplicationContext(), null, getString(R.string.blocked_user_dialog));
+            DialogUtil.createAlertDialog(this, null, getString(R.string.blocked_user_dialog));
         }
     }
 
@@ -1550,11 +1550,12 @@ public class FeedsPhotoDetailActivity extends GetMeRatedFragmentActivity
      * continues a pending profile-photo delete.
      */
     private class DownloadTempPicture extends AsyncTask<PhotoDetailBean.PhotoData, Void, File> {
+        private PhotoDetailBean.PhotoData response;
 
         @Override
         protected File doInBackground(PhotoDetailBean.PhotoData... params) {
             File file = null;
-            PhotoDetailBean.PhotoData response = params[0];
+            response = params[0];
             try {
                 // The download always writes to the same temp file name, so each download replaces
                 // the previous file. "_pr" selects a scaled variant of the photo URL.
@@ -1583,9 +1584,10 @@ public class FeedsPhotoDetailActivity extends GetMeRatedFragmentActivity
                 Answers.getInstance().logCustom(new CustomEvent("FeedsPhotoDetail: Save Photo")
                         .putCustomAttribute("memberId", String.valueOf(memberId)));
             }
-            // A chosen replacement profile photo means a delete is pending, so the local user data
-            // is updated and the delete runs after the download.
-            if (newProfilePhotoId != 0L) {
+            // A chosen replacement profile photo means a delete is pending, so once the replacement
+            // is downloaded, the local user data takes it and the delete runs.
+            if (newProfilePhotoId == response.getPhotoID()) {
+                photoDetailBean = response;
                 updateUserDataProfilePhoto();
                 deletePhoto();
             }

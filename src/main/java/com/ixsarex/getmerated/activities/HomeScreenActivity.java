@@ -44,6 +44,7 @@ import com.ixsarex.getmerated.utils.AlertUtil;
 import com.ixsarex.getmerated.utils.AppUtil;
 import com.ixsarex.getmerated.utils.FacebookLogin;
 import com.ixsarex.getmerated.utils.GCMNotificationManager;
+import com.ixsarex.getmerated.utils.GMRApiConfigUtil;
 import com.ixsarex.getmerated.utils.MessageNotificationReceiver;
 import com.ixsarex.getmerated.utils.TwitterLogin;
 import com.ixsarex.getmerated.utils.Util;
@@ -223,7 +224,8 @@ public class HomeScreenActivity extends GetMeRatedFragmentActivity implements Al
 
         init();
 
-        processPushNotification(getIntent());
+        // The feed pages register for push broadcasts once the pager has laid them out.
+        viewPager.post(() -> processPushNotification(getIntent()));
 
         if (getIntent().hasExtra("member_id")) {
             viewPager.setCurrentItem(viewPagerAdapter.getItemPosition(R.id.profile_fragment_tab));
@@ -528,14 +530,14 @@ public class HomeScreenActivity extends GetMeRatedFragmentActivity implements Al
         } else if (messageType.equals(GcmBroadcastReceiver.GCMMessageType.CREDITS_WEBVIEW)) {
             // open the credits page
             Intent intent = new Intent(this, WebViewActivity.class);
-            intent.putExtra("url", String.format("https://api.ratingapp.example/Credits.aspx?k=%s&sk=%s&sid=%s&s=3&v=%s", pref.getKey(),
+            intent.putExtra("url", String.format(GMRApiConfigUtil.GMRAPIURI() + "Credits.aspx?k=%s&sk=%s&sid=%s&s=3&v=%s", pref.getKey(),
                     pref.getSessionKey(), pref.getSessionId(), AppUtil.getAppVersion()));
             this.startActivity(intent);
 
         } else if (messageType.equals(GcmBroadcastReceiver.GCMMessageType.SCORE_WEBVIEW)) {
             // open the score page
             Intent intent = new Intent(this, WebViewActivity.class);
-            intent.putExtra("url", String.format("https://api.ratingapp.example/Score.aspx?k=%s&sk=%s&sid=%s&mid=%s&s=3&v=%s", pref.getKey(),
+            intent.putExtra("url", String.format(GMRApiConfigUtil.GMRAPIURI() + "Score.aspx?k=%s&sk=%s&sid=%s&mid=%s&s=3&v=%s", pref.getKey(),
                     pref.getSessionKey(), pref.getSessionId(), pref.getMember().getData().getMemberID(),
                     AppUtil.getAppVersion()));
             this.startActivity(intent);

@@ -149,6 +149,7 @@ public class SignUpScreenActivity extends AppCompatActivity implements View.OnCl
 
         mPassword.setOnEditorActionListener(onEditorActionListener);
 
+        mSignUpTxt.setText(Html.fromHtml(getString(R.string.label_signup_terms), null, new ServiceTagHandler(this)));
         mSignUpTxt.setClickable(true);
         mSignUpTxt.setMovementMethod(LinkMovementMethod.getInstance());
         mNeedHelp.setOnClickListener(this);

@@ -21,6 +21,7 @@ import com.ixsarex.getmerated.activities.InstagramAuthActivity;
 import com.ixsarex.getmerated.activities.WebViewActivity;
 import com.ixsarex.getmerated.bo.MemberLoginBean;
 import com.ixsarex.getmerated.utils.FacebookLogin;
+import com.ixsarex.getmerated.utils.GMRApiConfigUtil;
 import com.ixsarex.getmerated.utils.InstagramLogin;
 import com.ixsarex.getmerated.utils.NetUtil;
 import com.ixsarex.getmerated.widget.CustomButton;
@@ -214,7 +215,7 @@ public class InviteFragment extends GetMeRatedFragment {
         final Intent invite = new Intent(getActivity(), WebViewActivity.class);
         // Fills v, k, sk and sid in that order from the app version, key, session key and session
         // id.
-        invite.putExtra("url", String.format("https://api.photorating.example/InviteInstagram.aspx?s=4&v=%s&k=%s&sk=%s&sid=%s",
+        invite.putExtra("url", String.format(GMRApiConfigUtil.GMRAPIURI() + "InviteInstagram.aspx?s=4&v=%s&k=%s&sk=%s&sid=%s",
                 GMRApplication.getPreferences().getAppVersion(),
                 GMRApplication.getPreferences().getKey(), GMRApplication.getPreferences().getSessionKey(),
                 GMRApplication.getPreferences().getSessionId()));

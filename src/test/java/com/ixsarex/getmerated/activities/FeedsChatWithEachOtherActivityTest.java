@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 
 /** J35 the chat conversation, and J32b block / unblock from its menu. */
 public class FeedsChatWithEachOtherActivityTest extends JobTestBase {
@@ -41,12 +43,22 @@ public class FeedsChatWithEachOtherActivityTest extends JobTestBase {
 		send(chat, "hello alice");
 		assertTrue(shown(list).contains("hello alice"));
 		waitFor(() -> delivered(list, "hello alice"));
+		// A Send with nothing typed sends nothing, and the chat goes on polling.
+		send(chat, "");
 
-		// Alice finds it in the chat that her profile menu now opens, and deletes the chat.
+		// Alice finds it in the chat that her profile menu now opens, and answers.
 		assertNotNull(logIn("alice", "alicepass"));
 		FeedsChatWithEachOtherActivity other = openChatWith(bob);
 		RecyclerView otherList = other.findViewById(R.id.recycler_view);
 		waitFor(() -> otherList.getAdapter() != null && shown(otherList).contains("hello alice"));
+		send(other, "still here");
+		waitFor(() -> delivered(otherList, "still here"));
+		assertNotNull(logIn("bob", "bobpass"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+		waitFor(() -> shown(list).contains("still here"));
+
+		// Alice deletes the chat.
+		assertNotNull(logIn("alice", "alicepass"));
 		shadowOf(other).clickMenuItem(R.id.delete_chat);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		waitFor(other::isFinishing);

@@ -1,6 +1,7 @@
 package com.ixsarex.getmerated.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,6 +111,21 @@ public class FeedsPhotoDetailActivityTest extends JobTestBase {
 			waitFor(() -> text(again, R.id.user_info).equals("my dog"));
 			return text(again, R.id.like_count).equals("1");
 		});
+	}
+
+	@Test
+	public void memberBlockedByTheOwnerIsToldOnLike() throws Exception {
+		long alice = signUp("alice").getData().getMemberID();
+		long photo = postPhoto("dog", "");
+		long bob = signUp("bob").getData().getMemberID();
+		assertNotNull(logIn("alice", "alicepass"));
+		assertEquals(0, ImageUtil.GMRApiPost(url("Members/Block/" + bob)));
+		assertNotNull(logIn("bob", "bobpass"));
+
+		FeedsPhotoDetailActivity detail = detail(photo, alice, null);
+		waitFor(() -> text(detail, R.id.user_info).equals("my dog"));
+		detail.findViewById(R.id.like_photo_container).performClick();
+		waitFor(() -> detail.getString(R.string.blocked_user_dialog).equals(dialogMessage()));
 	}
 
 	@Test

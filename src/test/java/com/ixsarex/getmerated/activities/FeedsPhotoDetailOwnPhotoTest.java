@@ -16,6 +16,7 @@ import com.ixsarex.getmerated.bo.MemberLoginBean;
 import com.ixsarex.getmerated.net.GMRApi;
 import com.ixsarex.getmerated.utils.GMRApiConfigUtil;
 import com.ixsarex.getmerated.utils.ImageUtil;
+import com.ixsarex.getmerated.utils.Util;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -81,5 +82,28 @@ public class FeedsPhotoDetailOwnPhotoTest extends JobTestBase {
 		deleteAndConfirm(ownDetail(dog, alice));
 
 		assertEquals(List.of(cat), photosOf(alice));
+	}
+
+	@Test
+	public void deletingTheProfilePhotoMovesItToAnotherPhotoOrDeletesTheOnlyOne() throws Exception {
+		long alice = signUp("alice").getData().getMemberID();
+		long cat = postPhoto("cat", "at home");
+		long dog = postPhoto("dog", "in the park");
+		shadowOf(ownDetail(dog, alice)).clickMenuItem(R.id.menu_make_photo);
+		waitFor(() -> GMRApplication.getCurrentUser().getData().getProfilePhotoID() == dog);
+		// The own profile keeps the ids of the member's photos.
+		HomeScreenActivity home = home().get();
+		waitFor(() -> Util.getCurrentUserPhotosId(home).size() == 2);
+
+		deleteAndConfirm(ownDetail(dog, alice));
+		assertEquals(List.of(cat), photosOf(alice));
+		MemberLoginBean.LoginData me = GMRApplication.getCurrentUser().getData();
+		assertEquals(cat, me.getProfilePhotoID());
+		assertEquals(me.getProfilePhotoURL(), serverProfilePhoto(alice));
+
+		HomeScreenActivity again = home().get();
+		waitFor(() -> Util.getCurrentUserPhotosId(again).size() == 1);
+		deleteAndConfirm(ownDetail(cat, alice));
+		assertEquals(List.of(), photosOf(alice));
 	}
 }

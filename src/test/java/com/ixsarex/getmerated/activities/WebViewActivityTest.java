@@ -8,12 +8,9 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.ixsarex.getmerated.GMRApplication;
 import com.ixsarex.getmerated.JobTestBase;
 import com.ixsarex.getmerated.R;
 import com.ixsarex.getmerated.activities.settings.SettingsActivity;
-import com.ixsarex.getmerated.bo.GMRAppPreferences;
-import com.ixsarex.getmerated.utils.AppUtil;
 import com.ixsarex.getmerated.utils.GMRApiConfigUtil;
 
 import org.junit.Test;
@@ -27,17 +24,18 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** J47: the server's credits page in the app, and its links back into the app's screens. */
+/** J47: the server's credits and score pages in the app, and the credits page's links back into the app's screens. */
 public class WebViewActivityTest extends JobTestBase {
 
 	@Test
 	public void creditsPageLinksOpenBillingInviteAndSettings() throws Exception {
 		signUp("olga");
-		GMRAppPreferences prefs = GMRApplication.getPreferences();
-		String url = GMRApiConfigUtil.GMRAPIURI() + String.format("Credits.aspx?k=%s&sk=%s&sid=%s&s=3&v=%s",
-				prefs.getKey(), prefs.getSessionKey(), prefs.getSessionId(), AppUtil.getAppVersion());
-		WebViewActivity web = start(WebViewActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).putExtra("url", url));
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+		// A credits push opens the page on the app's server.
+		Intent credits = nextActivity(startHome(homeIntent().putExtra("notification_type", 8)).get());
+		String url = credits.getStringExtra("url");
+		assertTrue(url, url.startsWith(GMRApiConfigUtil.GMRAPIURI() + "Credits.aspx?"));
+		WebViewActivity web = start(WebViewActivity.class, credits);
 		WebView view = web.findViewById(R.id.webView);
 		assertEquals(url, shadowOf(view).getLastLoadedUrl());
 		assertTrue(view.getSettings().getJavaScriptEnabled());
@@ -59,5 +57,9 @@ public class WebViewActivityTest extends JobTestBase {
 		}
 		assertEquals(List.of(BillingActivity.class.getName(), FeedsAddressActivity.class.getName(), SettingsActivity.class.getName()),
 				opened);
+
+		// So does a score push, with the member's score.
+		Intent score = nextActivity(startHome(homeIntent().putExtra("notification_type", 9)).get());
+		assertTrue(HelpActivityTest.loadedPage(WebViewActivity.class, score).contains("<h1>Score</h1>"));
 	}
 }

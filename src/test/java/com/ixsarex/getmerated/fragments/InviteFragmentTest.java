@@ -9,6 +9,7 @@ import android.content.Intent;
 import com.ixsarex.getmerated.GMRApplication;
 import com.ixsarex.getmerated.JobTestBase;
 import com.ixsarex.getmerated.R;
+import com.ixsarex.getmerated.activities.HelpActivityTest;
 import com.ixsarex.getmerated.activities.HomeScreenActivity;
 import com.ixsarex.getmerated.activities.InstagramAuthActivity;
 import com.ixsarex.getmerated.activities.WebViewActivity;
@@ -36,8 +37,6 @@ public class InviteFragmentTest extends JobTestBase {
 		home.findViewById(R.id.from_instagram).performClick();
 		Intent web = shadowOf(home).getNextStartedActivity();
 		assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
-		String url = web.getStringExtra("url");
-		assertTrue(url, url.contains("/InviteInstagram.aspx?s=4&v=" + prefs.getAppVersion() + "&k=" + prefs.getKey()
-				+ "&sk=" + prefs.getSessionKey() + "&sid=" + prefs.getSessionId()));
+		assertTrue(HelpActivityTest.loadedPage(WebViewActivity.class, web).contains("<h1>Invite</h1>"));
 	}
 }

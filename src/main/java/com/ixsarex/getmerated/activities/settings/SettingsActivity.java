@@ -202,25 +202,20 @@ public class SettingsActivity extends GetMeRatedFragmentActivity implements Prof
 
     @Override
     public void initSocialConnectionsSettings(View root) {
-        // Each controller is created only once; later calls with another root view are ignored.
-        if (socialConnectionsController == null) {
-            socialConnectionsController = new SocialConnectionsController(root, SettingsActivity.this);
-        }
+        // The list inflates a group's view again once it has dropped the old one, and each new
+        // root view gets its own controller.
+        socialConnectionsController = new SocialConnectionsController(root, SettingsActivity.this);
     }
 
     @Override
     public void initNotificationSettings(View root) {
-        if (notificationSettingsContoller == null) {
-            notificationSettingsContoller = new NotificationSettingsController(root, SettingsActivity.this);
-        }
+        notificationSettingsContoller = new NotificationSettingsController(root, SettingsActivity.this);
 
     }
 
     @Override
     public void initPasswordSettings(View root) {
-        if (passwordSettingsController == null) {
-            passwordSettingsController = new PasswordSettingsController(root, SettingsActivity.this);
-        }
+        passwordSettingsController = new PasswordSettingsController(root, SettingsActivity.this);
 
     }
 

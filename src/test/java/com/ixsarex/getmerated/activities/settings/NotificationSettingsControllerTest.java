@@ -21,6 +21,9 @@ public class NotificationSettingsControllerTest extends JobTestBase {
 		signUp("gina");
 		boolean push = GMRApplication.getCurrentUser().getData().getSettings().isPushNotificationChat();
 		SettingsActivity settings = start(SettingsActivity.class);
+		// Opened again after another group, the list makes the group's view anew.
+		openGroup(settings, 0);
+		openGroup(settings, 2);
 		View group = openGroup(settings, 0);
 		// Row 6 is chat; its phone button is the push setting.
 		View chatRow = ((ViewGroup) group.findViewById(R.id.notification_list)).getChildAt(6);
