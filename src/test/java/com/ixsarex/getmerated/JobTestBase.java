@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
@@ -19,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.vending.billing.InAppBillingService;
 import com.ixsarex.getmerated.activities.CompleteProfileActivity;
 import com.ixsarex.getmerated.activities.HomeScreenActivity;
 import com.ixsarex.getmerated.activities.LoginScreenActivity;
@@ -80,6 +82,11 @@ public abstract class JobTestBase {
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
+		// The device's Google Play billing service is the stand-in.
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+				new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
+				new ComponentName("com.android.vending", InAppBillingService.class.getName()),
+				new InAppBillingService(RuntimeEnvironment.getApplication()));
 		LocalServer.start(8099);
 	}
 
@@ -211,14 +218,8 @@ public abstract class JobTestBase {
 		return new Intent(RuntimeEnvironment.getApplication(), HomeScreenActivity.class);
 	}
 
-	/** A device without Google Play: its billing service can't be bound. */
-	public static void withoutGooglePlay() {
-		shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.android.vending.billing.InAppBillingService.BIND");
-	}
-
-	/** Starts the home screen as the app does, on a device without Google Play. */
+	/** Starts the home screen as the app does. */
 	public static ActivityController<HomeScreenActivity> startHome(Intent intent) {
-		withoutGooglePlay();
 		return Robolectric.buildActivity(HomeScreenActivity.class, intent).setup();
 	}
 

@@ -42,10 +42,13 @@ public class HomeScreenActivityTest extends JobTestBase {
 		signUp("alice");
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
 		GMRAppPreferences prefs = GMRApplication.getPreferences();
+		// A no-ads subscription held before: the restore asks Play, which holds none now.
+		prefs.setIsSubscriptionForCurrentUser(true);
 		HomeScreenActivity home = startHome(homeIntent().putExtra("check_version", true)).get();
 
 		// The id that GCM gave is stored only once the server has accepted it.
-		waitFor(() -> prefs.getGMCRegId() != null && !prefs.getGMCRegId().isEmpty() && prefs.getAppSettings() != null);
+		waitFor(() -> prefs.getGMCRegId() != null && !prefs.getGMCRegId().isEmpty() && prefs.getAppSettings() != null
+				&& !prefs.getIsSubscriptionForCurrentUser());
 		assertEquals(GoogleCloudMessaging.getInstance(home).register("YOUR_GCM_SENDER_ID"), prefs.getGMCRegId());
 		// The server's forced version is below the app's and its latest not newer: no upgrade alert.
 		assertNull(alert());

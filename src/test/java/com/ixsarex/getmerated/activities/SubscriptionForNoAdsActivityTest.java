@@ -2,12 +2,12 @@ package com.ixsarex.getmerated.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
+import android.widget.TextView;
 
+import com.android.vending.billing.PurchaseActivity;
 import com.ixsarex.getmerated.GMRApplication;
 import com.ixsarex.getmerated.JobTestBase;
 import com.ixsarex.getmerated.R;
@@ -15,21 +15,27 @@ import com.ixsarex.getmerated.R;
 import org.junit.Test;
 
 /**
- * J45: subscribe for no ads. Google Play is outside: here it can't be bound, and its answer to a
- * purchase is "not bought"; the app must then record no subscription.
+ * J45: subscribe for no ads, from the credits screen. Google Play's billing service is its
+ * stand-in: it lists both subscriptions, and its purchase screen answers that the user did not pay.
  */
 public class SubscriptionForNoAdsActivityTest extends JobTestBase {
 
 	@Test
-	public void unpaidAnswerRecordsNoSubscription() {
+	public void bothSubscriptionsAreOfferedAndAnUnpaidAnswerRecordsNone() {
 		signUp("nora");
-		withoutGooglePlay();
-		SubscriptionForNoAdsActivity subscription = start(SubscriptionForNoAdsActivity.class);
-		subscription.findViewById(R.id.buy_no_ads_for_one_month).performClick();
-		assertNull(shadowOf(subscription).getNextStartedActivity());
+		CreditsActivity credits = start(CreditsActivity.class);
+		credits.findViewById(R.id.buy_no_ads_button).performClick();
+		SubscriptionForNoAdsActivity subscription = start(SubscriptionForNoAdsActivity.class, nextActivity(credits));
+		TextView oneMonth = subscription.findViewById(R.id.buy_no_ads_for_one_month).findViewById(R.id.button_text);
+		TextView threeMonths = subscription.findViewById(R.id.buy_no_ads_for_three_month).findViewById(R.id.button_text);
+		waitFor(() -> oneMonth.getText().toString().contains("$") && threeMonths.getText().toString().contains("$"));
+		assertEquals("No Ads for 1 Month - $1.99", oneMonth.getText().toString());
+		assertEquals("No Ads for 3 Months - $4.99", threeMonths.getText().toString());
 
-		// Play's answer: the user did not pay.
-		subscription.onActivityResult(105, Activity.RESULT_OK, new Intent().putExtra("RESPONSE_CODE", 1));
+		subscription.findViewById(R.id.buy_no_ads_for_one_month).performClick();
+		Intent buy = nextActivity(subscription);
+		PurchaseActivity purchase = start(PurchaseActivity.class, buy);
+		shadowOf(subscription).receiveResult(buy, shadowOf(purchase).getResultCode(), shadowOf(purchase).getResultIntent());
 		assertFalse(GMRApplication.getPreferences().getIsSubscriptionForCurrentUser());
 		assertEquals(subscription.getString(R.string.not_purchased), dialogMessage());
 		assertFalse(subscription.isFinishing());
