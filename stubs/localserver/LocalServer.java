@@ -2,7 +2,8 @@
  * Stands in for the app's own server (its JSON API under /API.svc/, the images it serves and the
  * .aspx pages the app opens), which can't be had here. It is not a rebuild of that server: it is a
  * small local replacement written from the app's own requests, keeping everything in memory (see
- * Store) and computing every answer from what earlier requests stored.
+ * Store) and computing every answer from what earlier requests stored. Paths under /twitter/ and
+ * /instagram/ go to SocialServices, the stand-ins for those services.
  * Start: java -cp <gson-2.8.5.jar>:<classes> localserver.LocalServer [port]   (port 8099 by default)
  */
 package localserver;
@@ -20,6 +21,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -51,6 +53,7 @@ public final class LocalServer implements HttpHandler {
 	private final Gson gson = new Gson();
 	private final Random random = new Random();
 	final Store store = new Store();
+	private final SocialServices social = new SocialServices(store);
 
 	public static void main(String[] args) {
 		System.out.println("Local server on port " + start(args.length > 0 ? Integer.parseInt(args[0]) : 8099).port());
@@ -93,7 +96,7 @@ public final class LocalServer implements HttpHandler {
 	}
 
 	/** An answer other than success: the ErrorCode the app reads, and the HTTP status. */
-	private static final class Fail extends RuntimeException {
+	static final class Fail extends RuntimeException {
 		final int code, status;
 
 		Fail(int code) {
@@ -108,8 +111,9 @@ public final class LocalServer implements HttpHandler {
 	}
 
 	/** One request: its path, and every query, form, JSON or multipart field under one case-free name. */
-	private static final class Req {
+	static final class Req {
 		final String path, host;
+		final boolean api;
 		final Map<String, String> fields = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
 		final List<byte[]> files = new ArrayList<>();
 		byte[] raw;
@@ -118,10 +122,16 @@ public final class LocalServer implements HttpHandler {
 
 		Req(HttpExchange exchange) throws IOException {
 			String path = exchange.getRequestURI().getPath().replaceFirst("^/+", "");
-			this.path = path.toLowerCase(Locale.ROOT).startsWith("api.svc/") ? path.substring(8) : path;
+			api = path.toLowerCase(Locale.ROOT).startsWith("api.svc/");
+			this.path = api ? path.substring(8) : path;
 			String host = exchange.getRequestHeaders().getFirst("Host");
 			this.host = host != null ? host : "localhost:" + exchange.getLocalAddress().getPort();
 			form(exchange.getRequestURI().getRawQuery());
+			// OAuth 1.0a's parameters (Twitter's stand-in), percent-encoded in the Authorization header
+			String auth = String.valueOf(exchange.getRequestHeaders().getFirst("Authorization"));
+			if (auth.startsWith("OAuth ")) {
+				form(auth.substring(6).replaceAll("[\"\\s]", "").replace(',', '&'));
+			}
 			byte[] body = read(exchange.getRequestBody());
 			String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
 			String lower = type.toLowerCase(Locale.ROOT);
@@ -225,7 +235,11 @@ public final class LocalServer implements HttpHandler {
 			synchronized (store) {
 				result = route(req);
 			}
-			if (result instanceof byte[]) {
+			if (result instanceof URI) {
+				status = 302;
+				out = new byte[0];
+				exchange.getResponseHeaders().set("Location", result.toString());
+			} else if (result instanceof byte[]) {
 				out = (byte[]) result;
 				type = out.length > 0 && out[0] == (byte) 0x89 ? "image/png" : out.length > 0 && out[0] == 'G' ? "image/gif" : "image/jpeg";
 			} else if (result instanceof String) {
@@ -252,6 +266,9 @@ public final class LocalServer implements HttpHandler {
 
 	private Object route(Req r) {
 		String path = r.path.toLowerCase(Locale.ROOT);
+		if (!r.api && (path.startsWith("twitter/") || path.startsWith("instagram/"))) {
+			return social.answer(r, path);
+		}
 		if (path.endsWith(".aspx")) {
 			return page(r, path.substring(path.lastIndexOf('/') + 1, path.length() - 5));
 		}
@@ -308,7 +325,8 @@ public final class LocalServer implements HttpHandler {
 				String network = route.substring(0, route.indexOf('/')), token = token(r);
 				Store.Member member = store.byAccount(network, token);
 				if (member == null) {
-					member = store.newMember(null);
+					// An account new here joins the member signed in on this session, or a new one.
+					member = r.me != null ? r.me : store.newMember(null);
 					Store.link(member, network, token);
 				}
 				return login(r, member);
@@ -1095,7 +1113,7 @@ public final class LocalServer implements HttpHandler {
 		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
-	private static Map<String, Object> obj(Object... keysAndValues) {
+	static Map<String, Object> obj(Object... keysAndValues) {
 		Map<String, Object> map = new LinkedHashMap<>();
 		for (int i = 0; i < keysAndValues.length; i += 2) {
 			map.put((String) keysAndValues[i], keysAndValues[i + 1]);

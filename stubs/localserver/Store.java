@@ -96,6 +96,18 @@ final class Store {
 		String text, image, created;
 	}
 
+	/** An account of Twitter's or Instagram's stand-in (SocialServices), and the access token it gave the app. */
+	static final class Account {
+		long id;
+		String name, fullName, about, location, token, secret;
+	}
+
+	/** A sign-in under way there: the app's callback, who signed in, and Twitter's verifier. */
+	static final class Grant {
+		String callback, verifier;
+		Account account;
+	}
+
 	private long lastId;
 	final Map<String, Session> sessions = new HashMap<>();
 	final Map<Long, Member> members = new LinkedHashMap<>();
@@ -106,8 +118,12 @@ final class Store {
 	final Map<Long, Chat> chats = new LinkedHashMap<>();
 	final Map<String, byte[]> images = new HashMap<>();
 	final Map<String, byte[]> uploads = new HashMap<>();
-	/** What the app sent that nothing reads back: reports, purchases, invites, feedback. */
+	/** What the app sent that nothing reads back: reports, purchases, invites, feedback, tweets. */
 	final List<Map<String, String>> records = new ArrayList<>();
+	final Map<Long, Account> accounts = new HashMap<>();
+	/** Twitter's request tokens and Instagram's codes, to their sign-ins; the access tokens, to their accounts. */
+	final Map<String, Grant> grants = new HashMap<>();
+	final Map<String, Account> granted = new HashMap<>();
 
 	long nextId() {
 		return ++lastId;
@@ -119,8 +135,20 @@ final class Store {
 		return format.format(new Date());
 	}
 
-	private static String token() {
+	static String token() {
 		return UUID.randomUUID().toString().replace("-", "").toUpperCase();
+	}
+
+	/** A new account of the Twitter or Instagram stand-in, named after its id. */
+	Account newAccount(String network) {
+		Account account = new Account();
+		account.id = nextId();
+		account.name = network.substring(0, 2) + "user" + account.id;
+		account.fullName = network + " user " + account.id;
+		account.about = "Photos of " + account.fullName;
+		account.location = "localhost";
+		accounts.put(account.id, account);
+		return account;
 	}
 
 	Session newSession(String device, String version) {

@@ -16,6 +16,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -43,6 +44,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Base64;
 import java.util.List;
 import java.util.UUID;
@@ -113,6 +116,27 @@ public abstract class JobTestBase {
 		Intent[] next = new Intent[1];
 		waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
 		return next[0];
+	}
+
+	/**
+	 * Runs the sign-in screen that the activity opened for a result (Twitter's or Instagram's), and
+	 * hands its result back. Robolectric's WebView loads no page, so this does its part: it asks the
+	 * local server for the page that the screen loaded and gives the redirect to the screen's
+	 * WebViewClient.
+	 */
+	public static void signInOnWebPage(Activity activity) throws Exception {
+		Intent intent = nextActivity(activity);
+		Activity screen = start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+		WebView web = screen.findViewById(R.id.webView);
+		waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+		HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+		page.setInstanceFollowRedirects(false);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page.getHeaderField("Location"));
+		// Android hands the result back as the screen finishes, before the main thread does more.
+		for (int i = 0; i < 400 && !screen.isFinishing(); i++) {
+			Thread.sleep(25);
+		}
+		shadowOf(activity).receiveResult(intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 	}
 
 	/** Starts the activity as Android does, through its whole start-up. */

@@ -43,7 +43,7 @@ public class InstagramAuthActivity extends GetMeRatedFragmentActivity {
         mWebView = (WebView) findViewById(R.id.webView);
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.setWebViewClient(new AuthWebViewClient(this));
-        mWebView.loadUrl(String.format(InstagramLogin.AUTHORIZATION_URL, InstagramLogin.INSTAGRAM_CLIENT_ID,
+        mWebView.loadUrl(getString(R.string.instagram_api_uri) + String.format(InstagramLogin.AUTHORIZATION_URL, InstagramLogin.INSTAGRAM_CLIENT_ID,
                 InstagramLogin.CALLBACK_URL_INSTAGRAM));
     }
 

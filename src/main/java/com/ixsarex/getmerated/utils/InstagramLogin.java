@@ -6,6 +6,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.dratanex.util.LogIt;
 import com.ixsarex.getmerated.GMRApplication;
+import com.ixsarex.getmerated.R;
 import com.ixsarex.getmerated.bo.InstagramUser;
 import com.ixsarex.getmerated.bo.MemberLoginBean;
 import com.ixsarex.getmerated.net.GMRApi;
@@ -29,11 +30,10 @@ public class InstagramLogin {
      */
     public static final String CALLBACK_URL_INSTAGRAM = "x-oauthflow-instagram://instagramlogin";
     /**
-     * Filled with the client id and the callback URL.
+     * Filled with the client id and the callback URL. Both paths follow the instagram_api_uri setting.
      */
-    public static final String AUTHORIZATION_URL =
-            "https://api.instagram.com/oauth/authorize/?client_id=%s&redirect_uri=%s&response_type=code";
-    private static final String ACCESS_TOKEN_URL = "https://api.instagram.com/oauth/access_token";
+    public static final String AUTHORIZATION_URL = "oauth/authorize/?client_id=%s&redirect_uri=%s&response_type=code";
+    private static final String ACCESS_TOKEN_URL = "oauth/access_token";
 
     private final String mRequestToken;
     private final Response.Listener<MemberLoginBean> mLoginListener;
@@ -83,7 +83,7 @@ public class InstagramLogin {
         params.put("grant_type", "authorization_code");
         params.put("redirect_uri", CALLBACK_URL_INSTAGRAM);
         params.put("code", mRequestToken);
-        GMRApi.getInstance().postToServer(ACCESS_TOKEN_URL, params, listener, mErrorListener);
+        GMRApi.getInstance().postToServer(GMRApplication.getInstance().getString(R.string.instagram_api_uri) + ACCESS_TOKEN_URL, params, listener, mErrorListener);
     }
 
     public static class Builder {

@@ -193,14 +193,20 @@ public class FeedsPhotoDetailActivityTest extends JobTestBase {
 	}
 
 	@Test
-	public void sharesBySmsAndEmailWithPhotoLink() throws Exception {
+	public void sharesOnTwitterBySmsAndEmailWithPhotoLink() throws Exception {
 		FeedsPhotoDetailActivity detail = othersDog();
+		String link = "http://localhost:8099/API.svc/Images/";
+
+		// Twitter: signed in first, then the tweet is posted as that account.
+		shadowOf(detail).clickMenuItem(R.id.menu_share);
+		((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+		signInOnWebPage(detail);
+		waitFor(() -> serverRecords().contains("Text=What do you think of my dog? Rate it here: " + link));
 
 		shadowOf(detail).clickMenuItem(R.id.menu_share);
 		((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
 		Intent sms = nextActivity(detail);
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
-		String link = "http://localhost:8099/API.svc/Images/";
 		assertTrue(sms.getStringExtra("sms_body").startsWith("What do you think of my dog? Rate it here: " + link));
 
 		shadowOf(detail).clickMenuItem(R.id.menu_share);

@@ -3,21 +3,19 @@ package com.ixsarex.getmerated.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import com.ixsarex.getmerated.GMRApplication;
 import com.ixsarex.getmerated.JobTestBase;
 import com.ixsarex.getmerated.R;
-import com.ixsarex.getmerated.bo.GMRAppPreferences;
-import com.ixsarex.getmerated.bo.MemberLoginBean;
+import com.ixsarex.getmerated.utils.TwitterLogin;
 import com.ixsarex.getmerated.utils.Util;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J6 log in with email; J4, J7 the server side of Facebook and Twitter log-in. */
+/** J6 log in with email; J4 the server side of Facebook log-in; J7, J8 log in with Twitter and Instagram. */
 public class LoginScreenActivityTest extends JobTestBase {
 
 	private static void assertOpensHome(Intent next) {
@@ -64,38 +62,29 @@ public class LoginScreenActivityTest extends JobTestBase {
 		assertEquals(id, GMRApplication.getCurrentUser().getData().getMemberID());
 	}
 
-	/** Twitter's OAuth gives the token pair; the web view screen returns the profile extras. */
+	/** J7: Twitter's sign-in stores its tokens and sends the profile picture up; Twitter/Login opens Home. */
 	@Test
-	public void twitterLoginOpensHomeAndFillsEmptyAboutAndLocation() {
+	public void twitterSignInOpensHome() throws Exception {
 		newSession();
-		assertOpensHome(twitterLogin(new Intent().putExtra("twitter_about_me", "I tweet").putExtra("twitter_location", "Oslo")));
-		waitFor(LoginScreenActivityTest::requestsDone);
-
-		// What the server holds: a new session logs in with the same tokens and no profile extras.
-		newSession();
-		twitterLogin(new Intent());
-		MemberLoginBean.LoginData held = GMRApplication.getCurrentUser().getData();
-		assertEquals("I tweet", held.getAboutMe());
-		assertEquals("Oslo", held.getLocation());
-	}
-
-	private static Intent twitterLogin(Intent result) {
-		GMRAppPreferences prefs = GMRApplication.getPreferences();
-		prefs.setTwitterAccessToken("tw-token");
-		prefs.setTwitterAccessTokenSecret("tw-secret");
 		LoginScreenActivity login = start(LoginScreenActivity.class);
 		login.findViewById(R.id.twitter_login_btn).performClick();
-		Intent web = nextActivity(login);
-		assertEquals(TwitterWebViewActivity.class.getName(), web.getComponent().getClassName());
-		shadowOf(login).receiveResult(web, Activity.RESULT_OK, result);
-		return nextActivity(login);
+		signInOnWebPage(login);
+
+		assertOpensHome(nextActivity(login));
+		assertTrue(TwitterLogin.isConnected());
+		// Saved once the picture is downloaded and its photo posted.
+		waitFor(() -> Util.getDataTwitter(login, "twitter_profile_image").endsWith(".png"));
 	}
 
-	/** True when the app's Volley queue has delivered every request of the current session. */
-	static boolean requestsDone() {
-		int[] count = new int[1];
-		GMRApplication.getRequestQueue().cancelAll(
-				request -> request.getUrl().contains(GMRApplication.getPreferences().getSessionId()) && count[0]++ < 0);
-		return count[0] == 0;
+	/** J8: Instagram's sign-in gives a code; InstagramLogin trades it and Instagram/Login opens Home. */
+	@Test
+	public void instagramSignInOpensHome() throws Exception {
+		newSession();
+		LoginScreenActivity login = start(LoginScreenActivity.class);
+		login.findViewById(R.id.instagram_btn).performClick();
+		signInOnWebPage(login);
+
+		assertOpensHome(nextActivity(login));
+		assertTrue(GMRApplication.getPreferences().getInstagramUserId() > 0);
 	}
 }

@@ -2,7 +2,6 @@ package com.ixsarex.getmerated.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -10,34 +9,35 @@ import com.ixsarex.getmerated.GMRApplication;
 import com.ixsarex.getmerated.JobTestBase;
 import com.ixsarex.getmerated.R;
 import com.ixsarex.getmerated.activities.HomeScreenActivity;
-import com.ixsarex.getmerated.activities.InstagramAuthActivity;
 import com.ixsarex.getmerated.activities.WebViewActivity;
 import com.ixsarex.getmerated.bo.GMRAppPreferences;
 
 import org.junit.Test;
 
 /**
- * J42: invite Instagram friends from the feed's Invite tab. Instagram's sign-in is outside: with
- * no token the app can only start it; with the token it leaves behind, the server's invite page
- * opens for this session.
+ * J42: invite Instagram friends from the feed's Invite tab. With no token the member signs in to
+ * Instagram (the local server's stand-in) first; then the server's invite page opens for this
+ * session.
  */
 public class InviteFragmentTest extends JobTestBase {
 
 	@Test
-	public void instagramInviteSignsInFirstThenOpensTheInvitePage() {
+	public void instagramInviteSignsInFirstThenOpensTheInvitePage() throws Exception {
 		signUp("paul");
 		HomeScreenActivity home = home().get();
 		home.findViewById(R.id.from_instagram).performClick();
-		assertEquals(InstagramAuthActivity.class.getName(),
-				shadowOf(home).getNextStartedActivityForResult().intent.getComponent().getClassName());
+		signInOnWebPage(home);
 
-		GMRAppPreferences prefs = GMRApplication.getPreferences();
-		prefs.setInstagramAccessToken("ig-token-paul");
-		home.findViewById(R.id.from_instagram).performClick();
-		Intent web = shadowOf(home).getNextStartedActivity();
+		Intent web = nextActivity(home);
 		assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
 		String url = web.getStringExtra("url");
+		GMRAppPreferences prefs = GMRApplication.getPreferences();
 		assertTrue(url, url.contains("/InviteInstagram.aspx?s=4&v=" + prefs.getAppVersion() + "&k=" + prefs.getKey()
 				+ "&sk=" + prefs.getSessionKey() + "&sid=" + prefs.getSessionId()));
+
+		// The Instagram account is Paul's now.
+		prefs.setMember(null);
+		logIn("paul", "paulpass");
+		assertTrue(GMRApplication.getCurrentUser().getData().getSettings().isIgConnected());
 	}
 }

@@ -12,7 +12,6 @@ import com.ixsarex.getmerated.GMRApplication;
 import com.ixsarex.getmerated.JobTestBase;
 import com.ixsarex.getmerated.R;
 import com.ixsarex.getmerated.activities.HomeScreenActivity;
-import com.ixsarex.getmerated.bo.GMRAppPreferences;
 import com.facebook.AccessToken;
 import com.facebook.FacebookSdk;
 
@@ -20,9 +19,8 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * J39: connect and disconnect a social account. The sign-ins are outside: the test leaves what
- * they leave (Twitter's token and secret in the preferences, Facebook's current access token),
- * and the rest runs against the local server.
+ * J39: connect and disconnect a social account. Twitter and Instagram sign in through the local
+ * server's stand-ins; Facebook's sign-in is outside, so the test leaves its current access token.
  */
 public class SocialConnectionsControllerTest extends JobTestBase {
 
@@ -33,27 +31,29 @@ public class SocialConnectionsControllerTest extends JobTestBase {
 	}
 
 	@Test
-	public void twitterConnectsAndDisconnects() {
+	public void twitterAndInstagramConnectThroughTheirSignInAndTwitterDisconnects() throws Exception {
 		signUp("hank");
-		GMRAppPreferences prefs = GMRApplication.getPreferences();
-		prefs.setTwitterAccessToken("tw-token-hank");
-		prefs.setTwitterAccessTokenSecret("tw-secret-hank");
 		SettingsActivity settings = start(SettingsActivity.class);
 		View group = openGroup(settings, 1);
 		View connect = group.findViewById(R.id.connect_tw), disconnect = group.findViewById(R.id.disconnect_tw);
 		connect.performClick();
+		signInOnWebPage(settings);
 		waitFor(() -> disconnect.getVisibility() == View.VISIBLE);
 		assertFalse(connect.isEnabled());
 		assertTrue(GMRApplication.getCurrentUser().getData().getSettings().isTwConnected());
+		group.findViewById(R.id.connect_in).performClick();
+		signInOnWebPage(settings);
+		waitFor(() -> group.findViewById(R.id.disconnect_in).getVisibility() == View.VISIBLE);
 
 		GMRApplication.getPreferences().setMember(null);
 		assertEquals(HomeScreenActivity.class.getName(), logIn("hank", "hankpass").getComponent().getClassName());
 		assertTrue(GMRApplication.getCurrentUser().getData().getSettings().isTwConnected());
+		assertTrue(GMRApplication.getCurrentUser().getData().getSettings().isIgConnected());
 
 		disconnect.performClick();
 		waitFor(() -> disconnect.getVisibility() == View.GONE);
 		assertTrue(connect.isEnabled());
-		assertEquals(null, prefs.getTwitterAccessToken());
+		assertEquals(null, GMRApplication.getPreferences().getTwitterAccessToken());
 	}
 
 	@Test
