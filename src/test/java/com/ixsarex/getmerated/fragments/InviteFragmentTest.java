@@ -2,7 +2,6 @@ package com.ixsarex.getmerated.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -11,32 +10,32 @@ import com.ixsarex.getmerated.JobTestBase;
 import com.ixsarex.getmerated.R;
 import com.ixsarex.getmerated.activities.HelpActivityTest;
 import com.ixsarex.getmerated.activities.HomeScreenActivity;
-import com.ixsarex.getmerated.activities.InstagramAuthActivity;
 import com.ixsarex.getmerated.activities.WebViewActivity;
-import com.ixsarex.getmerated.bo.GMRAppPreferences;
 
 import org.junit.Test;
 
 /**
- * J42: invite Instagram friends from the feed's Invite tab. Instagram's sign-in is outside: with
- * no token the app can only start it; with the token it leaves behind, the server's invite page
- * opens for this session.
+ * J42: invite Instagram friends from the feed's Invite tab. With no token the member signs in to
+ * Instagram (the local server's stand-in) first; then the server's invite page opens for this
+ * session.
  */
 public class InviteFragmentTest extends JobTestBase {
 
 	@Test
-	public void instagramInviteSignsInFirstThenOpensTheInvitePage() {
+	public void instagramInviteSignsInFirstThenOpensTheInvitePage() throws Exception {
 		signUp("paul");
 		HomeScreenActivity home = home().get();
 		home.findViewById(R.id.from_instagram).performClick();
-		assertEquals(InstagramAuthActivity.class.getName(),
-				shadowOf(home).getNextStartedActivityForResult().intent.getComponent().getClassName());
+		signInOnWebPage(home);
 
-		GMRAppPreferences prefs = GMRApplication.getPreferences();
-		prefs.setInstagramAccessToken("ig-token-paul");
-		home.findViewById(R.id.from_instagram).performClick();
-		Intent web = shadowOf(home).getNextStartedActivity();
+		Intent web = nextActivity(home);
 		assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
-		assertTrue(HelpActivityTest.loadedPage(WebViewActivity.class, web).contains("<h1>Invite</h1>"));
+		// The server's page, for this session's member.
+		assertTrue(HelpActivityTest.loadedPage(WebViewActivity.class, web).contains("<p>Your score: "));
+
+		// The Instagram account is Paul's now.
+		GMRApplication.getPreferences().setMember(null);
+		logIn("paul", "paulpass");
+		assertTrue(GMRApplication.getCurrentUser().getData().getSettings().isIgConnected());
 	}
 }
