@@ -91,17 +91,8 @@ public class LoginScreenActivity extends AppCompatActivity implements View.OnCli
             int errorCode = response.optInt("ErrorCode");
             switch (errorCode) {
                 case 0:
-                    // Copies the m...Txt values onto the current user. By the time a reply arrives
-                    // these hold the values assigned by updateFacebookUserData, which runs last.
-                    MemberLoginBean user = GMRApplication.getCurrentUser();
-                    MemberLoginBean.LoginData data = user.getData();
-                    data.setLocation(mLocationTxt);
-                    data.setAboutMe(mAboutTxt);
-                    data.setUserName(mUsernameTxt);
-                    data.setBirthDate(mBirthTxt);
-                    data.setEmailAddress(mEmailTxt);
-                    data.setGender(mGenderTxt);
-                    user.setData(data);
+                    // The current user was already updated in place with what was sent, so it
+                    // now matches the server.
                     break;
             }
         }
@@ -382,7 +373,6 @@ public class LoginScreenActivity extends AppCompatActivity implements View.OnCli
             // The user must be stored before updateUserData, which reads and edits
             // GMRApplication.getCurrentUser().
             GMRApplication.setCurrentUser(response);
-            GMRApplication.getCurrentUser().getData().getSettings().setFbConnected(true);
             updateUserData();
             Intent intent = new Intent(this, HomeScreenActivity.class);
             intent.putExtra("check_version", true);

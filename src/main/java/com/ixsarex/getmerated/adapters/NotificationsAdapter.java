@@ -154,9 +154,7 @@ extends RecyclerView.Adapter<NotificationsAdapter.NotificationItem>{
 			} else {
 				Intent intent = new Intent(context, FeedsPhotoDetailActivity.class);
 			    intent.putExtra("member_id", mMemberId);
-			    // For a photo the current user does not own, the current user's profile photo id
-			    // is sent together with the item's member id.
-			    intent.putExtra("photo_id", GMRApplication.getCurrentUser().getData().getProfilePhotoID());
+			    intent.putExtra("photo_id", mPhotoId);
 			    intent.putExtra("search_by_photoId", true);
 			    intent.putExtra("comment_id", 0);
 			    context.startActivity(intent);

@@ -1,6 +1,8 @@
 package com.ixsarex.getmerated.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -14,6 +16,9 @@ import com.ixsarex.getmerated.utils.Util;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** J6 log in with email; J4 the server side of Facebook log-in; J7, J8 log in with Twitter and Instagram. */
 public class LoginScreenActivityTest extends JobTestBase {
@@ -30,6 +35,7 @@ public class LoginScreenActivityTest extends JobTestBase {
 
 		assertOpensHome(logIn("carol", "carolpass"));
 		assertEquals(id, GMRApplication.getCurrentUser().getData().getMemberID());
+		assertFalse(GMRApplication.getCurrentUser().getData().getSettings().isFbConnected());
 	}
 
 	@Test
@@ -66,12 +72,17 @@ public class LoginScreenActivityTest extends JobTestBase {
 	@Test
 	public void twitterSignInOpensHome() throws Exception {
 		newSession();
+		List<String> done = new ArrayList<>();
+		GMRApplication.getRequestQueue().addRequestFinishedListener(request -> done.add(request.getUrl()));
 		LoginScreenActivity login = start(LoginScreenActivity.class);
 		login.findViewById(R.id.twitter_login_btn).performClick();
 		signInOnWebPage(login);
 
 		assertOpensHome(nextActivity(login));
 		assertTrue(TwitterLogin.isConnected());
+		// Twitter's about and location are sent up; the reply leaves the member's own copy whole.
+		waitFor(() -> done.toString().contains("Members/Update"));
+		assertNotEquals("", GMRApplication.getCurrentUser().getData().getUserName());
 		// Saved once the picture is downloaded and its photo posted.
 		waitFor(() -> Util.getDataTwitter(login, "twitter_profile_image").endsWith(".png"));
 	}

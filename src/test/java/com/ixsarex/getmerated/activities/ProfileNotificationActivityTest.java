@@ -18,23 +18,31 @@ import org.junit.Test;
 public class ProfileNotificationActivityTest extends JobTestBase {
 
 	@Test
-	public void newFollowerIsNotifiedAndRowOpensTheirProfile() {
+	public void newFollowerIsNotifiedAndRowOpensTheirProfile() throws Exception {
 		long bob = signUp("bob").getData().getMemberID();
 		long alice = signUp("alice").getData().getMemberID();
 		follow(bob);
+		assertNotNull(logIn("bob", "bobpass"));
+		follow(alice);
+		assertNotNull(logIn("alice", "alicepass"));
+		long photo = postPhoto("New hat?", "");
 		assertNotNull(logIn("bob", "bobpass"));
 		GMRApplication.getPreferences().setLastNotificationCount("1");
 
 		ProfileNotificationActivity notifications = start(ProfileNotificationActivity.class);
 		assertEquals("0", GMRApplication.getPreferences().getLastNotificationCount());
 		RecyclerView list = notifications.findViewById(R.id.list);
-		waitFor(() -> list.getAdapter().getItemCount() == 1);
+		waitFor(() -> list.getAdapter().getItemCount() == 2);
 		assertTrue(shown(list).contains("@alice"));
 
 		// A follow (type 4) opens the follower's profile.
-		row(list, 0).performClick();
+		row(list, 1).performClick();
 		Intent next = nextActivity(notifications);
 		assertEquals(OtherProfileActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(alice, next.getLongExtra("member_id", 0));
+
+		// The thumbnail of a photo that someone else posted opens that photo.
+		row(list, 0).findViewById(R.id.secondary_image).performClick();
+		assertEquals(photo, nextActivity(notifications).getLongExtra("photo_id", 0));
 	}
 }
