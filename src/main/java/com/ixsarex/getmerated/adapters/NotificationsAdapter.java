@@ -137,20 +137,12 @@ extends RecyclerView.Adapter<NotificationsAdapter.NotificationItem>{
 
 		@Override
 		public void onClick(View v) {
-			List<Long> currentUserPhotosId = Util.getCurrentUserPhotosId(context);
 			// mPhotoUrl is already the "_st" scaled URL. When it equals this fixed image address,
 			// the creator's profile opens instead of a photo.
 			if(TextUtils.equals(mPhotoUrl, "http://www.getmerated.com/images/photo_big_u_st.jpg")){
 			    Intent intent = new Intent(context, OtherProfileActivity.class);
 		            intent.putExtra("member_id", mCreatorMemberId);
 		            context.startActivity(intent);
-			}else if(currentUserPhotosId.contains(mPhotoId)){
-			    Intent intent = new Intent(context, FeedsPhotoDetailActivity.class);
-			    intent.putExtra("member_id", mMemberId);
-			    intent.putExtra("photo_id", mPhotoId);
-			    intent.putExtra("search_by_photoId", true);
-			    intent.putExtra("comment_id", 0);
-			    context.startActivity(intent);
 			} else {
 				Intent intent = new Intent(context, FeedsPhotoDetailActivity.class);
 			    intent.putExtra("member_id", mMemberId);
