@@ -420,8 +420,9 @@ public class FeedsChatWithEachOtherActivity extends GetMeRatedFragmentActivity {
             removeMsgLoop();
         }
 
-        // Skip the redraw when the newest message id equals the newest id already shown.
-        if (!chatList.isEmpty() &&
+        // Skip the redraw when the newest message id equals the newest id already shown. An empty
+        // reply goes on to updateUI, which keeps the rows shown.
+        if (!chatList.isEmpty() && !response.getData().isEmpty() &&
                 chatList.get(chatList.size() - 1).getMessageId() ==
                         response.getData().get(response.getData().size() - 1).getMessageId()) {
             LogIt.d(this, "Not updating chat yet, there has been no changes");
@@ -680,13 +681,23 @@ public class FeedsChatWithEachOtherActivity extends GetMeRatedFragmentActivity {
         @Override
         protected void onPostExecute(String result) {
             Util.closeProgressDialog();
-            // An empty or null result aborts the send, and the typed text stays in the field.
+            // An empty or null result aborts the send, and the typed text stays in the field; the
+            // poll that the send stopped starts again.
             if (!TextUtils.isEmpty(result)) {
                 runOnUiThread(() -> sendPicMessage(result));
             } else {
                 LogIt.e(FeedsChatWithEachOtherActivity.this,
                         "There was a problem encoding the picture, aborting message");
+                startMsgLoop(false);
             }
+        }
+
+        /**
+         * A failed encoding cancels the task, which skips onPostExecute; it is handled the same way.
+         */
+        @Override
+        protected void onCancelled(String result) {
+            onPostExecute(result);
         }
     }
 

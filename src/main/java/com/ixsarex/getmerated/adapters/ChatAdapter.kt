@@ -33,10 +33,10 @@ class ChatAdapter(private val context: Context) : RecyclerView.Adapter<ChatAdapt
     private val chatsTypes = ArrayList<Any>()
 
     /**
-     * Positions in chatsTypes shown with the received-message layout. They are stored as indices,
-     * so they refer to whatever row sits there after later rebuilds.
+     * Messages shown with the received-message layout. The messages themselves are kept, not their
+     * rows, so they keep that layout wherever a rebuild puts them.
      */
-    private val mSeparatorsSet = HashSet<Int>()
+    private val mSeparatorsSet = HashSet<Any>()
 
     companion object {
         private val TYPE_ITEM = 0
@@ -58,9 +58,7 @@ class ChatAdapter(private val context: Context) : RecyclerView.Adapter<ChatAdapt
         chatItems.add(message)
         chatsTypes.clear()
         replaceToDateItems()
-        // The last row is the new message only when its date group is the last one; if its date
-        // already has an earlier group, it lands in the middle of the list.
-        mSeparatorsSet.add(chatsTypes.size - 1)
+        mSeparatorsSet.add(message)
         notifyDataSetChanged()
     }
 
@@ -126,11 +124,9 @@ class ChatAdapter(private val context: Context) : RecyclerView.Adapter<ChatAdapt
     }
 
     override fun getItemViewType(position: Int): Int {
-        // Headers are checked first, so a stored separator position that lands on a header still
-        // gets the header layout.
         return if (chatsTypes[position] is String) {
             TYPE_DATE
-        } else if (mSeparatorsSet.contains(position)) {
+        } else if (mSeparatorsSet.contains(chatsTypes[position])) {
             TYPE_SEPARATOR
         } else
             TYPE_ITEM

@@ -3,6 +3,7 @@ package com.ixsarex.getmerated.activities;
 import static com.ixsarex.getmerated.utils.ChatRequestTest.requestChat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,8 +21,11 @@ import android.widget.TextView;
 
 import com.ixsarex.getmerated.JobTestBase;
 import com.ixsarex.getmerated.R;
+import com.ixsarex.getmerated.adapters.ChatAdapter;
+import com.ixsarex.getmerated.bo.ChatObject;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -72,15 +76,11 @@ public class FeedsChatWithEachOtherActivityTest extends JobTestBase {
 	@Test
 	public void photoIsSentToTheChat() throws IOException {
 		FeedsChatWithEachOtherActivity chat = start(FeedsChatWithEachOtherActivity.class, acceptedChat());
-		chat.findViewById(R.id.post_camera).performClick();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
-		Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
-		assertEquals(PhotoActivity.class.getName(), pick.getComponent().getClassName());
 		File picture = new File(chat.getCacheDir(), "picked.jpg");
 		try (FileOutputStream out = new FileOutputStream(picture)) {
 			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
-		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("screen_shot_img", picture.getPath()));
+		pick(chat, picture);
 
 		chat.findViewById(R.id.send).performClick();
 		// Redrawn from the server's messages: the picture row carries the server's photo URL.
@@ -119,6 +119,49 @@ public class FeedsChatWithEachOtherActivityTest extends JobTestBase {
 		RecyclerView list = again.findViewById(R.id.recycler_view);
 		waitFor(() -> list.getAdapter() != null && shown(list).contains("hello again"));
 		assertFalse(shown(list).contains("still there?"));
+	}
+
+	@Test
+	public void pictureThatCannotBeReadEndsTheSendAndTheChatGoesOnPolling() {
+		FeedsChatWithEachOtherActivity chat = start(FeedsChatWithEachOtherActivity.class, acceptedChat());
+		RecyclerView list = chat.findViewById(R.id.recycler_view);
+		waitFor(() -> list.getAdapter() != null && shown(list).contains("hi bob"));
+		// The picked file is gone by the time Send is tapped.
+		pick(chat, new File(chat.getCacheDir(), "gone.jpg"));
+		chat.findViewById(R.id.send).performClick();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+
+		assertNotNull(logIn("alice", "alicepass"));
+		send(openChatWith(bob), "still polling?");
+		assertNotNull(logIn("bob", "bobpass"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+		waitFor(() -> shown(list).contains("still polling?"));
+	}
+
+	@Test
+	public void receivedMessagesKeepTheirLayoutWhenAnEarlierDayGetsOneMore() {
+		ChatAdapter adapter = new ChatAdapter(RuntimeEnvironment.getApplication());
+		adapter.addReceivedMessage(message("2026-03-01 10:00:00"));
+		adapter.addSentMessage(message("2026-03-02 09:00:00"));
+		adapter.addReceivedMessage(message("2026-03-01 11:00:00"));
+		// Rows: 2026-03-01, received, received, 2026-03-02, sent.
+		assertEquals(adapter.getItemViewType(1), adapter.getItemViewType(2));
+		assertNotEquals(adapter.getItemViewType(1), adapter.getItemViewType(4));
+	}
+
+	private static ChatObject.ChatItem message(String date) {
+		ChatObject.ChatItem item = new ChatObject().getNewChatItem();
+		item.setCreateDate(date);
+		return item;
+	}
+
+	/** Picks the file as the chat's picture, through the camera button and the picture screen. */
+	private static void pick(FeedsChatWithEachOtherActivity chat, File picture) {
+		chat.findViewById(R.id.post_camera).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+		Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+		assertEquals(PhotoActivity.class.getName(), pick.getComponent().getClassName());
+		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("screen_shot_img", picture.getPath()));
 	}
 
 	/** Alice asks bob for a chat; bob, logged in again, accepts it from her profile. The chat's intent. */
