@@ -40,6 +40,7 @@ import java.util.concurrent.TimeUnit
 
 import rx.Observable
 import rx.Subscription
+import rx.android.schedulers.AndroidSchedulers
 
 class ChatFragment : GetMeRatedFragment(), FeedsFragment.TabItemClickListener,
         HomeScreenActivity.MainViewPagerPositionListener {
@@ -118,6 +119,10 @@ class ChatFragment : GetMeRatedFragment(), FeedsFragment.TabItemClickListener,
         if (!GMRApplication.getPreferences().isSubscriptionForCurrentUser) {
             myMoPubAdapter.loadAds(getString(R.string.ad_chats))
         }
+        // onPause stopped the ad refresh; it starts again where the chat tab is still shown.
+        if (currentTabPosition == CHAT_TAB_POSITION && isCurrentlyVisible) {
+            refreshAd(true)
+        }
     }
 
 
@@ -134,9 +139,12 @@ class ChatFragment : GetMeRatedFragment(), FeedsFragment.TabItemClickListener,
 
     private fun refreshAd(on: Boolean) {
         if (on) {
+            // A timer already running is stopped first, so only one ever runs.
+            subscriptionRefreshAd?.unsubscribe()
             if (!GMRApplication.getPreferences().isSubscriptionForCurrentUser) {
-                // Each tick reloads the ads for the same ad unit that onResume loads.
-                subscriptionRefreshAd = loadAd().subscribe({ t ->
+                // Each tick reloads the ads for the same ad unit that onResume loads, on the main
+                // thread, since the timer ticks on a background thread.
+                subscriptionRefreshAd = loadAd().observeOn(AndroidSchedulers.mainThread()).subscribe({ t ->
                     LogIt.d(Companion, "t: $t")
                     myMoPubAdapter.refreshAds(getString(R.string.ad_chats))
                 }, { error ->

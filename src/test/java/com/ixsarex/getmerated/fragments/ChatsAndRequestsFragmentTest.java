@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -19,6 +20,12 @@ import com.ixsarex.getmerated.activities.HomeScreenActivity;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.concurrent.TimeUnit;
+
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.TestScheduler;
 
 /** J34: the chats list and the chat requests tab. */
 public class ChatsAndRequestsFragmentTest extends JobTestBase {
@@ -63,5 +70,32 @@ public class ChatsAndRequestsFragmentTest extends JobTestBase {
 		assertEquals(session, chat.getLongExtra("chat_sessionid", 0));
 		assertEquals(alice, chat.getLongExtra("member_id", 0));
 		assertEquals("alice", chat.getStringExtra("member_name"));
+	}
+
+	@Test
+	public void adsRefreshOnceEachIntervalWhileChatsAreShownAlsoAfterAPause() {
+		TestScheduler clock = new TestScheduler();
+		RxJavaHooks.setOnComputationScheduler(scheduler -> clock);
+		try {
+			signUp("bob");
+			ActivityController<HomeScreenActivity> controller = startHome(homeIntent());
+			((TabLayout) controller.get().findViewById(R.id.bottom_bar)).getTabAt(1).select();
+			Fragment tab = fragment(controller.get().getSupportFragmentManager().getFragments(), ChatsAndRequestsFragment.class);
+			// The chats page is told again that it is shown, as its pager does.
+			fragment(tab.getChildFragmentManager().getFragments(), ChatFragment.class).setUserVisibleHint(true);
+			assertEquals(1, adRefreshesIn30s(clock));
+			controller.pause().resume();
+			assertEquals(1, adRefreshesIn30s(clock));
+		} finally {
+			RxJavaHooks.reset();
+		}
+	}
+
+	/** How many times the chats page refreshes its ads in the next 30 seconds. */
+	private static long adRefreshesIn30s(TestScheduler clock) {
+		long before = ShadowLog.getLogsForTag("ChatFragment$Companion").size();
+		clock.advanceTimeBy(30, TimeUnit.SECONDS);
+		shadowOf(Looper.getMainLooper()).idle();
+		return ShadowLog.getLogsForTag("ChatFragment$Companion").size() - before;
 	}
 }
