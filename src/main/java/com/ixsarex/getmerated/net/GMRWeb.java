@@ -15,7 +15,7 @@ public class GMRWeb {
 	 * mid comes between sid and the version.
 	 */
 	public static final String SCORE_URL = "https://api.photoscore.example/Score.aspx?k=%s&sk=%s&sid=%s&mid=%s&s=3&v=%s";
-	public static final String EARN_CREDITS_URL = "https://api.photoscore.example/Credits.aspx?k=%S&sk=%s&sid=%s&v=%s";
+	public static final String EARN_CREDITS_URL = "https://api.photoscore.example/Credits.aspx?k=%s&sk=%s&sid=%s&v=%s";
 
 	public static final String FEEDBACK_URL = "https://api.photoscore.example/Feedback.aspx?k=%s&sk=%s&sid=%s&s=3&v=%s";
 	/**

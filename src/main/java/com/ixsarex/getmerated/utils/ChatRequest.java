@@ -95,7 +95,7 @@ public class ChatRequest {
                 // Stored before the request goes out, so a resend repeats this member even if the
                 // reply reports missing credit.
                 mLastMemberId = mMemberId;
-                mLastMessageText = editText.getText().toString();
+                mLastMessageText = message;
                 GMRApi.getInstance().postJsonObject("Chat/SendRequest", "&fr=1&mid=" + String.valueOf(mMemberId), jsonObject,
                         new SendRequestListener(false), sendRequestErrorListener);
             } catch (JSONException e) {
@@ -286,9 +286,8 @@ public class ChatRequest {
     private void goToEarnCreditPage() {
 
         Intent intent_score = new Intent(mContext, WebViewActivity.class);
-        // %S upper-cases the key; the session key, session id and version are inserted as they
-        // are.
-        String earnCreditUrl = String.format(GMRApiConfigUtil.GMRAPIURI() + "Credits.aspx?k=%S&sk=%s&sid=%s&v=%s",
+        // The key, session key, session id and version are inserted as they are.
+        String earnCreditUrl = String.format(GMRApiConfigUtil.GMRAPIURI() + "Credits.aspx?k=%s&sk=%s&sid=%s&v=%s",
                 GMRApplication.getPreferences().getKey(),
                 GMRApplication.getPreferences().getSessionKey(),
                 GMRApplication.getPreferences().getSessionId(),
