@@ -19,7 +19,7 @@ import com.ixsarex.getmerated.activities.HomeScreenActivity;
 import com.ixsarex.getmerated.bo.GCMMessage;
 import com.ixsarex.getmerated.utils.GCMNotificationManager;
 
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 
 /**
@@ -302,9 +302,9 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
 				List<GCMMessage> messages = GCMNotificationManager
 						.getMessagesById(notificationId);
 
-				// Duplicates are removed using GCMMessage equality. After this the order is the
-				// HashSet's iteration order, not arrival order.
-				HashSet<GCMMessage> hs = new HashSet<GCMMessage>();
+				// Duplicates are removed using GCMMessage equality. The set keeps arrival order, so
+				// the last message stays the newest.
+				LinkedHashSet<GCMMessage> hs = new LinkedHashSet<GCMMessage>();
 				hs.addAll(messages);
 				messages.clear();
 				messages.addAll(hs);

@@ -27,15 +27,19 @@ public class GcmBroadcastReceiverTest extends JobTestBase {
 		// The receiver takes pushes only from a sender that holds GCM's permission.
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("com.google.android.c2dm.permission.SEND");
 
-		app.sendOrderedBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
-				.putExtra("id", "2").putExtra("mid", "2").putExtra("pid", "77").putExtra("title", "GetMeRated")
-				.putExtra("message", "bob commented on your photo"), null);
+		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
+				.putExtra("id", "2").putExtra("mid", "2").putExtra("pid", "77").putExtra("title", "GetMeRated");
+		app.sendOrderedBroadcast(push.putExtra("message", "bob commented on your photo"), null);
 		waitFor(() -> shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size() == 1);
 
 		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notification = shadowOf(manager).getNotification(77);
 		assertEquals("GetMeRated", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertEquals("bob commented on your photo", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		// A second push on the same photo joins it, and its text is the one shown.
+		app.sendOrderedBroadcast(push.putExtra("message", "carol commented on your photo"), null);
+		waitFor(() -> "carol commented on your photo"
+				.equals(shadowOf(manager).getNotification(77).extras.getCharSequence(Notification.EXTRA_TEXT).toString()));
 
 		// The tap comes back to the running home screen, paused and resumed once since it started,
 		// whose feed opens the photo once.
