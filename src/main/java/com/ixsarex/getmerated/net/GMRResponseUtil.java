@@ -1,6 +1,5 @@
 package com.ixsarex.getmerated.net;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -59,17 +58,15 @@ public class GMRResponseUtil {
 		GMRApplication.setCurrentUser(null);
 	}
 
-	@SuppressLint("ValidFragment")
 	public static class ErrorDialog extends DialogFragment {
-		private Context context;
 
-		private ErrorDialog(Context context) {
-			this.context = context;
+		/** Public and without arguments, so Android can make the dialog again after a rotation. */
+		public ErrorDialog() {
 		}
 
 		/**
-		 * context must be a FragmentActivity. Any earlier fragment tagged "dialog" is removed
-		 * first, so only one error dialog is shown.
+		 * context must be a FragmentActivity. Any earlier fragment tagged "dialog" is removed in
+		 * the same transaction that shows this one, so only one error dialog is shown.
 		 */
 		private static void showDialog(Context context, String message) {
 			FragmentManager fm = ((FragmentActivity) context).getSupportFragmentManager();
@@ -84,12 +81,12 @@ public class GMRResponseUtil {
 			// Create and show the dialog.
 			Bundle bundle = new Bundle();
 			bundle.putString(MESSAGE, message);
-			ErrorDialog errorDialog = new ErrorDialog(context);
+			ErrorDialog errorDialog = new ErrorDialog();
 			errorDialog.setArguments(bundle);
 			// Not cancellable, so the only way out is the Ok button, which always starts the
 			// logout.
 			errorDialog.setCancelable(false);
-			errorDialog.show(fm, "dialog");
+			errorDialog.show(ft, "dialog");
 		}
 
 		@Override
@@ -101,7 +98,7 @@ public class GMRResponseUtil {
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			builder.setMessage(message);
 
-			builder.setNeutralButton(OK_BUTTON, (dialog, which) -> new LogOutTask(context).execute());
+			builder.setNeutralButton(OK_BUTTON, (dialog, which) -> new LogOutTask(getActivity()).execute());
 
 			return builder.create();
 		}
@@ -144,9 +141,8 @@ public class GMRResponseUtil {
 				// go back entry page
 
 				Intent intent = new Intent(context, EntryScreenActivity.class);
-				// Clears the activities above the entry screen so that Back cannot return to
-				// screens from the old session.
-				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				// Clears the task, so that Back cannot return to screens from the old session.
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				context.startActivity(intent);
 				((Activity) context).finish();
 			}

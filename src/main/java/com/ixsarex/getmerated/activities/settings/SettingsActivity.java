@@ -151,10 +151,11 @@ public class SettingsActivity extends GetMeRatedFragmentActivity implements Prof
                 case 1:
                     if (errCode == 0) {
                         // Local credentials and the current user are cleared before the entry
-                        // screen starts, and this screen is finished afterwards.
+                        // screen starts in a cleared task, so Back cannot return to screens of the
+                        // old session.
                         clearUserNameAndPwd();
                         Intent intent = new Intent(SettingsActivity.this, EntryScreenActivity.class);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK|Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                         finish();
                     } else {

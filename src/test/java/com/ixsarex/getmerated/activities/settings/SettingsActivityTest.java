@@ -49,6 +49,7 @@ public class SettingsActivityTest extends JobTestBase {
 
 		Intent entry = nextActivity(settings);
 		assertEquals(EntryScreenActivity.class.getName(), entry.getComponent().getClassName());
+		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK, entry.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		assertNull(GMRApplication.getCurrentUser());
 		assertFalse(AppUtil.sessionExist());
 		assertTrue(settings.isFinishing());
