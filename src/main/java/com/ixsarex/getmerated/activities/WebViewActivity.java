@@ -85,11 +85,12 @@ public class WebViewActivity extends GetMeRatedFragmentActivity {
                 boolean res = false;
                 Log.i("WebUrl", url);
                 // HREF_EARN_CREDITS matches anywhere in the URL here, but BillingActivity opens
-                // only when the URL starts with it. Matched URLs are stopped and not handed to the
-                // parent client.
+                // only when the URL starts with it, and only that link is kept from the web view.
+                // Matched URLs are stopped and not handed to the parent client.
                 if (url.startsWith(HREF_CREDITS) || url.startsWith(HREF_INVITE) || url.contains(HREF_EARN_CREDITS)) {
                     if(url.startsWith(HREF_EARN_CREDITS)) {
                         startActivity(new Intent(getApplicationContext(), BillingActivity.class));
+                        res = true;
                     }
                     view.stopLoading();
                 } else {

@@ -50,7 +50,10 @@ public class WebViewActivityTest extends JobTestBase {
 		List<String> opened = new ArrayList<>();
 		Matcher link = Pattern.compile("href=\"([^\"]+)\"").matcher(page);
 		while (link.find()) {
-			if (!client.shouldOverrideUrlLoading(view, link.group(1))) {
+			// The app's own earn-credits link is kept from the web view, which cannot load it.
+			boolean kept = client.shouldOverrideUrlLoading(view, link.group(1));
+			assertEquals(link.group(1), link.group(1).startsWith(WebViewActivity.HREF_EARN_CREDITS), kept);
+			if (!kept) {
 				client.onPageStarted(view, link.group(1), null);
 			}
 			opened.add(shadowOf(web).getNextStartedActivity().getComponent().getClassName());
