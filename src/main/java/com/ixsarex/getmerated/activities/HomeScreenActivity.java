@@ -119,6 +119,7 @@ public class HomeScreenActivity extends GetMeRatedFragmentActivity implements Al
 
         if (GMRApplication.getCurrentUser() == null) {
             finish();
+            return;
         }
 
         if (getIntent().getBooleanExtra("check_version", false)) {
@@ -431,6 +432,8 @@ public class HomeScreenActivity extends GetMeRatedFragmentActivity implements Al
                         gcmRegId = gcm.register("YOUR_GCM_SENDER_ID");
                     } catch (IOException e) {
                         LogIt.e(HomeScreenActivity.this, e, e.getMessage());
+                        // Nothing to post: onPostExecute is skipped.
+                        cancel(false);
                     }
                     return null;
                 }

@@ -20,6 +20,7 @@ import com.ixsarex.getmerated.R;
 import com.ixsarex.getmerated.bo.GMRAppPreferences;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -60,6 +61,18 @@ public class HomeScreenActivityTest extends JobTestBase {
 		tabs.getTabAt(4).select();
 		assertEquals(3, pager.getCurrentItem());
 		assertTrue(pager.getAdapter().instantiateItem(pager, 3) instanceof ProfileFragment);
+	}
+
+	@Test
+	public void withNoMemberLoggedInHomeClosesAndRegistersNothing() {
+		newSession();
+		HomeScreenActivity home = Robolectric.buildActivity(HomeScreenActivity.class,
+				homeIntent().putExtra("check_version", true)).create().get();
+
+		assertTrue(home.isFinishing());
+		int[] idled = new int[1];
+		waitFor(() -> ++idled[0] > 40);
+		assertNull(GMRApplication.getPreferences().getGMCRegId());
 	}
 
 	@Test
