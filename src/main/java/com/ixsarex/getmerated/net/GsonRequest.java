@@ -20,7 +20,7 @@ public class GsonRequest<T> extends Request<T> {
 	 * Parses the response body into pClazz using a new Gson instance.
 	 */
 	public GsonRequest(int method, String url, Class<T> pClazz, Response.Listener<T> pListener, Response.ErrorListener pErrorListener) {
-		super(Method.GET, url, pErrorListener);
+		super(method, url, pErrorListener);
 		this.mClazz = pClazz;
 		this.mListener = pListener;
 		this.mGson = new Gson();
@@ -28,7 +28,7 @@ public class GsonRequest<T> extends Request<T> {
 
 	public GsonRequest(int method, String url, Class<T> pClazz, Response.Listener<T> pListener, Response.ErrorListener pErrorListener,
 			Gson pGsonInstance) {
-		super(Method.GET, url, pErrorListener);
+		super(method, url, pErrorListener);
 		this.mClazz = pClazz;
 		this.mListener = pListener;
 		this.mGson = pGsonInstance;
