@@ -105,17 +105,22 @@ public class GMRApplication extends CoreApplication {
         // Inject module
         component = DaggerAppComponent.builder().appModule(new AppModule(this)).build();
 
-        Stetho.initialize(Stetho.newInitializerBuilder(this)
-            .enableDumpapp(Stetho.defaultDumperPluginsProvider(this))
-                .enableWebKitInspector(Stetho.defaultInspectorModulesProvider(this)).build());
+        // The inspector opens the app's databases, preferences and traffic: debug builds only.
+        if (BuildConfig.DEBUG) {
+            Stetho.initialize(Stetho.newInitializerBuilder(this)
+                .enableDumpapp(Stetho.defaultDumperPluginsProvider(this))
+                    .enableWebKitInspector(Stetho.defaultInspectorModulesProvider(this)).build());
+        }
 
         GMRApiConfigUtil.init(getResources());
 
 		// Add networkIntercepter.
         OkHttpClient client = new OkHttpClient();
-        // Every Volley request goes through this client, so the Stetho interceptor sees all of
-        // them.
-        client.networkInterceptors().add(new StethoInterceptor());
+        // Every Volley request goes through this client, so in a debug build the Stetho
+        // interceptor sees all of them.
+        if (BuildConfig.DEBUG) {
+            client.networkInterceptors().add(new StethoInterceptor());
+        }
 
         mRequestQueue = Volley.newRequestQueue(this, new OkHttpStack(client));
 		// Depends on the queue above, so it must be built after it.
