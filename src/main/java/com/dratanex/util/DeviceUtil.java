@@ -71,9 +71,9 @@ public class DeviceUtil {
   // translates a device independent pixel value to a device dependent pixel value
   public static int dpToPixel(final Context context, int dp) {
     DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-    // xdpi is a float, so the ratio is not truncated. For example, with xdpi 320 and
+    // The logical density is the scale from dp to px. For example, with densityDpi 320 and
     // DENSITY_DEFAULT 160, 10 dp gives 10 * 2.0 = 20 px.
-    int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+    int px = Math.round(dp * displayMetrics.density);
     return px;
   }
 
@@ -94,7 +94,7 @@ public class DeviceUtil {
 
   public static void sendEmail(final Context context, final String... emailArray) {
     Intent email = new Intent(Intent.ACTION_SEND);
-    email.setType("plain/text");
+    email.setType("text/plain");
 
     SettingsObject settings = GMRApplication.getPreferences().getAppSettings();
 
