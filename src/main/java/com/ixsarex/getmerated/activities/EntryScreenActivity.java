@@ -108,12 +108,6 @@ public class EntryScreenActivity extends AppCompatActivity {
 
             }
         });
-        // Titles are indexed by tab position, so index 0 is live and 1 is popular; more than two
-        // tabs would overrun this array.
-        String[] mas = new String[]{getString(R.string.feeds_tabtitle_live), getString(R.string.feeds_tabtitle_popular)};
-        for (int i = 0; i < tabs.getTabCount(); i++) {
-            tabs.getTabAt(i).setCustomView(initTabView(mas[i]));
-        }
     }
 
     /**
@@ -182,6 +176,14 @@ public class EntryScreenActivity extends AppCompatActivity {
 
         pagerAdapter.notifyDataSetChanged();
         viewPager.setCurrentItem(POPULAR_FRAGMENT_POSITION);
+
+        // The tabs exist only once the pages are added, so their labels are set here. Titles are
+        // indexed by tab position, so index 0 is live and 1 is popular; more than two tabs would
+        // overrun this array.
+        String[] mas = new String[]{getString(R.string.feeds_tabtitle_live), getString(R.string.feeds_tabtitle_popular)};
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            tabs.getTabAt(i).setCustomView(initTabView(mas[i]));
+        }
     }
 
     /**
