@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -156,6 +157,7 @@ public class FeedsPhotoDetailActivity extends GetMeRatedFragmentActivity
     private long mCommentId;
 
     private boolean pendingRequest;
+    private boolean isLoadingOtherPics;
 
     private Response.ErrorListener errorListener = error -> {
         Util.closeProgressDialog();
@@ -354,6 +356,11 @@ public class FeedsPhotoDetailActivity extends GetMeRatedFragmentActivity
     }
 
     private void loadOtherPics() {
+        // One page at a time: a page asked for again before it arrives would come twice.
+        if (isLoadingOtherPics) {
+            return;
+        }
+        isLoadingOtherPics = true;
         // Each feed asks for 20 photos per page. Any unmatched value, including the default format
         // string, loads the feed of memberId.
         switch (feedToDownload) {
@@ -375,7 +382,7 @@ public class FeedsPhotoDetailActivity extends GetMeRatedFragmentActivity
             case "Photos/Search":
                 GMRApi.getInstance().getGsonRequest("Photos/Search",
                         "&count=20&after=" + searchLastPhotoPosition + "&search=" +
-                                getIntent().getStringExtra("search_terms"),
+                                Uri.encode(getIntent().getStringExtra("search_terms")),
                         UserImages.class, profilePicsListener, profilePicsErrorListener);
                 break;
             default:
@@ -400,6 +407,7 @@ public class FeedsPhotoDetailActivity extends GetMeRatedFragmentActivity
         @Override
         public void onResponse(UserImages response) {
             Util.closeProgressDialog();
+            isLoadingOtherPics = false;
             if (response != null && response.getData() != null) {
                 if (response.getData().size() > 0) {
                     // The other feeds page by ID: the next request asks for photos before the last
@@ -476,6 +484,10 @@ public class FeedsPhotoDetailActivity extends GetMeRatedFragmentActivity
                 // every 5000 ms. The first check is 5 s after the broadcast, so at most about 36
                 // checks run.
                 final long smsTimeout = System.currentTimeMillis() + 180000;
+                // A cancelled Timer takes no new task, so each watch gets a new one; an earlier
+                // watch ends here.
+                timer.cancel();
+                timer = new Timer();
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
@@ -513,6 +525,7 @@ public class FeedsPhotoDetailActivity extends GetMeRatedFragmentActivity
     }
 
     private Response.ErrorListener profilePicsErrorListener = error -> {
+        isLoadingOtherPics = false;
         LogIt.e(this, error.getCause(), error.getMessage());
         Util.closeProgressDialog();
     };
@@ -572,14 +585,14 @@ public class FeedsPhotoDetailActivity extends GetMeRatedFragmentActivity
                             Toast.makeText(this, "Followed", Toast.LENGTH_SHORT).show();
                             menuTitleFollowed(true);
                         }
-                    });
+                    }, error -> Util.showToast(this, getString(R.string.error_try_again)));
                 } else {
                     apiService.unFollowUser(memberId).subscribe(followUnfollowResponse -> {
                         if (followUnfollowResponse.getErrorCOde() == 0) {
                             Toast.makeText(this, "Unfollowed", Toast.LENGTH_SHORT).show();
                             menuTitleFollowed(false);
                         }
-                    });
+                    }, error -> Util.showToast(this, getString(R.string.error_try_again)));
                 }
                 break;
             case R.id.menu_share:
@@ -742,7 +755,7 @@ public class FeedsPhotoDetailActivity extends GetMeRatedFragmentActivity
     @Override
     public void onPageSelected(int position) {
         // Reaching the last loaded page fetches the next one. With 21 items, selecting index 20
-        // triggers the request; later selections of that page request it again.
+        // triggers the request; later selections of that page ask again only once it has arrived.
         if (position >= userPhotosList.size() - 1) {
             loadOtherPics();
         }
@@ -1122,8 +1135,9 @@ public class FeedsPhotoDetailActivity extends GetMeRatedFragmentActivity
     }
 
     private void loadUserInfo() {
-        // By default the photo is fetched by its ID. Otherwise the member is fetched first, and
-        // that member's profile photo ID becomes photoId before the photo and its comments load.
+        // By default the photo is fetched by its ID. Otherwise the member is fetched first, once,
+        // and that member's profile photo ID becomes photoId before the photo and its comments
+        // load.
         if (searchByPhotoId) {
             loadPhotoDetail();
         } else {
@@ -1144,14 +1158,19 @@ public class FeedsPhotoDetailActivity extends GetMeRatedFragmentActivity
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            assert member != null;
-            return member.getData().getProfilePhotoId();
+            // Null when the member could not be read, e.g. with no network.
+            return member != null && member.getData() != null ? member.getData().getProfilePhotoId() : null;
         }
 
         @Override
         protected void onPostExecute(Long result) {
-            // From here on, getPhotoID and every later request use the member's profile photo.
-            photoId = result;
+            // From here on, getPhotoID and every later request use the member's profile photo;
+            // without the member, the photo that the screen was opened with stays.
+            if (result != null) {
+                photoId = result;
+            }
+            // Later reloads, after a swipe or a posted comment, keep to the photo by its ID.
+            searchByPhotoId = true;
             loadPhotoDetail();
         }
     }
@@ -1218,7 +1237,8 @@ public class FeedsPhotoDetailActivity extends GetMeRatedFragmentActivity
                     "?sid=" + GMRApplication.getPreferences().getSessionId() +
                     "&k=" + GMRApplication.getPreferences().getKey() +
                     "&sk=" + GMRApplication.getPreferences().getSessionKey();
-            int errorCode = 0;
+            // Stays -1 when the picture can't be read or sent.
+            int errorCode = -1;
             try {
                 errorCode = ImageUtil.uploadCommentPhoto(url, Util.encodeImageToString(pic_path), mPostComment);
             } catch (Exception e) {

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -79,6 +80,80 @@ public class FeedsPhotoDetailActivityTest extends JobTestBase {
 		detail.findViewById(R.id.next).performClick();
 		waitFor(() -> text(detail, R.id.user_info).equals("my cat"));
 		assertEquals(1, pager.getCurrentItem());
+	}
+
+	@Test
+	public void nextPageIsAskedOnceWhileItLoads() throws Exception {
+		long alice = signUp("alice").getData().getMemberID();
+		long newest = 0;
+		for (int i = 0; i < 23; i++) {
+			newest = postPhoto("photo " + i, "");
+		}
+		signUp("bob");
+
+		FeedsPhotoDetailActivity detail = detail(newest, alice, "Photos/LiveFeed/GetBefore");
+		ViewPager pager = detail.findViewById(R.id.images);
+		waitFor(() -> pager.getAdapter().getCount() == 21);
+		// Onto the last page, back, and onto it again before the next page arrives.
+		pager.setCurrentItem(20);
+		pager.setCurrentItem(19);
+		pager.setCurrentItem(20);
+		waitFor(() -> pager.getAdapter().getCount() > 21);
+		int[] idled = new int[1];
+		waitFor(() -> ++idled[0] > 20);
+		assertEquals(23, pager.getAdapter().getCount());
+	}
+
+	@Test
+	public void searchResultsPageOnWithTheTermsAsTyped() throws Exception {
+		long alice = signUp("alice").getData().getMemberID();
+		postPhoto("salt", "");
+		postPhoto("pepper & salt", "");
+		long tapped = postPhoto("salt & pepper", "");
+		signUp("bob");
+
+		FeedsPhotoDetailActivity detail = start(FeedsPhotoDetailActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), FeedsPhotoDetailActivity.class).putExtra("photo_id", tapped)
+						.putExtra("member_id", alice).putExtra("feed_position", "Photos/Search")
+						.putExtra("search_terms", "salt & pepper").putExtra("search_photo_position", 0));
+		ViewPager pager = detail.findViewById(R.id.images);
+		waitFor(() -> pager.getAdapter().getCount() == 2);
+		detail.findViewById(R.id.next).performClick();
+		waitFor(() -> text(detail, R.id.user_info).equals("my pepper & salt"));
+		assertEquals(2, pager.getAdapter().getCount());
+	}
+
+	@Test
+	public void openedByMemberCommentsOnItsProfilePhotoThenOnThePhotoSwipedTo() throws Exception {
+		long alice = signUp("alice").getData().getMemberID();
+		long cat = postPhoto("cat", "at home");
+		postPhoto("dog", "in the park");
+		long fish = postPhoto("fish", "in the sea");
+		signUp("bob");
+
+		FeedsPhotoDetailActivity detail = byMember(fish, alice);
+		RecyclerView comments = openComments(detail);
+		waitFor(() -> text(comments, 0, R.id.info).equals("at home"));
+		detail.findViewById(R.id.next).performClick();
+		waitFor(() -> text(comments, 0, R.id.info).equals("in the park"));
+
+		// The member can't be read: the comments are those of the photo opened.
+		RecyclerView unknown = openComments(byMember(cat, 999));
+		waitFor(() -> text(unknown, 0, R.id.info).equals("at home"));
+	}
+
+	private static FeedsPhotoDetailActivity byMember(long photoId, long memberId) {
+		return start(FeedsPhotoDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				FeedsPhotoDetailActivity.class).putExtra("photo_id", photoId).putExtra("member_id", memberId)
+						.putExtra("search_by_photoId", false));
+	}
+
+	@Test
+	public void followFailingOnTheNetworkIsTold() throws Exception {
+		FeedsPhotoDetailActivity detail = othersDog();
+		LocalServer.stop();
+		detail.onOptionsItemSelected(((Toolbar) detail.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_following));
+		waitFor(() -> detail.getString(R.string.error_try_again).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
@@ -251,7 +326,7 @@ public class FeedsPhotoDetailActivityTest extends JobTestBase {
 	}
 
 	/** The reports and other records the local server keeps. */
-	private static String serverRecords() {
+	static String serverRecords() {
 		try {
 			Field store = LocalServer.class.getDeclaredField("store");
 			store.setAccessible(true);
