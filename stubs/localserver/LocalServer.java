@@ -583,6 +583,8 @@ public final class LocalServer implements HttpHandler {
 			case "photos/update": {
 				Store.Photo photo = ownPhoto(r, id);
 				describe(photo, r);
+				store.record("PhotoUpdate", "PhotoID", String.valueOf(photo.id), "FBShare", r.s("FBShare", ""), "TWShare",
+						r.s("TWShare", ""), "FriendAskedEmail", r.s("FriendAskedEmail", ""), "FriendAskedSMS", r.s("FriendAskedSMS", ""));
 				return ok("NewID", photo.id);
 			}
 			case "photos/addfilecache": {

@@ -137,6 +137,7 @@ class MePhotoPostActivity : GetMeRatedFragmentActivity()  {
             if (unshare_fb.visibility == View.VISIBLE) {
                 unshare_fb.visibility = View.GONE
                 shouldShareToFacebook = false
+                isSharedToFacebook = false
             } else {
                 // Must be set before the login starts so onActivityResult routes the result here.
                 isFacebookSignUp = true
@@ -148,11 +149,13 @@ class MePhotoPostActivity : GetMeRatedFragmentActivity()  {
             if (unshare_tw.visibility == View.VISIBLE) {
                 unshare_tw.visibility = View.GONE
                 shouldShareToTwitter = false
+                isSharedToTwitter = false
             } else if (!TwitterLogin.isConnected()) {
                 val intent = Intent(this, TwitterWebViewActivity::class.java)
                 startActivityForResult(intent, 12)
             } else {
                 shouldShareToTwitter = true
+                isSharedToTwitter = true
                 unshare_tw.visibility = View.VISIBLE
             }
         }
@@ -163,8 +166,14 @@ class MePhotoPostActivity : GetMeRatedFragmentActivity()  {
                 .setItems(R.array.photo_post_ask
                 ) { _, which ->
                     when (which) {
-                        0->DeviceUtil.sendEmail(this, null)
-                        1->DeviceUtil.sendSMS(this, null)
+                        0->{
+                            DeviceUtil.sendEmail(this, null)
+                            isFriendAskedViaEmail = true
+                        }
+                        1->{
+                            DeviceUtil.sendSMS(this, null)
+                            isFriendAskedViaSMS = true
+                        }
                         else->{
 
                         }

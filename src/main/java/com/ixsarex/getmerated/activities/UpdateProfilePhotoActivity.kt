@@ -96,6 +96,7 @@ class UpdateProfilePhotoActivity : GetMeRatedFragmentActivity() {
             if (unshare_fb.visibility == View.VISIBLE) {
                 unshare_fb.visibility = View.GONE
                 shouldShareToFacebook = false
+                isSharedToFacebook = false
             } else {
                 // Set before starting the login so that onActivityResult routes the result to the
                 // Facebook branch.
@@ -109,15 +110,16 @@ class UpdateProfilePhotoActivity : GetMeRatedFragmentActivity() {
             if (unshare_tw.visibility == View.VISIBLE) {
                 unshare_tw.visibility = View.GONE
                 shouldShareToTwitter = false
+                isSharedToTwitter = false
             } else {
                 if (!TwitterLogin.isConnected()) {
                     // Twitter sign-in, handled in onActivityResult with request code 12
                     val intent = Intent(this, TwitterWebViewActivity::class.java)
                     startActivityForResult(intent, 12)
                 } else {
-                    // Only shouldShareToTwitter is set here. isSharedToTwitter, which is sent to
-                    // the server, is set only by a successful sign-in result.
+                    // Already signed in: sharing is on, as after a successful sign-in result.
                     shouldShareToTwitter = true
+                    isSharedToTwitter = true
                     unshare_tw.visibility = View.VISIBLE
                 }
             }
@@ -130,8 +132,14 @@ class UpdateProfilePhotoActivity : GetMeRatedFragmentActivity() {
                     .setTitle(R.string.select_option)
                     .setItems(R.array.photo_post_ask) { _, i ->
                         when (i) {
-                            0 -> DeviceUtil.sendEmail(this@UpdateProfilePhotoActivity, null)
-                            1 -> DeviceUtil.sendSMS(this@UpdateProfilePhotoActivity, null)
+                            0 -> {
+                                DeviceUtil.sendEmail(this@UpdateProfilePhotoActivity, null)
+                                isFriendAskedViaEmail = true
+                            }
+                            1 -> {
+                                DeviceUtil.sendSMS(this@UpdateProfilePhotoActivity, null)
+                                isFriendAskedViaSMS = true
+                            }
                         }
                     }
                     .create().show()
