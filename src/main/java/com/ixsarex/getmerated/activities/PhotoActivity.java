@@ -133,6 +133,11 @@ public class PhotoActivity extends AppCompatActivity {
         isCommentPic = getIntent().getBooleanExtra("photo_comment_pic", false);
         isFromCamera = getIntent().getBooleanExtra("take_from_camera", false);
         boolean isFromGallery = getIntent().getBooleanExtra("take_from_iamges", false);
+        // Recreated while the camera, gallery or crop screen is in front: its result comes back to
+        // this instance, and the saved state gives back the camera's file.
+        if (savedInstanceState != null) {
+            return;
+        }
         Intent intent = null;
         if (isFromCamera) {
             // The file must exist before launch so the camera app can write into it through the

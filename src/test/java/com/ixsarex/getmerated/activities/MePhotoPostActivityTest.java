@@ -1,6 +1,7 @@
 package com.ixsarex.getmerated.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,6 +18,7 @@ import com.ixsarex.getmerated.R;
 import com.ixsarex.getmerated.fragments.LiveFeedFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -45,9 +47,13 @@ public class MePhotoPostActivityTest extends JobTestBase {
 		AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
 		chooser.getListView().performItemClick(null, 1, 1);
 		homeController.pause().stop();
-		PhotoActivity photo = start(PhotoActivity.class, nextActivity(home));
-		Intent gallery = nextActivity(photo);
+		ActivityController<PhotoActivity> photoController = Robolectric.buildActivity(PhotoActivity.class, nextActivity(home))
+				.setup();
+		Intent gallery = nextActivity(photoController.get());
 		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+		// Turned while the gallery is in front, the screen waits for its answer and opens no other.
+		PhotoActivity photo = photoController.recreate().get();
+		assertNull(shadowOf(photo).getNextStartedActivity());
 
 		// The gallery answers with the content URI of the picked picture.
 		Uri picked = Uri.parse("content://media/external/images/media/7");
