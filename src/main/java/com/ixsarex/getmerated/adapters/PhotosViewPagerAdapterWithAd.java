@@ -57,6 +57,14 @@ public class PhotosViewPagerAdapterWithAd extends PagerAdapter {
 	}
 	
 	@Override
+	public int getItemPosition(Object object) {
+		// Each page carries its item (under the pager's id), so a page after an inserted ad moves
+		// with it.
+		int position = data.indexOf(((View) object).getTag(R.id.images));
+		return position >= 0 ? position : POSITION_NONE;
+	}
+
+	@Override
 	public boolean isViewFromObject(View view, Object object) {
 		// instantiateItem returns the inflated view itself, so an identity check is enough and
 		// destroyItem can cast the object back to View.
@@ -124,6 +132,7 @@ public class PhotosViewPagerAdapterWithAd extends PagerAdapter {
 
                     container.addView(v, 0);
 		}
+		v.setTag(R.id.images, photoData);
 		
 		return v;
 	}
