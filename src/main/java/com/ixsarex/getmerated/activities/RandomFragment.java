@@ -262,6 +262,14 @@ public class RandomFragment extends GetMeRatedFragment implements View.OnClickLi
                 default:
                     break;
             }
+            // The server kept no vote, so the like shown locally is taken back.
+            if (result != 0) {
+                photoData.setMyVote(vote == 1 ? 0 : 1);
+                photoData.setYesVoteCount(photoData.getYesVoteCount() + (vote == 1 ? -1 : 1));
+                if (photoData == currentPhoto) {
+                    likeView.setData(currentPhoto, RandomFragment.this);
+                }
+            }
             Answers.getInstance().logCustom(new CustomEvent("FeedsPhotoDetail: Photo voted")
                     .putCustomAttribute("photoId", String.valueOf(photoData.getPhotoID()))
                     .putCustomAttribute("memberId", String.valueOf(photoData.getMember().getMemberID()))

@@ -166,12 +166,13 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 comment.setText(commentObject.getComment());
                 userName.setText("@" + commentObject.getMember().getUserName());
-                // If formatting the date throws, the trace is printed and the time text is left as
-                // it was, so a recycled row keeps its earlier time.
+                // If formatting the date throws, the trace is printed and the time is left empty, so
+                // a recycled row does not keep its earlier time.
                 try {
                     commentTime.setText(AppUtil.getNotificationTime(commentObject.getCreateDate()));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    commentTime.setText("");
                 }
                 heartLikeCount.setText(String.valueOf(commentObject.getLikeCount()));
                 // Liked state and authorship choose one of four heart backgrounds. Only liked
