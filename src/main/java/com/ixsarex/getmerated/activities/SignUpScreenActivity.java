@@ -47,6 +47,7 @@ import com.ixsarex.getmerated.utils.ViewUtil;
 import com.ixsarex.getmerated.widget.CustomButton;
 import com.facebook.CallbackManager;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -271,9 +272,10 @@ public class SignUpScreenActivity extends AppCompatActivity implements View.OnCl
             });
 
             build.setNegativeButton(R.string.signup_email_alert_signupwfb, (dialog, which) -> {
-                // The Facebook option only sets the flag when a connection is available.
+                // The Facebook option starts the same login as the Facebook button.
                 if (NetUtil.checkInternetConnection()){
                     initFaceBook();
+                    mFacebookLogin.performLogin(SignUpScreenActivity.this);
                 } else {
                     displayNoNetworkMessage();
                 }
@@ -456,8 +458,7 @@ public class SignUpScreenActivity extends AppCompatActivity implements View.OnCl
     }
 
     /**
-     * Email sign-up. The progress dialog shown here is dismissed in memsignupHandler when the
-     * server returns an error code.
+     * Email sign-up. The progress dialog shown here is dismissed when SignupTask's answer arrives.
      */
     @Override
     public void doLoginSignUp() {
@@ -560,7 +561,7 @@ public class SignUpScreenActivity extends AppCompatActivity implements View.OnCl
                 urlConn.connect();
 
                 DataOutputStream wr = new DataOutputStream(urlConn.getOutputStream());
-                wr.writeBytes(params[0]);
+                wr.write(params[0].getBytes("UTF-8"));
                 wr.flush();
                 wr.close();
                 StringBuilder sb = new StringBuilder();
@@ -591,13 +592,21 @@ public class SignUpScreenActivity extends AppCompatActivity implements View.OnCl
         }
 
         /**
-         * Runs on the main thread. Gson returns null for null input, so data and newMember are
-         * null together when the request failed.
+         * Runs on the main thread. Gson returns null for null input, so newMember is null when the
+         * request failed or its answer is not a member's JSON.
          */
         protected void onPostExecute(String data) {
+            if (mDialog != null && mDialog.isShowing()) {
+                mDialog.dismiss();
+            }
             // Check the data returned
             final Gson gson = new Gson();
-            final MemberLoginBean newMember = gson.fromJson(data, MemberLoginBean.class);
+            MemberLoginBean newMember = null;
+            try {
+                newMember = gson.fromJson(data, MemberLoginBean.class);
+            } catch (JsonSyntaxException e) {
+                LogIt.e(SignUpScreenActivity.this, e, e.getMessage());
+            }
             LogIt.d(SignUpScreenActivity.this, "#######" + data);
 
             if (data != null && newMember != null) {
@@ -624,7 +633,7 @@ public class SignUpScreenActivity extends AppCompatActivity implements View.OnCl
             // The current user must be set before the next line, which reads it back through
             // getCurrentUser.
             GMRApplication.setCurrentUser(memberSignUp);
-            GMRApplication.getCurrentUser().getData().getSettings().setFbConnected(true);
+            GMRApplication.getCurrentUser().getData().getSettings().setFbConnected(isFB);
             GMRApplication.getPreferences().setFirstTimeSignUp(true);
             Intent intent = new Intent(SignUpScreenActivity.this, CompleteProfileActivity.class);
 
