@@ -197,9 +197,11 @@ public class CompleteProfileActivity extends AppCompatActivity implements View.O
         boolean isFb = getIntent().getBooleanExtra(ButterConstantsKt.getINTENT_EXTRA_IS_FB_SIGN_UP(), false);
 
         email = (EditText) findViewById(R.id.email);
-        // Email is hidden, but its text still counts as required and is sent in the update, so it
-        // depends on the signup_email extra.
-        email.setVisibility(View.GONE);
+        // Email is required and sent in the update. It is hidden when the signup_email extra gives
+        // it, and shown for the user to fill in when that extra is empty.
+        if (!TextUtils.isEmpty(emailTxt)) {
+            email.setVisibility(View.GONE);
+        }
 
         mobileNumber = (EditText) findViewById(R.id.phone_number);
         location = (EditText) findViewById(R.id.location);
@@ -278,10 +280,10 @@ public class CompleteProfileActivity extends AppCompatActivity implements View.O
         memberUpdate.setLocation(location.getText().toString());
         memberUpdate.setPhoneNumber(mobileNumber.getText().toString());
 
-        // This uses the username from the intent, not the edited field. When it stays null, Gson
-        // leaves UserName out of the body.
-        if(!TextUtils.isEmpty(userNameTxt)) {
-            memberUpdate.setUserName(userNameTxt);
+        // The username field holds the intent's username, as the user may have edited it. When it
+        // is empty, Gson leaves UserName out of the body.
+        if(!TextUtils.isEmpty(username.getText().toString())) {
+            memberUpdate.setUserName(username.getText().toString());
         }
 
         JSONObject jsonObject;
@@ -296,8 +298,7 @@ public class CompleteProfileActivity extends AppCompatActivity implements View.O
     }
 
     /**
-     * Copies the form into the in-memory current user. Unlike the request body, the username comes
-     * from the edited field.
+     * Copies the form into the in-memory current user, the username as the request body has it.
      */
     private void updateCurrentUser() {
         MemberLoginBean user = GMRApplication.getCurrentUser();
@@ -313,17 +314,19 @@ public class CompleteProfileActivity extends AppCompatActivity implements View.O
 
             user.setData(userData);
         } else {
-            // Without a current user only an alert is shown. openHomeScreenActivity still moves
-            // on.
+            // Without a current user an alert is shown, and openHomeScreenActivity stays here.
             DialogUtil.createAlertDialog(this, R.string.login_error_title, R.string.generic_error_message_restart_app);
         }
     }
 
     private void openHomeScreenActivity() {
-        // The request is fired and not awaited. Local state is updated and the activity finishes
-        // right away.
+        // The request is fired and not awaited. Local state is updated and, when a user is cached,
+        // the activity finishes right away.
         postUpdateProfile();
         updateCurrentUser();
+        if (GMRApplication.getCurrentUser() == null || GMRApplication.getCurrentUser().getData() == null) {
+            return;
+        }
         Intent intent = new Intent(CompleteProfileActivity.this, FeedsAddressActivity.class);
         intent.putExtra("first_access", true);
         startActivity(intent);

@@ -8,6 +8,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -56,5 +57,33 @@ public class CompleteProfileActivityTest extends JobTestBase {
 		assertEquals("Female", held.getGender());
 		assertEquals("Lima", held.getLocation());
 		assertEquals("I paint", held.getAboutMe());
+	}
+
+	/** A Facebook sign-up that shares no email: the user fills it in, and renames the account. */
+	@Test
+	public void facebookSignUpAsksForTheEmailAndKeepsTheEditedUsername() {
+		newSession();
+		SignUpScreenActivity signUp = start(SignUpScreenActivity.class);
+		Util.putDataFacebook(signUp, "facebook_token", "fb-token-2");
+		Util.putDataFacebook(signUp, "facebook_username", "hugo");
+		Util.putDataFacebook(signUp, "facebook_birth", "03/05/2000");
+		Util.putDataFacebook(signUp, "facebook_gender", "male");
+		Util.putDataFacebook(signUp, "facebook_location", "Oslo");
+		Util.putDataFacebook(signUp, "facebook_about", "I sail");
+		signUp.successFacebookLogin();
+		CompleteProfileActivity profile = start(CompleteProfileActivity.class, nextActivity(signUp));
+		EditText email = profile.findViewById(R.id.email);
+		assertEquals(View.VISIBLE, email.getVisibility());
+		email.setText("hugo@example.com");
+		((EditText) profile.findViewById(R.id.username)).setText("hugo_b");
+		profile.findViewById(R.id.btn_continue).performClick();
+		waitFor(() -> ((TextView) profile.findViewById(R.id.score_view)).getText().toString().startsWith("+"));
+
+		newSession();
+		LoginScreenActivity login = start(LoginScreenActivity.class);
+		login.successFacebookLogin();
+		nextActivity(login);
+		assertEquals("hugo_b", GMRApplication.getCurrentUser().getData().getUserName());
+		assertEquals("hugo@example.com", GMRApplication.getCurrentUser().getData().getEmailAddress());
 	}
 }
