@@ -212,10 +212,17 @@ public class ImageUtil {
     }
 
     /**
-     * A POST without a body to the given API URL (follow, unfollow, change password).
+     * A POST without a body to the given API URL (follow, unfollow).
      */
     public static int GMRApiPost(String url) {
         return post(url, null);
+    }
+
+    /**
+     * A POST of the given JSON body to the API URL (change password).
+     */
+    public static int GMRApiPost(String url, JSONObject body) {
+        return post(url, body.toString());
     }
 
     /**

@@ -3,6 +3,7 @@ package com.ixsarex.getmerated.activities.settings;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -15,8 +16,9 @@ import com.ixsarex.getmerated.R;
 import com.ixsarex.getmerated.utils.DialogUtil;
 import com.ixsarex.getmerated.utils.GMRApiConfigUtil;
 import com.ixsarex.getmerated.utils.ImageUtil;
-import com.ixsarex.getmerated.utils.StringUtil;
 import com.ixsarex.getmerated.widget.CustomButton;
+
+import org.json.JSONObject;
 
 public class PasswordSettingsController implements View.OnClickListener {
 
@@ -69,9 +71,7 @@ public class PasswordSettingsController implements View.OnClickListener {
 
 				@Override
 				public void run() {
-					new ChangePasswordTask().execute(StringUtil
-							.encodeString(oldPassword2), StringUtil
-							.encodeString(newPassword2));
+					new ChangePasswordTask().execute(oldPassword2, newPassword2);
 				}
 			});
 
@@ -106,20 +106,20 @@ public class PasswordSettingsController implements View.OnClickListener {
 
 		@Override
 		protected Integer doInBackground(String... params) {
-			String encodedOldPwd = params[0];
-			String encodedNewPwd = params[1];
+			String oldPwd = params[0];
+			String newPwd = params[1];
 			int errorcode = -1;
 			String url = GMRApiConfigUtil.GMRAPIURI();
 			url = url + "Members/ChangePassword";
-			url = url + "?op=" + encodedOldPwd;
-			url = url + "&np=" + encodedNewPwd;
-			url = url + "&k=" + GMRApplication.getPreferences().getKey();
+			url = url + "?k=" + GMRApplication.getPreferences().getKey();
 			url = url + "&sk="
 					+ GMRApplication.getPreferences().getSessionKey();
 			url = url + "&sid="
 					+ GMRApplication.getPreferences().getSessionId();
 			try {
-				errorcode = ImageUtil.GMRApiPost(url);
+				// The passwords go in the JSON body, out of the URL and the logs that keep it.
+				errorcode = ImageUtil.GMRApiPost(url,
+						new JSONObject().put("op", oldPwd).put("np", newPwd));
 			} catch (Exception e) {
 				com.dratanex.util.LogIt.e(e, e.getMessage());
 			}
@@ -134,11 +134,14 @@ public class PasswordSettingsController implements View.OnClickListener {
 
 		@Override
 		protected void onPostExecute(Integer errorCode) {
-			// Only touch the UI while the settings screen is still active.
+			// The dialog is closed even when the user has left the screen, or it would still block
+			// it on return; a destroyed screen's dialog went with its window. The rest runs only
+			// while the settings screen is still active.
+			if (mDialog != null && mDialog.isShowing() && (Build.VERSION.SDK_INT >= 17
+					? !activity.isDestroyed() : !activity.isFinishing())) {
+				mDialog.dismiss();
+			}
 			if (((SettingsActivity) activity).isActive()) {
-				if (mDialog != null && mDialog.isShowing()) {
-					mDialog.dismiss();
-				}
 				if (errorCode == 0) {
 					DialogUtil.createAlertDialog(activity,
 							R.string.generic_alert_title,

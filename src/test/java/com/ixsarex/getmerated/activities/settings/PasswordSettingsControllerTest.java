@@ -3,6 +3,7 @@ package com.ixsarex.getmerated.activities.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -13,6 +14,9 @@ import com.ixsarex.getmerated.R;
 import com.ixsarex.getmerated.activities.HomeScreenActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J38: change the password in the settings, then log in with the new one. */
 public class PasswordSettingsControllerTest extends JobTestBase {
@@ -42,5 +46,22 @@ public class PasswordSettingsControllerTest extends JobTestBase {
 		GMRApplication.getPreferences().setMember(null);
 		assertNull(logIn("carol", "carolpass"));
 		assertEquals(HomeScreenActivity.class.getName(), logIn("carol", "n3w&secret").getComponent().getClassName());
+	}
+
+	/** The user leaves the screen while the change runs; on return no loading dialog blocks it. */
+	@Test
+	public void leavingDuringTheChangeLeavesNoLoadingDialog() {
+		signUp("dora");
+		ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
+		View group = openGroup(settings.get(), 2);
+		((EditText) group.findViewById(R.id.old_pwd)).setText("dorapass");
+		((EditText) group.findViewById(R.id.new_pwd)).setText("dorapass2");
+		((EditText) group.findViewById(R.id.confirm_new_pwd)).setText("dorapass2");
+		group.findViewById(R.id.pwd_reset_submit_btn).performClick();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		settings.pause().stop();
+
+		waitFor(() -> !loading.isShowing());
+		settings.start().resume();
 	}
 }
