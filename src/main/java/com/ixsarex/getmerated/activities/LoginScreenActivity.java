@@ -342,7 +342,8 @@ public class LoginScreenActivity extends AppCompatActivity implements View.OnCli
         showLoadingDialog();
         String userName = userNameTextField.getText().toString();
         String password = passwordTextField.getText().toString();
-        // Only the password is encoded; the username goes into the body as typed.
+        // Both are encoded, so that a "&" or "=" typed in either stays part of its value.
+        userName = StringUtil.encodeString(userName);
         password = StringUtil.encodeString(password);
         // Logged when the request is sent, before its outcome is known. Failures are logged
         // separately by the listeners.
@@ -445,8 +446,9 @@ public class LoginScreenActivity extends AppCompatActivity implements View.OnCli
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         // Kept across recreation so that a Facebook result arriving in a new instance is still
-        // passed to callbackManager.
+        // passed to callbackManager, and an Instagram result still reaches its branch.
         outState.putBoolean("facebook", isFacebookSignUp);
+        outState.putBoolean("instagram", isInstagramSignUp);
         super.onSaveInstanceState(outState);
     }
 
@@ -455,6 +457,7 @@ public class LoginScreenActivity extends AppCompatActivity implements View.OnCli
         super.onRestoreInstanceState(savedInstanceState);
         if (savedInstanceState != null) {
             isFacebookSignUp = savedInstanceState.getBoolean("facebook");
+            isInstagramSignUp = savedInstanceState.getBoolean("instagram");
         }
     }
 

@@ -15,6 +15,8 @@ import com.ixsarex.getmerated.utils.TwitterLogin;
 import com.ixsarex.getmerated.utils.Util;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -97,5 +99,17 @@ public class LoginScreenActivityTest extends JobTestBase {
 
 		assertOpensHome(nextActivity(login));
 		assertTrue(GMRApplication.getPreferences().getInstagramUserId() > 0);
+	}
+
+	/** The login screen is made again (as on a rotation) while Instagram's sign-in is open. */
+	@Test
+	public void instagramSignInOpensHomeAfterTheScreenIsRecreated() throws Exception {
+		newSession();
+		ActivityController<LoginScreenActivity> login = Robolectric.buildActivity(LoginScreenActivity.class).setup();
+		login.get().findViewById(R.id.instagram_btn).performClick();
+		login.recreate();
+		signInOnWebPage(login.get());
+
+		assertOpensHome(nextActivity(login.get()));
 	}
 }
