@@ -305,8 +305,10 @@ public class InstagramInvitesActivity extends GetMeRatedFragmentActivity {
             public void onClick(View view) {
                 // A single popup view is shared by every row. Each tap re-points mInvite at the
                 // tapped member, so the invite goes to whichever row was tapped last before Invite
-                // is pressed.
-                mInviteWrapper.addView(mInvitePopup);
+                // is pressed. It is added only when not already showing.
+                if (mInvitePopup.getParent() == null) {
+                    mInviteWrapper.addView(mInvitePopup);
+                }
                 mInvite.setOnClickListener(new SendInviteClickListener(memberId));
             }
         }

@@ -258,7 +258,8 @@ public class TwitterWebViewActivity extends GetMeRatedFragmentActivity {
             // A new GUID for each upload. It is sent with the file here and repeated as "GUID" in
             // the metadata, which ties the two requests together.
             mGuid = UUID.randomUUID().toString();
-            int errorcode = 0;
+            // Stays -1 when encoding or the upload throws, so no metadata is posted.
+            int errorcode = -1;
             try {
                 String encodedImage = Util.encodeImageToString(mImgPath);
                 errorcode = ImageUtil.uploadUserPhoto(buffer.toString(), mGuid, encodedImage);
@@ -325,8 +326,12 @@ public class TwitterWebViewActivity extends GetMeRatedFragmentActivity {
         @Override
         protected void onPostExecute(String[] result) {
             if ((result == null) || (result.length == 0)) {
-                DialogUtil.createAlertDialog(TwitterWebViewActivity.this, R.string.generic_error_title,
-                        R.string.error_try_again);
+                // The screen usually finishes right after the download starts; a finished one
+                // can't show the alert.
+                if (!isFinishing()) {
+                    DialogUtil.createAlertDialog(TwitterWebViewActivity.this, R.string.generic_error_title,
+                            R.string.error_try_again);
+                }
             } else {
                 // Saving the URL only on success stops the same image from being uploaded again.
                 Util.putDataTwitter(TwitterWebViewActivity.this, "twitter_profile_image", mImgUrl);

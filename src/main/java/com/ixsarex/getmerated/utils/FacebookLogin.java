@@ -336,8 +336,12 @@ public class FacebookLogin {
             // A null result comes from an exception while building or posting the metadata. An
             // empty array is treated as a failure too.
             if (result == null || result.length == 0) {
-                DialogUtil.createAlertDialog(mContext, R.string.generic_error_title,
-                        R.string.error_try_again);
+                // The sign-up screen has usually finished by now; a finished one can't show the
+                // alert.
+                if (!(mContext instanceof Activity) || !((Activity) mContext).isFinishing()) {
+                    DialogUtil.createAlertDialog(mContext, R.string.generic_error_title,
+                            R.string.error_try_again);
+                }
             } else {
                 // Storing the URL here is what tells saveUserInfo that this picture is already on
                 // the server.
@@ -353,7 +357,8 @@ public class FacebookLogin {
         @Override
         protected Integer doInBackground(final Void... params) {
 
-            int errCode = 0;
+            // Stays -1 when encoding or the upload throws, so no metadata is posted.
+            int errCode = -1;
             String dataUrl = GMRApiConfigUtil.GMRAPIURI();
 
             dataUrl += "Photos/AddFileCache";

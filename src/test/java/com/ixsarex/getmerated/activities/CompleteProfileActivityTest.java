@@ -77,12 +77,13 @@ public class CompleteProfileActivityTest extends JobTestBase {
 		email.setText("hugo@example.com");
 		((EditText) profile.findViewById(R.id.username)).setText("hugo_b");
 		profile.findViewById(R.id.btn_continue).performClick();
+		assertEquals(FeedsAddressActivity.class.getName(), nextActivity(profile).getComponent().getClassName());
 		waitFor(() -> ((TextView) profile.findViewById(R.id.score_view)).getText().toString().startsWith("+"));
 
 		newSession();
 		LoginScreenActivity login = start(LoginScreenActivity.class);
 		login.successFacebookLogin();
-		nextActivity(login);
+		assertEquals(HomeScreenActivity.class.getName(), nextActivity(login).getComponent().getClassName());
 		assertEquals("hugo_b", GMRApplication.getCurrentUser().getData().getUserName());
 		assertEquals("hugo@example.com", GMRApplication.getCurrentUser().getData().getEmailAddress());
 	}

@@ -193,7 +193,7 @@ public class ProfileSettingsView extends LinearLayout implements View.OnClickLis
                 loginData.setGender(gender.getText().toString());
                 loginData.setAboutMe(about.getText().toString().trim());
                 loginData.setEmailAddress(email.getText().toString());
-                loginData.setUserName(username.getText().toString());
+                loginData.setUserName(username.getText().toString().trim());
                 user.setData(loginData);
                 Util.showToast(activity, activity.getString(R.string.profile_data_saved));
             } else {
