@@ -625,11 +625,12 @@ public class SignUpScreenActivity extends AppCompatActivity implements View.OnCl
 
     /**
      * Stores the member as the current user, then opens CompleteProfileActivity, prefilled from
-     * the stored facebook_* values, and finishes this screen. A null member only logs.
+     * the stored facebook_* values, and finishes this screen. A null member, or an answer without
+     * its data (an error code such as -501), only logs.
      */
     private void openCompleteProfileActivity(final MemberLoginBean memberSignUp, final boolean isFB) {
 
-        if (null != memberSignUp) {
+        if (null != memberSignUp && null != memberSignUp.getData()) {
             // The current user must be set before the next line, which reads it back through
             // getCurrentUser.
             GMRApplication.setCurrentUser(memberSignUp);
