@@ -64,8 +64,9 @@ public class SignUpScreenActivityTest extends JobTestBase {
 		Dialog loading = ShadowDialog.getLatestDialog();
 		waitFor(() -> !loading.isShowing());
 
-		signUp.new SignupTask(GMRApiConfigUtil.GMRAPIURI() + "Feedback.aspx").execute("{}");
-		waitFor(() -> signUp.getSupportFragmentManager().findFragmentByTag("dialog") != null);
+		SignUpScreenActivity again = start(SignUpScreenActivity.class);
+		again.new SignupTask(GMRApiConfigUtil.GMRAPIURI() + "Feedback.aspx").execute("{}");
+		waitFor(() -> again.getSupportFragmentManager().findFragmentByTag("dialog") != null);
 	}
 
 	@Test
