@@ -103,8 +103,10 @@ class ProfileFollowAndFollowersActivity : GetMeRatedFragmentActivity(),
 
                 // A refresh restarts paging from the newest page.
                 this@ProfileFollowAndFollowersActivity.beforeFollowingId = 0
-                this@ProfileFollowAndFollowersActivity.userList.toMutableList().clear()
-                this@ProfileFollowAndFollowersActivity.adapter.clear()
+                this@ProfileFollowAndFollowersActivity.userList = emptyList()
+                if (recycler_view.adapter != null) {
+                    this@ProfileFollowAndFollowersActivity.adapter.clear()
+                }
 
                 this@ProfileFollowAndFollowersActivity.loadFollowersFollowing()
             }
@@ -135,9 +137,10 @@ class ProfileFollowAndFollowersActivity : GetMeRatedFragmentActivity(),
                     this@ProfileFollowAndFollowersActivity))
                 return
 
-            userList = data
+            // userList keeps every page listed, in the adapter's order.
+            userList = userList + data
 
-            if (!userList.isEmpty()) {
+            if (!data.isEmpty()) {
                 // Next request asks for entries before this page's last one. For example, a page
                 // ending with followingId 500 makes the next query use before=500.
                 beforeFollowingId = userList.get(userList.lastIndex).followingId
@@ -145,7 +148,7 @@ class ProfileFollowAndFollowersActivity : GetMeRatedFragmentActivity(),
                 // On the first page the adapter is not attached yet, and updateUI creates it and
                 // adds userList itself, so adding here too would duplicate items.
                 if (recycler_view.adapter != null) {
-                    adapter.addAll(userList)
+                    adapter.addAll(data)
                 }
             } else {
                 LogIt.w(this@ProfileFollowAndFollowersActivity, "List is empty, ignoring")
@@ -193,8 +196,7 @@ class ProfileFollowAndFollowersActivity : GetMeRatedFragmentActivity(),
                 val memberId = data.getLongExtra(EXTRA_MEMBER_ID, 0)
                 val isFollowing = data.getBooleanExtra(EXTRA_MEMBER_FOLLOWING, false)
 
-                // userList holds only the most recently received page, so only entries from that
-                // page are matched against the returned member.
+                // userList holds every page listed, so its index is the adapter's row.
                 this.userList.filter { it.memberId == memberId }
                         .filter { it.isFollowing != isFollowing }
                         .forEach {

@@ -1,17 +1,26 @@
 package com.ixsarex.getmerated.activities;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.ixsarex.getmerated.JobTestBase;
 import com.ixsarex.getmerated.R;
+import com.ixsarex.getmerated.utils.ImageUtil;
 
 import org.junit.Test;
+
+import java.lang.reflect.Field;
+
+import localserver.LocalServer;
 
 import rx.plugins.RxJavaHooks;
 import rx.schedulers.Schedulers;
@@ -52,6 +61,59 @@ public class ProfileFollowAndFollowersActivityTest extends JobTestBase {
 		OtherProfileActivity again = start(OtherProfileActivity.class, new Intent().putExtra("member_id", bob));
 		waitFor(() -> ((TextView) again.findViewById(R.id.user_followers)).getText().toString().startsWith("0"));
 		assertFalse(((ToggleButton) again.findViewById(R.id.follow)).isChecked());
+	}
+
+	@Test
+	public void followChangedOnAProfileShowsOnEveryPageAndAFailedListPullsAgain() {
+		long bob = signUp("bob").getData().getMemberID();
+		members(21, bob);
+		assertNotNull(logIn("bob", "bobpass"));
+		ProfileFollowAndFollowersActivity list = start(ProfileFollowAndFollowersActivity.class);
+		RecyclerView rows = list.findViewById(R.id.recycler_view);
+		waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 20);
+		rows.scrollBy(0, 100000);
+		waitFor(() -> rows.getAdapter().getItemCount() == 21);
+
+		// Bob follows the newest follower, on the first page, from the profile that the row opens.
+		rows.scrollToPosition(0);
+		row(rows, 0).performClick();
+		Intent open = nextActivity(list);
+		OtherProfileActivity profile = follow(open.getLongExtra("member_id", 0));
+		profile.onBackPressed();
+		shadowOf(list).receiveResult(open, shadowOf(profile).getResultCode(), shadowOf(profile).getResultIntent());
+		assertTrue(((ToggleButton) row(rows, 0).findViewById(R.id.follow_btn)).isChecked());
+
+		// With the server out of reach the list stays empty, and a pull asks again.
+		LocalServer.stop();
+		ProfileFollowAndFollowersActivity offline = start(ProfileFollowAndFollowersActivity.class);
+		SwipeRefreshLayout swipe = offline.findViewById(R.id.swipe_refresh_layout);
+		pullToRefresh(swipe);
+		waitFor(() -> !swipe.isRefreshing());
+	}
+
+	/**
+	 * Members member1 to member{count}, signed up by the server's own call, each following the
+	 * given member; the session is the last one's afterwards.
+	 */
+	public static void members(int count, long followed) {
+		for (int i = 0; i < count; i++) {
+			String name = "member" + (i + 1);
+			assertEquals(0, ImageUtil.GMRApiPost(url("Members/Add") + "&UserName=" + name + "&EmailAddress=" + name
+					+ "%40example.com&Password=" + name + "pass"));
+			assertEquals(0, ImageUtil.GMRApiPost(url("Members/Follow/" + followed) + "&lat=45&lon=45"));
+		}
+	}
+
+	/** A pull on the list: the spinner shows and the list's refresh listener runs, as the widget does. */
+	public static void pullToRefresh(SwipeRefreshLayout swipe) {
+		try {
+			Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+			listener.setAccessible(true);
+			swipe.setRefreshing(true);
+			((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Follows the member through the toggle on their profile (J30) and returns that profile. */
