@@ -91,7 +91,11 @@ public class AtFollowingActivity extends AppCompatActivity implements
     @SuppressLint("DefaultLocale")
     public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-
+            // Text typed before the list has loaded is applied once it loads; a failed load has
+            // no list to filter.
+            if (adapter == null) {
+                return;
+            }
             // An empty query restores every followed member. The adapter's list is cleared and
             // refilled in place rather than replaced.
             if (searchContent.getText().toString().equals("")) {
@@ -176,6 +180,7 @@ public class AtFollowingActivity extends AppCompatActivity implements
                 if (result != null) {
                     adapter = new FollowingAdapter(result);
                     recyclerView.setAdapter(adapter);
+                    onTextChanged(searchContent.getText(), 0, 0, 0);
                 }
             }
         }
@@ -249,6 +254,7 @@ public class AtFollowingActivity extends AppCompatActivity implements
                 if (bean.getProfilePhotoURL().equals("")) {
                     mUserPic.setVisibility(View.INVISIBLE);
                 } else {
+                    mUserPic.setVisibility(View.VISIBLE);
                     // Asks for the "_mt" scaled variant of the photo URL. The drawable arrives
                     // later through the callback.
                     util.loadHeadDrawableFromurl(Util.getScaleImgUrl(bean.getProfilePhotoURL(), "_mt"),

@@ -2,6 +2,7 @@ package com.ixsarex.getmerated.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,9 +133,11 @@ public class FeedsPhotoDetailActivityTest extends JobTestBase {
 	public void commentsTextMentionAndPicture() throws Exception {
 		long alice = signUp("alice").getData().getMemberID();
 		long photo = postPhoto("dog", "in the park");
+		long dave = signUp("dave").getData().getMemberID();
 		signUp("bob");
-		// Bob follows Alice as her profile screen does, so she can be mentioned.
+		// Bob follows Alice and Dave as their profile screens do, so they can be mentioned.
 		assertEquals(0, ImageUtil.GMRApiPost(url("Members/Follow/" + alice) + "&lat=45&lon=45"));
+		assertEquals(0, ImageUtil.GMRApiPost(url("Members/Follow/" + dave) + "&lat=45&lon=45"));
 
 		FeedsPhotoDetailActivity detail = detail(photo, alice, null);
 		RecyclerView comments = openComments(detail);
@@ -152,9 +155,16 @@ public class FeedsPhotoDetailActivityTest extends JobTestBase {
 		AtFollowingActivity at = start(AtFollowingActivity.class, atIntent);
 		RecyclerView following = at.findViewById(R.id.listview);
 		waitFor(() -> following.getAdapter() != null);
-		((EditText) at.findViewById(R.id.search_content)).setText("al");
+		// Dave has no photo, her first one is Alice's: the row that showed him, the only one left,
+		// shows hers.
+		EditText search = at.findViewById(R.id.search_content);
+		search.setText("d");
+		assertEquals("@dave", text(following, 0, R.id.user_name));
+		following.getRecycledViewPool().clear();
+		search.setText("al");
 		waitFor(() -> following.findViewHolderForAdapterPosition(0) != null);
 		assertEquals(1, following.getAdapter().getItemCount());
+		assertEquals(View.VISIBLE, row(following, 0).findViewById(R.id.user_pic).getVisibility());
 		following.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.layout).performClick();
 		assertEquals(3, shadowOf(at).getResultCode());
 		shadowOf(detail).receiveResult(atIntent, 3, shadowOf(at).getResultIntent());
@@ -174,6 +184,13 @@ public class FeedsPhotoDetailActivityTest extends JobTestBase {
 		assertEquals("@alice ", text(comments, 2, R.id.comment));
 		assertEquals(View.VISIBLE, comments.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.comment_img)
 				.getVisibility());
+
+		// With the server out of reach the @ list stays empty, and typing in its search is taken.
+		LocalServer.stop();
+		AtFollowingActivity offline = start(AtFollowingActivity.class, atIntent);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		((EditText) offline.findViewById(R.id.search_content)).setText("a");
+		assertNull(((RecyclerView) offline.findViewById(R.id.listview)).getAdapter());
 	}
 
 	@Test
