@@ -152,8 +152,13 @@ public final class FeedsFragment extends GetMeRatedFragment implements ViewPager
         headTextView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         headTextView.setGravity(Gravity.CENTER_HORIZONTAL);
         headTextView.setTextColor(Color.WHITE);
-        // Tapping the title view forwards the tap to the page at the currently selected position.
+        // Tapping the title of another tab selects that tab, as a tap on the tab does; tapping the
+        // selected tab's title forwards the tap to its page.
         headTextView.setOnClickListener(view -> {
+            if (!view.isSelected()) {
+                ((View) view.getParent()).performClick();
+                return;
+            }
             Fragment fragment = pagerAdapter.getItem(tabs.getSelectedTabPosition());
             if(fragment instanceof TabItemClickListener) {
                 ((TabItemClickListener) fragment).tabItemClicked();

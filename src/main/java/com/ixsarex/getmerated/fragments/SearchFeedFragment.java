@@ -57,6 +57,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import rx.android.schedulers.AndroidSchedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Search screen with photo and member tabs. Both tabs share one RecyclerView and swap its layout
@@ -92,12 +93,22 @@ public class SearchFeedFragment extends GetMeRatedFragment {
     private EmptyRequestView emptyRequestView;
 
     private boolean isUserPageActive = false;
+    /**
+     * The query events and the search requests of the current view, released with it.
+     */
+    private final CompositeSubscription subscriptions = new CompositeSubscription();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.feeds_search, container, false);
         initComponents(rootView);
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        subscriptions.clear();
+        super.onDestroyView();
     }
 
     private List<FeedModel> photoList = new ArrayList<>();
@@ -144,13 +155,13 @@ public class SearchFeedFragment extends GetMeRatedFragment {
         customizeSearchView();
         // Searches start only after 600 ms without a change in the query text. Results are moved
         // back to the main thread because submitSearch updates views.
-        RxSearchView.queryTextChangeEvents(searchView)
+        subscriptions.add(RxSearchView.queryTextChangeEvents(searchView)
                 .debounce(600, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(tvChangeEvent -> {
                     query = tvChangeEvent.queryText().toString();
                     submitSearch(query);
-                });
+                }));
 
         swipeRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.colorPrimary));
         // A pull refresh resets only the active tab: its offset, adapter and list. The other tab
@@ -277,8 +288,8 @@ public class SearchFeedFragment extends GetMeRatedFragment {
     }
 
     /**
-     * The lists are cleared only when their adapter exists. The count labels are reset to 0 either
-     * way.
+     * The photo list is cleared only when its adapter exists; the member list, which the member
+     * tab shows when it first opens, always is. The count labels are reset to 0 either way.
      */
     private void clearAllInfo(){
         lastPhotoId = 0L;
@@ -290,26 +301,26 @@ public class SearchFeedFragment extends GetMeRatedFragment {
             photoAdapter.clear();
             photoList.clear();
         }
+        userList.clear();
         if(memberAdapter!=null) {
             memberAdapter.clear();
-            userList.clear();
         }
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Applies a follow state changed on another member's profile. A missing id reads as 0.
-        // Only the first match is updated, and only that row is redrawn, and only when the state
-        // actually differs.
+        // Applies a follow state changed on another member's profile to the member tab's rows, of
+        // every page listed. A missing id reads as 0. Only the first match is updated, and only
+        // that row is redrawn, and only when the state actually differs.
         if(requestCode == REQEST_CODE && resultCode == Activity.RESULT_OK) {
             long id = data.getLongExtra(EXTRA_MEMBER_ID, 0);
             boolean isFolowing = data.getBooleanExtra(EXTRA_MEMBER_FOLLOWING, false);
-            if (userList != null) {
-                for (MemberSearch.MemberSearchData info : userList) {
+            if (memberAdapter != null) {
+                for (MemberSearch.MemberSearchData info : memberAdapter.data) {
                     if (info.getMemberID() == id) {
                         if(info.isIsFollowing() != isFolowing) {
                             info.setIsFollowing(isFolowing);
-                            memberAdapter.notifyItemChanged(userList.indexOf(info));
+                            memberAdapter.notifyItemChanged(memberAdapter.data.indexOf(info));
                         }
                         break;
                     }
@@ -516,13 +527,14 @@ public class SearchFeedFragment extends GetMeRatedFragment {
                 int position = data.indexOf(memberFeed);
                 holder.follow.setOnClickListener(v -> {
 
-                    // A non-zero error code means the server rejected the change. The toggle is
-                    // flipped back so it matches the server again.
+                    // A non-zero error code means the server rejected the change or did not answer.
+                    // The toggle and the flag are flipped back so they match the server again.
                     new FollowUnFollowUser(memberFeed, (errorCode, memberSearchData) -> {
                         if (errorCode == 0){
                             data.set(position, memberSearchData);
                             LogIt.d(SearchFeedFragment.class, "Successfuly follow/unfollow user");
                         } else {
+                            memberSearchData.setIsFollowing(!memberSearchData.isIsFollowing());
                             holder.follow.setChecked(!holder.follow.isChecked());
                             LogIt.e(this, "Error doing a follow/unfollow of a user", errorCode);
                         }
@@ -552,7 +564,7 @@ public class SearchFeedFragment extends GetMeRatedFragment {
 
         /**
          * Sends the follow or unfollow request as soon as it is constructed, and shows a progress
-         * dialog until a successful reply arrives.
+         * dialog until the reply or the failure arrives.
          */
         public class FollowUnFollowUser implements Response.Listener<JSONObject>, Response.ErrorListener {
 
@@ -579,6 +591,9 @@ public class SearchFeedFragment extends GetMeRatedFragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 LogIt.e(SearchFeedFragment.class, error.getCause(), error.getMessage());
+                // -1: no answer, so the change did not take.
+                listener.onFollowComplete(-1, memberSearchData);
+                Util.closeProgressDialog();
             }
 
             @Override
@@ -586,13 +601,12 @@ public class SearchFeedFragment extends GetMeRatedFragment {
                 if (!TextUtils.isEmpty(response.toString())) {
                     try {
                         int errorCode = ErrorCodeJsonParse.errorCodeParse(response.toString());
-                        // The listener runs and the progress dialog closes only when
-                        // checkCodeError reports no error. JSON failures and Volley errors reach
-                        // neither.
-                        if (!GMRResponseUtil.checkCodeError(errorCode, context)) {
-                            listener.onFollowComplete(errorCode, memberSearchData);
-                            Util.closeProgressDialog();
-                        }
+                        // The listener runs and the progress dialog closes for every code;
+                        // checkCodeError also tells the user of the codes it knows. JSON failures
+                        // reach neither.
+                        GMRResponseUtil.checkCodeError(errorCode, context);
+                        listener.onFollowComplete(errorCode, memberSearchData);
+                        Util.closeProgressDialog();
                     } catch (JSONException e) {
                         LogIt.e(SearchFeedFragment.class, e, e.getMessage());
                     }
@@ -759,7 +773,7 @@ public class SearchFeedFragment extends GetMeRatedFragment {
         // The running flag is set on subscribe. doAfterTerminate clears it on both success and
         // error and stops the refresh spinner. An error code or an empty page leaves the list and
         // the count label unchanged.
-        apiService.getSearchPhotos(20, lastPhotoId, terms)
+        subscriptions.add(apiService.getSearchPhotos(20, lastPhotoId, terms)
                 .doOnSubscribe( () -> isPhotoRunning = true)
                 .doAfterTerminate(() -> {
                     isPhotoRunning = false;
@@ -771,7 +785,10 @@ public class SearchFeedFragment extends GetMeRatedFragment {
                             && response.getData() != null
                             && !response.getData().isEmpty()) {
 
-                        if (photoAdapter == null)
+                        // With the member tab shown, the photo adapter waits for its tab.
+                        if (photoAdapter == null && isUserPageActive)
+                            photoAdapter = new ProfilePhotosAdapter(getActivity());
+                        else if (photoAdapter == null)
                             toggleAdapters();
 
                         if (!response.getData().isEmpty()) {
@@ -796,7 +813,7 @@ public class SearchFeedFragment extends GetMeRatedFragment {
                 }, error -> {
                     toggleVisibleEmptyView(0);
                     setCountPhotos(0);
-                });
+                }));
     }
 
     /**
@@ -813,7 +830,7 @@ public class SearchFeedFragment extends GetMeRatedFragment {
     private void searchMembers(String terms) {
         // Mirrors searchPhotos for members. On failure only the count label is reset; the empty
         // view is not touched.
-        apiService.getSearchUsers(20, lastMemberId, terms)
+        subscriptions.add(apiService.getSearchUsers(20, lastMemberId, terms)
                 .doOnSubscribe( () -> isUserRunning = true)
                 .doAfterTerminate(() -> {
                     isUserRunning = false;
@@ -841,7 +858,7 @@ public class SearchFeedFragment extends GetMeRatedFragment {
                     }
                 }, error -> {
                     setCountMember(0);
-                });
+                }));
     }
 
     private void loadAd() {
