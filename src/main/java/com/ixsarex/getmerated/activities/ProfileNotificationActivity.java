@@ -45,7 +45,8 @@ public class ProfileNotificationActivity extends GetMeRatedFragmentActivity {
         fragmentTransaction = fragmentManager.beginTransaction();
         notificationsFragment = new ActivityItemFragment();
         notificationsFragment.setFragmentFeed(ActivityItemFragment.FragmentFeed.NOTIFICATIONS);
-        fragmentTransaction.add(R.id.fragment_wrapper, notificationsFragment);
+        // replace drops a feed restored with saved state, so the toolbar scrolls the one shown.
+        fragmentTransaction.replace(R.id.fragment_wrapper, notificationsFragment);
         // Unlike commit(), this does not throw if the activity state has already been saved.
         fragmentTransaction.commitAllowingStateLoss();
         // Must be set before sendCountNotification runs below. Otherwise the null branch only logs

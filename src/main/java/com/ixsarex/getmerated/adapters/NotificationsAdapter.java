@@ -176,6 +176,11 @@ extends RecyclerView.Adapter<NotificationsAdapter.NotificationItem>{
 
                 // set action to open proper activity after user click on user main image
                 h.mainImage.setOnClickListener(new NotificationsAdapter.UserMainImageClickListener(activityItem));
+            } else {
+                // A recycled row drops the earlier item's avatar and its tap, as a new row has none.
+                Glide.with(context).clear(h.mainImage);
+                h.mainImage.setOnClickListener(null);
+                h.mainImage.setClickable(false);
             }
 
             // set message time
@@ -201,9 +206,11 @@ extends RecyclerView.Adapter<NotificationsAdapter.NotificationItem>{
                 // set action to open proper activity after user click on second image
                 h.secondaryImage.setOnClickListener(new NotificationsAdapter.UserSecondImageClickListener(activityItem, imageUrl));
             } else {
-                // Clears any image left in this recycled row by an earlier item when this item
-                // shows none.
+                // Clears any image and tap left in this recycled row by an earlier item when this
+                // item shows none.
                 h.secondaryImage.setImageBitmap(null);
+                h.secondaryImage.setOnClickListener(null);
+                h.secondaryImage.setClickable(false);
             }
 
             // use a default text for photo-in-comment items that have no text

@@ -207,6 +207,7 @@ public class ActivityItemFragment extends GetMeRatedFragment implements Notifica
         // Clears the flag so a later scroll can request the page again.
         isRunning = false;
         LogIt.e(ActivityItemFragment.class, error.getCause(), error.getMessage());
+        swipeRefreshLayout.setRefreshing(false);
     };
 
     private Response.Listener<ActivityObject> activityListener = new Response.Listener<ActivityObject>() {
@@ -218,7 +219,10 @@ public class ActivityItemFragment extends GetMeRatedFragment implements Notifica
                 LogIt.e(ActivityItemFragment.class, "Response is null");
             } else {
                 // When checkCodeError reports an error, return before the list or cursor change.
-                if (GMRResponseUtil.checkCodeError(response.getErrorCode(), getActivity())) return;
+                if (GMRResponseUtil.checkCodeError(response.getErrorCode(), getActivity())) {
+                    swipeRefreshLayout.setRefreshing(false);
+                    return;
+                }
                 notificationList = response.getData();
                 // Index is valid: the emptiness check above guarantees at least one item.
                 ActivityObject.ActivityItem item = notificationList.get(notificationList.size() - 1); //Get the 'after id' from the last item
