@@ -161,7 +161,7 @@ public class ProfileFragment extends GetMeRatedFragment implements View.OnClickL
         v.findViewById(R.id.action_settings).setOnClickListener(this);
         v.findViewById(R.id.action_notifications).setOnClickListener(this);
         userName = getActivity().getIntent().getStringExtra("user_name");
-        MemberLoginBean.LoginData data = GMRApplication.getCurrentUser().getData();
+        MemberLoginBean.LoginData data = GMRApplication.getCurrentUser() != null ? GMRApplication.getCurrentUser().getData() : null;
         // Name order is the intent extra, then login data, then a single space when there is no
         // login data at all.
         userName = TextUtils.isEmpty(userName) ? data == null ? " " : data.getUserName() : userName;
@@ -296,7 +296,8 @@ public class ProfileFragment extends GetMeRatedFragment implements View.OnClickL
         if (GMRApplication.getCurrentUser() != null) {
             // On the member's own profile the photo URL is refreshed from login data, so a changed
             // avatar shows.
-            if (memberId == GMRApplication.getCurrentUser().getData().getMemberID()) {
+            if (GMRApplication.getCurrentUser().getData() != null
+                    && memberId == GMRApplication.getCurrentUser().getData().getMemberID()) {
                 mPhotoUrl = GMRApplication.getCurrentUser().getData().getProfilePhotoURL();
             }
             // Resetting the cursor makes the response replace the grid instead of appending to it.
