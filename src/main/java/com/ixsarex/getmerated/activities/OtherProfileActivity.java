@@ -164,10 +164,11 @@ public class OtherProfileActivity extends GetMeRatedFragmentActivity implements 
     };
 
     private Response.Listener<AboutMeBean> mListener = (response) -> {
-        // Responses that are null or carry an error code are skipped, leaving the about fields as
-        // they were.
+        // Responses that are null, carry an error code or have no data are skipped, leaving the
+        // about fields as they were.
         if ((response != null) &&
-                    !GMRResponseUtil.checkCodeError(response.getErrorCode(), OtherProfileActivity.this)) {
+                    !GMRResponseUtil.checkCodeError(response.getErrorCode(), OtherProfileActivity.this)
+                    && response.getData() != null) {
 
                 updateAboutUserInfo(response);
         }

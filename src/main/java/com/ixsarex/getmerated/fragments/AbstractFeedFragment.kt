@@ -152,8 +152,12 @@ abstract class AbstractFeedFragment : GetMeRatedFragment(), ImageFeedAdapter.Ite
             if (response != null && response.data != null && !response.data.isEmpty()) {
                 empty_request_view?.visibility = View.GONE
 
-                // A true result from checkCodeError ends handling here, before the page is added.
+                // A true result from checkCodeError ends handling here, before the page is added,
+                // as a failed request does.
                 if (GMRResponseUtil.checkCodeError(response.getErrorCode(), this@AbstractFeedFragment.activity)) {
+                    swipe_refresh_layout?.setRefreshing(false)
+                    dialog?.dismiss()
+                    empty_request_view?.visibility = View.VISIBLE
                     return
                 }
                 isRunning = false

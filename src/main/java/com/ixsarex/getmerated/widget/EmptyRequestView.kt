@@ -31,7 +31,7 @@ class EmptyRequestView : FrameLayout {
             textHeader = textView("Empty data") {
                 textColor = ContextCompat.getColor(context, R.color.colorDivider)
                 textSize = 18f
-                typeface = Typeface.create("norm", R.string.roboto_regular)
+                typeface = Typeface.create(context.getString(R.string.roboto_regular), Typeface.NORMAL)
             }
         }.layoutParams = FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
@@ -45,7 +45,7 @@ class EmptyRequestView : FrameLayout {
             textHeader = textView("Empty data") {
                 textColor = ContextCompat.getColor(context, R.color.colorDivider)
                 textSize = 18f
-                typeface = Typeface.create("norm", R.string.roboto_regular)
+                typeface = Typeface.create(context.getString(R.string.roboto_regular), Typeface.NORMAL)
             }
         }.layoutParams = FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
@@ -59,7 +59,7 @@ class EmptyRequestView : FrameLayout {
             textHeader = textView("Empty data") {
                 textColor = ContextCompat.getColor(context, R.color.colorDivider)
                 textSize = 18f
-                typeface = Typeface.create("norm", R.string.roboto_regular)
+                typeface = Typeface.create(context.getString(R.string.roboto_regular), Typeface.NORMAL)
             }
         }.layoutParams = FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
