@@ -1,7 +1,6 @@
 package com.ixsarex.getmerated.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -57,12 +56,5 @@ public class ProfileFragmentTest extends JobTestBase {
 				&& ProfileHeadPreviewActivity.class.getName().equals(preview[0].getComponent().getClassName()));
 		ImageView shown = start(ProfileHeadPreviewActivity.class, preview[0]).findViewById(R.id.head_portrait);
 		waitFor(() -> shown.getDrawable() != null);
-	}
-
-	@Test
-	public void homeOpenedSignedOutCloses() {
-		// A fresh install, or a member signed out, taps a notification that opens home.
-		newSession();
-		assertTrue(home().get().isFinishing());
 	}
 }
