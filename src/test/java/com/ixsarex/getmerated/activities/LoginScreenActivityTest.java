@@ -14,13 +14,17 @@ import com.ixsarex.getmerated.R;
 import com.ixsarex.getmerated.utils.TwitterLogin;
 import com.ixsarex.getmerated.utils.Util;
 
+import localserver.LocalServer;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /** J6 log in with email; J4 the server side of Facebook log-in; J7, J8 log in with Twitter and Instagram. */
 public class LoginScreenActivityTest extends JobTestBase {
@@ -79,6 +83,11 @@ public class LoginScreenActivityTest extends JobTestBase {
 		LoginScreenActivity login = start(LoginScreenActivity.class);
 		login.findViewById(R.id.twitter_login_btn).performClick();
 		signInOnWebPage(login);
+		// On a device, Twitter's picture comes later than the log-in's answer. The upload starts on
+		// the main thread once the picture is in, so that thread waits here for the log-in.
+		for (int i = 0; i < 400 && !sessionSignedIn(); i++) {
+			Thread.sleep(25);
+		}
 
 		assertOpensHome(nextActivity(login));
 		assertTrue(TwitterLogin.isConnected());
@@ -87,6 +96,22 @@ public class LoginScreenActivityTest extends JobTestBase {
 		assertNotEquals("", GMRApplication.getCurrentUser().getData().getUserName());
 		// Saved once the picture is downloaded and its photo posted.
 		waitFor(() -> Util.getDataTwitter(login, "twitter_profile_image").endsWith(".png"));
+	}
+
+	/** Whether the local server has a member signed in on the app's session. */
+	private static boolean sessionSignedIn() throws ReflectiveOperationException {
+		Field store = LocalServer.class.getDeclaredField("store");
+		store.setAccessible(true);
+		Object data = store.get(LocalServer.start(8099));
+		Field sessions = data.getClass().getDeclaredField("sessions");
+		sessions.setAccessible(true);
+		Object session;
+		synchronized (data) {
+			session = ((Map<?, ?>) sessions.get(data)).get(GMRApplication.getPreferences().getSessionId());
+		}
+		Field member = session.getClass().getDeclaredField("member");
+		member.setAccessible(true);
+		return member.get(session) != null;
 	}
 
 	/** J8: Instagram's sign-in gives a code; InstagramLogin trades it and Instagram/Login opens Home. */
