@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
+import org.robolectric.util.ReflectionHelpers;
 import java.nio.file.Files;
 
 import localserver.LocalServer;
@@ -344,17 +344,9 @@ public class FeedsPhotoDetailActivityTest extends JobTestBase {
 
 	/** The reports and other records the local server keeps. */
 	static String serverRecords() {
-		try {
-			Field store = LocalServer.class.getDeclaredField("store");
-			store.setAccessible(true);
-			Object records = store.get(LocalServer.start(8099));
-			Field list = records.getClass().getDeclaredField("records");
-			list.setAccessible(true);
-			synchronized (records) {
-				return list.get(records).toString();
-			}
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
+		Object store = ReflectionHelpers.getField(LocalServer.start(8099), "store");
+		synchronized (store) {
+			return ReflectionHelpers.getField(store, "records").toString();
 		}
 	}
 

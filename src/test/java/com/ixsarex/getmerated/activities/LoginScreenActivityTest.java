@@ -20,8 +20,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -99,19 +99,13 @@ public class LoginScreenActivityTest extends JobTestBase {
 	}
 
 	/** Whether the local server has a member signed in on the app's session. */
-	private static boolean sessionSignedIn() throws ReflectiveOperationException {
-		Field store = LocalServer.class.getDeclaredField("store");
-		store.setAccessible(true);
-		Object data = store.get(LocalServer.start(8099));
-		Field sessions = data.getClass().getDeclaredField("sessions");
-		sessions.setAccessible(true);
+	private static boolean sessionSignedIn() {
+		Object store = ReflectionHelpers.getField(LocalServer.start(8099), "store");
 		Object session;
-		synchronized (data) {
-			session = ((Map<?, ?>) sessions.get(data)).get(GMRApplication.getPreferences().getSessionId());
+		synchronized (store) {
+			session = ReflectionHelpers.<Map<?, ?>>getField(store, "sessions").get(GMRApplication.getPreferences().getSessionId());
 		}
-		Field member = session.getClass().getDeclaredField("member");
-		member.setAccessible(true);
-		return member.get(session) != null;
+		return ReflectionHelpers.getField(session, "member") != null;
 	}
 
 	/** J8: Instagram's sign-in gives a code; InstagramLogin trades it and Instagram/Login opens Home. */

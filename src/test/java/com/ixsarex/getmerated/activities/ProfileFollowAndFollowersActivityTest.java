@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -18,7 +19,7 @@ import com.ixsarex.getmerated.utils.ImageUtil;
 
 import org.junit.Test;
 
-import java.lang.reflect.Field;
+import org.robolectric.util.ReflectionHelpers;
 
 import localserver.LocalServer;
 
@@ -75,12 +76,7 @@ public class ProfileFollowAndFollowersActivityTest extends JobTestBase {
 		waitFor(() -> rows.getAdapter().getItemCount() == 21);
 
 		// Bob follows the newest follower, on the first page, from the profile that the row opens.
-		rows.scrollToPosition(0);
-		row(rows, 0).performClick();
-		Intent open = nextActivity(list);
-		OtherProfileActivity profile = follow(open.getLongExtra("member_id", 0));
-		profile.onBackPressed();
-		shadowOf(list).receiveResult(open, shadowOf(profile).getResultCode(), shadowOf(profile).getResultIntent());
+		followOnFirstRowsProfile(list, rows);
 		assertTrue(((ToggleButton) row(rows, 0).findViewById(R.id.follow_btn)).isChecked());
 
 		// With the server out of reach the list stays empty, and a pull asks again.
@@ -106,14 +102,18 @@ public class ProfileFollowAndFollowersActivityTest extends JobTestBase {
 
 	/** A pull on the list: the spinner shows and the list's refresh listener runs, as the widget does. */
 	public static void pullToRefresh(SwipeRefreshLayout swipe) {
-		try {
-			Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-			listener.setAccessible(true);
-			swipe.setRefreshing(true);
-			((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
+		swipe.setRefreshing(true);
+		ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+	}
+
+	/** Opens the profile of the list's first row, follows that member there, and hands the result back. */
+	public static void followOnFirstRowsProfile(Activity host, RecyclerView rows) {
+		rows.scrollToPosition(0);
+		row(rows, 0).performClick();
+		Intent open = nextActivity(host);
+		OtherProfileActivity profile = follow(open.getLongExtra("member_id", 0));
+		profile.onBackPressed();
+		shadowOf(host).receiveResult(open, shadowOf(profile).getResultCode(), shadowOf(profile).getResultIntent());
 	}
 
 	/** Follows the member through the toggle on their profile (J30) and returns that profile. */

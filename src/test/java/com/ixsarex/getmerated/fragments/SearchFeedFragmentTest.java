@@ -1,6 +1,6 @@
 package com.ixsarex.getmerated.fragments;
 
-import static com.ixsarex.getmerated.activities.ProfileFollowAndFollowersActivityTest.follow;
+import static com.ixsarex.getmerated.activities.ProfileFollowAndFollowersActivityTest.followOnFirstRowsProfile;
 import static com.ixsarex.getmerated.activities.ProfileFollowAndFollowersActivityTest.members;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -24,7 +24,6 @@ import com.ixsarex.getmerated.R;
 import com.ixsarex.getmerated.activities.FeedsFragment;
 import com.ixsarex.getmerated.activities.FeedsPhotoDetailActivity;
 import com.ixsarex.getmerated.activities.HomeScreenActivity;
-import com.ixsarex.getmerated.activities.OtherProfileActivity;
 import com.ixsarex.getmerated.utils.ImageUtil;
 
 import org.junit.Test;
@@ -116,12 +115,7 @@ public class SearchFeedFragmentTest extends JobTestBase {
 		waitFor(() -> results.getAdapter().getItemCount() == 21);
 
 		// Following the first member on the profile that the row opens shows on the row.
-		results.scrollToPosition(0);
-		row(results, 0).performClick();
-		Intent open = nextActivity(home);
-		OtherProfileActivity profile = follow(open.getLongExtra("member_id", 0));
-		profile.onBackPressed();
-		shadowOf(home).receiveResult(open, shadowOf(profile).getResultCode(), shadowOf(profile).getResultIntent());
+		followOnFirstRowsProfile(home, results);
 		assertTrue(((ToggleButton) row(results, 0).findViewById(R.id.follow_btn)).isChecked());
 
 		// Refused, as the member blocked Bob, a follow leaves the toggle off, also when tapped again.
