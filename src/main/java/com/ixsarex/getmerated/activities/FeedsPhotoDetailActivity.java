@@ -581,14 +581,14 @@ public class FeedsPhotoDetailActivity extends GetMeRatedFragmentActivity
                 // unfollows. menuTitleFollowed keeps the title in step with the server.
                 if (item.getTitle().equals(getString(R.string.other_profile_static_followtext))) {
                     apiService.followUser(memberId).subscribe(followUnfollowResponse -> {
-                        if (followUnfollowResponse.getErrorCOde() == 0) {
+                        if (followUnfollowResponse.getErrorCode() == 0) {
                             Toast.makeText(this, "Followed", Toast.LENGTH_SHORT).show();
                             menuTitleFollowed(true);
                         }
                     }, error -> Util.showToast(this, getString(R.string.error_try_again)));
                 } else {
                     apiService.unFollowUser(memberId).subscribe(followUnfollowResponse -> {
-                        if (followUnfollowResponse.getErrorCOde() == 0) {
+                        if (followUnfollowResponse.getErrorCode() == 0) {
                             Toast.makeText(this, "Unfollowed", Toast.LENGTH_SHORT).show();
                             menuTitleFollowed(false);
                         }

@@ -250,10 +250,10 @@ class ProfileFollowAndFollowersActivity : GetMeRatedFragmentActivity(),
 
                 observable.subscribe(Action1<FollowUnfollowResponse> {
                     if (it.toString().isNotEmpty()) {
-                        GMRResponseUtil.checkCodeError(it.errorCOde, this)
+                        GMRResponseUtil.checkCodeError(it.errorCode, this)
                         // Code 0 flips the stored state to match the toggle; any other code flips
                         // the toggle back so it keeps matching the stored state.
-                        when (it.errorCOde) {
+                        when (it.errorCode) {
                             0 -> {
                                 // change state on success, in the data set backing the adapter
                                 memberSearchData.isFollowing = !memberSearchData.isFollowing

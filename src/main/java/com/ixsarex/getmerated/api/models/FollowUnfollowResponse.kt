@@ -5,4 +5,4 @@ import com.google.gson.annotations.SerializedName
 /**
  * Gson reads the JSON key "ErrorCode"; the property's spelling never reaches the wire.
  */
-class FollowUnfollowResponse (@SerializedName("ErrorCode") var errorCOde: Int)
+class FollowUnfollowResponse (@SerializedName("ErrorCode") var errorCode: Int)

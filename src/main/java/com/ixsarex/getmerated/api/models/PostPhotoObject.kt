@@ -5,8 +5,8 @@ import com.google.gson.annotations.SerializedName
 data class PostPhotoObject (
         @SerializedName("CropWidth") val cropWidth: Int,
         @SerializedName("CropHeight") val cropHeight: Int,
-        @SerializedName("CropX1") val cropCenterX: Int,
-        @SerializedName("CropY1") val cropCenterY: Int,
+        @SerializedName("CropX1") val cropTopLeftX: Int,
+        @SerializedName("CropY1") val cropTopLeftY: Int,
         @SerializedName("PossessiveAdjective") val whosPhoto: String,
         @SerializedName("YesVoteText") val yesVoteText: String,
         @SerializedName("FriendAskedEmail") val isFriendAskedViaEmail: Boolean,
