@@ -146,14 +146,14 @@ public class GMRApi {
 	 * Same as postJsonObject but without extra query parameters, using apiURLFor to build the
 	 * address.
 	 */
-	public void postJsonObject_(String uri, JSONObject jsonParamsObject, Response.Listener<JSONObject> listener,
+	public void postJsonObject(String uri, JSONObject jsonParamsObject, Response.Listener<JSONObject> listener,
 			Response.ErrorListener erroListener) {
 
 		final String apiUrl = apiURLFor(uri);
 
 		LogIt.d(GMRApi.class, "Posting JSON:", jsonParamsObject.toString());
 
-		JsonObjectRequest jsObjRequest = new JsonObjectRequest(com.android.volley.Request.Method.POST, apiUrl,
+		JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, apiUrl,
 				jsonParamsObject, listener, erroListener);
 
 		mRequestQueue.add(jsObjRequest);
@@ -165,13 +165,11 @@ public class GMRApi {
 	 * "Members/Update?k=..&sk=..&sid=..".
 	 */
 	public String apiURLFor(String uri) {
-		String base = GMRApplication.getPreferences().getKey();
+		String key = GMRApplication.getPreferences().getKey();
 		String secret = GMRApplication.getPreferences().getSessionKey();
 		String sessionId = GMRApplication.getPreferences().getSessionId();
 
-		final String apiUrl = String.format("%s%s", GMRApiConfigUtil.GMRAPIURI(), uri) + "?" + String.format(API_SUFIX_K_SK_SID, base, secret, sessionId);
-
-		return apiUrl;
+		return String.format("%s%s", GMRApiConfigUtil.GMRAPIURI(), uri) + "?" + String.format(API_SUFIX_K_SK_SID, key, secret, sessionId);
 	}
 
 	/**
@@ -179,7 +177,7 @@ public class GMRApi {
 	 * URL-encoded already; null or empty adds nothing.
 	 */
 	public void postJsonObject(String uri, String extrasPath, JSONObject jsonParamsObject, Response.Listener<JSONObject> listener, Response.ErrorListener erroListener) {
-		String base = GMRApplication.getPreferences().getKey();
+		String key = GMRApplication.getPreferences().getKey();
 		String secret = GMRApplication.getPreferences().getSessionKey();
 		String sessionId = GMRApplication.getPreferences().getSessionId();
 
@@ -187,14 +185,14 @@ public class GMRApi {
 
 		apiUrl.append(String.format("%s%s", GMRApiConfigUtil.GMRAPIURI(), uri));
 		apiUrl.append("?");
-		apiUrl.append(String.format(API_SUFIX_K_SK_SID, base, secret, sessionId));
+		apiUrl.append(String.format(API_SUFIX_K_SK_SID, key, secret, sessionId));
 		if (!TextUtils.isEmpty(extrasPath)) {
 			apiUrl.append(extrasPath);
 		}
 
 		LogIt.d(GMRApi.class, "Posting JSON:", jsonParamsObject.toString());
 
-		JsonObjectRequest jsObjRequest = new JsonObjectRequest(com.android.volley.Request.Method.POST, apiUrl.toString(),
+		JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, apiUrl.toString(),
 				jsonParamsObject, listener, erroListener);
 
 		mRequestQueue.getCache().get(apiUrl.toString());
@@ -204,7 +202,7 @@ public class GMRApi {
 
 	public void postGMCRegistrationId(String gcmRegistrationId, Response.Listener<JSONObject> listener,
 			Response.ErrorListener pErrorListener) {
-		String base = GMRApplication.getPreferences().getKey();
+		String key = GMRApplication.getPreferences().getKey();
 		String secret = GMRApplication.getPreferences().getSessionKey();
 		String sessionId = GMRApplication.getPreferences().getSessionId();
 
@@ -215,7 +213,7 @@ public class GMRApi {
 		// before k, sk and sid.
 		urlPath.append(String.format("%s%s", "?did=", gcmRegistrationId));
 		urlPath.append("&");
-		urlPath.append(String.format(API_SUFIX_K_SK_SID, base, secret, sessionId));
+		urlPath.append(String.format(API_SUFIX_K_SK_SID, key, secret, sessionId));
 
 		LogIt.d(GMRApi.class, "Posting url:", REGISTER_PUSH_NOTIFICATIONS);
 
@@ -235,7 +233,7 @@ public class GMRApi {
 	public void loginUser(String loginAction, String userDataParams,
 			Response.Listener<MemberLoginBean> pMemberDetailListner, Response.ErrorListener pErrorListener) {
 
-		String base = GMRApplication.getPreferences().getKey();
+		String key = GMRApplication.getPreferences().getKey();
 		String secret = GMRApplication.getPreferences().getSessionKey();
 		String sessionId = GMRApplication.getPreferences().getSessionId();
 
@@ -243,7 +241,7 @@ public class GMRApi {
 
 		urlAddress.append(String.format("%s%s", GMRApiConfigUtil.GMRAPIURI(), loginAction));
 		urlAddress.append("?");
-		urlAddress.append(String.format(API_SUFIX_K_SK_SID, base, secret, sessionId));
+		urlAddress.append(String.format(API_SUFIX_K_SK_SID, key, secret, sessionId));
 		urlAddress.append(userDataParams);
 
 		LogIt.d(GMRApi.class, "Doing login/signup:", loginAction);
@@ -261,14 +259,14 @@ public class GMRApi {
 	public void getFollowersFollowing(String pType, String extras,
 			Response.Listener<MemberFollowersData> pFollowerDeatils, Response.ErrorListener pErrorListener) {
 
-		String base = GMRApplication.getPreferences().getKey();
+		String key = GMRApplication.getPreferences().getKey();
 		String sessionId = GMRApplication.getPreferences().getSessionId();
 
 		StringBuilder urlAddress = new StringBuilder();
 
 		urlAddress.append(String.format("%s%s", GMRApiConfigUtil.GMRAPIURI(), pType));
 
-		urlAddress.append(String.format("?k=%s&sid=%s", base, sessionId));
+		urlAddress.append(String.format("?k=%s&sid=%s", key, sessionId));
 
 		if (!TextUtils.isEmpty(extras)) {
 			urlAddress.append(extras);
@@ -288,11 +286,11 @@ public class GMRApi {
 	 */
 	public void getVersion(Response.Listener<VersionObject> pVersionListener, Response.ErrorListener pErrorListener) {
 
-		String base = GMRApplication.getPreferences().getKey();
+		String key = GMRApplication.getPreferences().getKey();
 		String sessionId = GMRApplication.getPreferences().getSessionId();
 		String version = AppUtil.getAppVersion();
 
-		String path = String.format(GMRApi.GET_VERSION, base, sessionId, version);
+		String path = String.format(GMRApi.GET_VERSION, key, sessionId, version);
 
 		StringBuilder urlAddress = new StringBuilder();
 
@@ -311,7 +309,7 @@ public class GMRApi {
 	 * Generic GET whose response body is parsed by Gson into mClazz. uriSubPath must begin with
 	 * "&"; null or empty adds nothing.
 	 */
-	public <T> void getGsonRequest(String base, String uriSubPath, Class<T> mClazz, Response.Listener<T> pListener,
+	public <T> void getGsonRequest(String uri, String uriSubPath, Class<T> mClazz, Response.Listener<T> pListener,
 			Response.ErrorListener errorListener) {
 		String key = GMRApplication.getPreferences().getKey();
 		String secret = GMRApplication.getPreferences().getSessionKey();
@@ -319,14 +317,14 @@ public class GMRApi {
 
 		StringBuilder urlPath = new StringBuilder();
 
-		urlPath.append(String.format("%s%s", GMRApiConfigUtil.GMRAPIURI(), base));
+		urlPath.append(String.format("%s%s", GMRApiConfigUtil.GMRAPIURI(), uri));
 		urlPath.append("?");
 		urlPath.append(String.format(API_SUFIX_K_SK_SID, key, secret, sessionId));
 		if (!TextUtils.isEmpty(uriSubPath)) {
 			urlPath.append(uriSubPath);
 		}
 
-		LogIt.d(GMRApi.class, "calling:", base);
+		LogIt.d(GMRApi.class, "calling:", uri);
 
 		GsonRequest<T> request = new GsonRequest<T>(Request.Method.GET, urlPath.toString(), mClazz, pListener,
 				errorListener);
@@ -335,10 +333,10 @@ public class GMRApi {
 	}
 
 	// GET requests
-	public void getRequest(final String endUrl, String sidAndKeyParameters, Response.Listener<String> pListener,
+	public void getRequest(final String endUrl, String extraParameters, Response.Listener<String> pListener,
 			Response.ErrorListener errorListener) {
 
-		final String base = GMRApplication.getPreferences().getKey();
+		final String key = GMRApplication.getPreferences().getKey();
 		final String secret = GMRApplication.getPreferences().getSessionKey();
 		final String sessionId = GMRApplication.getPreferences().getSessionId();
 
@@ -346,9 +344,9 @@ public class GMRApi {
 
 		urlPath.append(String.format("%s%s", GMRApiConfigUtil.GMRAPIURI(), endUrl));
 		urlPath.append("?");
-		urlPath.append(String.format(API_SUFIX_K_SK_SID, base, secret, sessionId));
-		if (!TextUtils.isEmpty(sidAndKeyParameters)) {
-			urlPath.append(sidAndKeyParameters);
+		urlPath.append(String.format(API_SUFIX_K_SK_SID, key, secret, sessionId));
+		if (!TextUtils.isEmpty(extraParameters)) {
+			urlPath.append(extraParameters);
 		}
 
 		LogIt.d(GMRApi.class, "GET to URL:", endUrl);
@@ -429,7 +427,7 @@ public class GMRApi {
 	public void searchContent(String pUri, long pLastPictureId, String pText, Response.Listener<String> pListener,
 			Response.ErrorListener pErrorListener) {
 
-		final String base = GMRApplication.getPreferences().getKey();
+		final String key = GMRApplication.getPreferences().getKey();
 		final String sessionId = GMRApplication.getPreferences().getSessionId();
 
 		try {
@@ -439,7 +437,7 @@ public class GMRApi {
 			StringBuilder writePath = new StringBuilder();
 			writePath.append(urlPath);
 			// API_SUFIX_K_SID supplies the "?", so the parameters that follow start with "&".
-			writePath.append(String.format(GMRApi.API_SUFIX_K_SID, base, sessionId));
+			writePath.append(String.format(GMRApi.API_SUFIX_K_SID, key, sessionId));
 			writePath.append("&count=20");
 			writePath.append("&after=").append(pLastPictureId);
 
