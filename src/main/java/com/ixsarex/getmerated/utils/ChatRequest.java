@@ -48,7 +48,7 @@ public class ChatRequest {
     private String mUserName;
     private Activity mContext;
     /**
-     * Static so resendLasChatRequest on a different instance still sends to the member of the last
+     * Static so resendLastChatRequest on a different instance still sends to the member of the last
      * OK press.
      */
     private static long mLastMemberId;
@@ -71,7 +71,7 @@ public class ChatRequest {
         editText.requestFocus();
         // Posting waits until the view is ready to take input, so the keyboard can open when focus
         // arrives.
-        editText.setOnFocusChangeListener((view, b) -> editText.post(() -> {
+        editText.setOnFocusChangeListener((view, hasFocus) -> editText.post(() -> {
                     InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
                 }
@@ -164,7 +164,7 @@ public class ChatRequest {
     /**
      * Sends the last chat request again with the stored member id and message.
      */
-    public void resendLasChatRequest(Context context) {
+    public void resendLastChatRequest(Context context) {
 
         LogIt.d("ChatRquest", "resending Last Chat Request");
 
@@ -285,15 +285,15 @@ public class ChatRequest {
 
     private void goToEarnCreditPage() {
 
-        Intent intent_score = new Intent(mContext, WebViewActivity.class);
+        Intent earnCreditIntent = new Intent(mContext, WebViewActivity.class);
         // The key, session key, session id and version are inserted as they are.
         String earnCreditUrl = String.format(GMRApiConfigUtil.GMRAPIURI() + "Credits.aspx?k=%s&sk=%s&sid=%s&v=%s",
                 GMRApplication.getPreferences().getKey(),
                 GMRApplication.getPreferences().getSessionKey(),
                 GMRApplication.getPreferences().getSessionId(),
                 AppUtil.getAppVersion());
-        intent_score.putExtra("url", earnCreditUrl);
-        mContext.startActivity(intent_score);
+        earnCreditIntent.putExtra("url", earnCreditUrl);
+        mContext.startActivity(earnCreditIntent);
 
     }
 
