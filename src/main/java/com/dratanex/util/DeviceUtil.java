@@ -73,8 +73,7 @@ public class DeviceUtil {
     DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
     // The logical density is the scale from dp to px. For example, with densityDpi 320 and
     // DENSITY_DEFAULT 160, 10 dp gives 10 * 2.0 = 20 px.
-    int px = Math.round(dp * displayMetrics.density);
-    return px;
+    return Math.round(dp * displayMetrics.density);
   }
 
   /**

@@ -36,8 +36,8 @@ public class PermissionUtils {
       getPermissionObservable(activity.getActivity())
           .subscribe(new Action1<Boolean>() {
             @Override
-            public void call(Boolean isPermissions) {
-              if (isPermissions)
+            public void call(Boolean allGranted) {
+              if (allGranted)
                 LogIt.i(this, "All permissions granted!");
               else {
                 if (activity.isAlive())

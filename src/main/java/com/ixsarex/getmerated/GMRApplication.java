@@ -169,7 +169,7 @@ public class GMRApplication extends CoreApplication {
         getState().set(GMRAppState.class, state);
         state.dirty();
         
-        GMRAppPreferences prefs = new com.ixsarex.getmerated.bo.GMRAppPreferences();
+        GMRAppPreferences prefs = new GMRAppPreferences();
         getState().set(GMRAppPreferences.class, prefs);
 	}
 }

@@ -36,8 +36,8 @@ public class GetMeRatedFragmentActivity extends CoreActivity implements
     protected ButterApiService apiService;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         GMRApplication.getComponent().inject(this);
     }
 

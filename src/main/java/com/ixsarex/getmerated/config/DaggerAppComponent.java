@@ -92,18 +92,18 @@ public final class DaggerAppComponent implements AppComponent {
   }
 
   @Override
-  public void inject(GetMeRatedFragmentActivity app) {
-    getMeRatedFragmentActivityMembersInjector.injectMembers(app);
+  public void inject(GetMeRatedFragmentActivity activity) {
+    getMeRatedFragmentActivityMembersInjector.injectMembers(activity);
   }
 
   @Override
-  public void inject(GetMeRatedFragment f) {
-    getMeRatedFragmentMembersInjector.injectMembers(f);
+  public void inject(GetMeRatedFragment fragment) {
+    getMeRatedFragmentMembersInjector.injectMembers(fragment);
   }
 
   @Override
-  public void inject(BillingActivity a) {
-    billingActivityMembersInjector.injectMembers(a);
+  public void inject(BillingActivity activity) {
+    billingActivityMembersInjector.injectMembers(activity);
   }
 
   @Override

@@ -33,19 +33,19 @@ public class DialogUtil {
     }
 
 
-    public static ProgressDialog showProgressDialog(Context mContext, String message) {
-        return ProgressDialog.show(mContext, "", message, true);
+    public static ProgressDialog showProgressDialog(Context context, String message) {
+        return ProgressDialog.show(context, "", message, true);
     }
 
-    public static ProgressDialog showProgressDialog(Context mContext, int message) {
-        return ProgressDialog.show(mContext, "", mContext.getString(message), true);
+    public static ProgressDialog showProgressDialog(Context context, int message) {
+        return ProgressDialog.show(context, "", context.getString(message), true);
     }
 
     /**
      * Indeterminate progress dialog with an empty title and message. The caller owns the returned
      * dialog and must dismiss it.
      */
-    public static ProgressDialog showProgressDialog(Context mContext) {
-        return ProgressDialog.show(mContext, "", "", true);
+    public static ProgressDialog showProgressDialog(Context context) {
+        return ProgressDialog.show(context, "", "", true);
     }
 }

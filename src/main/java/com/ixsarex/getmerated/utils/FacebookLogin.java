@@ -284,7 +284,7 @@ public class FacebookLogin {
     private class PostMetaDataAsyncTask extends AsyncTask<Void, Void, String[]> {
 
         @Override
-        protected String[] doInBackground(Void... arg0) {
+        protected String[] doInBackground(Void... params) {
             String dataUrl = GMRApiConfigUtil.GMRAPIURI();
             dataUrl += "Photos/AddMetaCache";
             dataUrl = dataUrl
