@@ -15,21 +15,21 @@ class CustomButton : CardView {
     constructor(context: Context?) : super(context) {
         inflate(context, R.layout.custom_button_layout, this)
         radius = RADIUS_10DP
-        if (Build.VERSION.SDK_INT > 21)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP)
             elevation = ELEVATION
     }
 
     constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs) {
         inflate(context, R.layout.custom_button_layout, this)
         radius = RADIUS_10DP
-        if (Build.VERSION.SDK_INT > 21)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP)
             elevation = ELEVATION
     }
 
     constructor(context: Context?, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
         inflate(context, R.layout.custom_button_layout, this)
         radius = RADIUS_10DP
-        if (Build.VERSION.SDK_INT > 21)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP)
             elevation = ELEVATION
     }
 

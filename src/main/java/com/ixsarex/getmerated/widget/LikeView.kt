@@ -20,7 +20,7 @@ class LikeView : CardView {
         inflate(context, R.layout.like_view_layout, this)
         setCardBackgroundColor(ContextCompat.getColor(context, R.color.colorPrimary))
         radius = RADIUS_10DP
-        if (Build.VERSION.SDK_INT > 21)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP)
             elevation = ELEVATION
     }
 
@@ -28,7 +28,7 @@ class LikeView : CardView {
         inflate(context, R.layout.like_view_layout, this)
         setCardBackgroundColor(ContextCompat.getColor(context, R.color.colorPrimary))
         radius = RADIUS_10DP
-        if (Build.VERSION.SDK_INT > 21)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP)
             elevation = ELEVATION
     }
 
@@ -36,7 +36,7 @@ class LikeView : CardView {
         inflate(context, R.layout.like_view_layout, this)
         setCardBackgroundColor(ContextCompat.getColor(context, R.color.colorPrimary))
         radius = RADIUS_10DP
-        if (Build.VERSION.SDK_INT > 21)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP)
             elevation = ELEVATION
     }
 
