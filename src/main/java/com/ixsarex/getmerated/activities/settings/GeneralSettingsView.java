@@ -112,9 +112,9 @@ public class GeneralSettingsView extends LinearLayout {
 	private class SettingsListAdapter extends BaseExpandableListAdapter {
 
 		private static final int CHILD_COUNT = 3;
-		private static final int CHILD_TYPE_1 = 0;
-		private static final int CHILD_TYPE_2 = 1;
-		private static final int CHILD_TYPE_3 = 2;
+		private static final int CHILD_TYPE_NOTIFICATIONS = 0;
+		private static final int CHILD_TYPE_SOCIAL_CONNECTIONS = 1;
+		private static final int CHILD_TYPE_PASSWORD = 2;
 		private List<Integer> layouts;
 		private List<View> groups;
 
@@ -133,17 +133,17 @@ public class GeneralSettingsView extends LinearLayout {
 			// convertView is null or convertView is not for this type of view.
 			if (convertView == null || convertView.getTag() != childType) {
 				switch (childType) {
-				case CHILD_TYPE_1:
+				case CHILD_TYPE_NOTIFICATIONS:
 					convertView = inflater.inflate(layouts.get(0), null);
 					convertView.setTag(childType);
 					controller.initNotificationSettings(convertView);
 					break;
-				case CHILD_TYPE_2:
+				case CHILD_TYPE_SOCIAL_CONNECTIONS:
 					convertView = inflater.inflate(layouts.get(1), null);
 					convertView.setTag(childType);
 					controller.initSocialConnectionsSettings(convertView);
 					break;
-				case CHILD_TYPE_3:
+				case CHILD_TYPE_PASSWORD:
 					convertView = inflater.inflate(layouts.get(2), null);
 					convertView.setTag(childType);
 					controller.initPasswordSettings(convertView);
@@ -171,11 +171,11 @@ public class GeneralSettingsView extends LinearLayout {
 		public int getChildType(int groupPosition, int childPosition) {
 			switch (groupPosition) {
 			case 0:
-				return CHILD_TYPE_1;
+				return CHILD_TYPE_NOTIFICATIONS;
 			case 1:
-				return CHILD_TYPE_2;
+				return CHILD_TYPE_SOCIAL_CONNECTIONS;
 			default:
-				return CHILD_TYPE_3;
+				return CHILD_TYPE_PASSWORD;
 			}
 		}
 
