@@ -50,12 +50,12 @@ public class PasswordSettingsController implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.pwd_reset_submit_btn:
-			summitChangePassword();
+			submitChangePassword();
 			break;
 		}
 	}
 
-	private void summitChangePassword() {
+	private void submitChangePassword() {
 		String oldPassword;
 		String newPassword;
 		String confirmationPassword;
@@ -65,13 +65,11 @@ public class PasswordSettingsController implements View.OnClickListener {
 		newPassword = mNewPassword.getText().toString();
 		confirmationPassword = mConfirmationPassword.getText().toString();
 		if (checkEditTextFields(oldPassword, newPassword, confirmationPassword)) {
-			final String oldPassword2 = oldPassword;
-			final String newPassword2 = newPassword;
 			activity.runOnUiThread(new Runnable() {
 
 				@Override
 				public void run() {
-					new ChangePasswordTask().execute(oldPassword2, newPassword2);
+					new ChangePasswordTask().execute(oldPassword, newPassword);
 				}
 			});
 
@@ -121,7 +119,7 @@ public class PasswordSettingsController implements View.OnClickListener {
 				errorcode = ImageUtil.GMRApiPost(url,
 						new JSONObject().put("op", oldPwd).put("np", newPwd));
 			} catch (Exception e) {
-				com.dratanex.util.LogIt.e(e, e.getMessage());
+				LogIt.e(e, e.getMessage());
 			}
 			return errorcode;
 		}
