@@ -37,7 +37,7 @@ import java.util.List;
  */
 public class SettingsActivity extends GetMeRatedFragmentActivity implements ProfileSettingsController {
 
-    private NotificationSettingsController notificationSettingsContoller;
+    private NotificationSettingsController notificationSettingsController;
     private PasswordSettingsController passwordSettingsController;
     private SocialConnectionsController socialConnectionsController;
     private GeneralSettingsView generalSettings;
@@ -210,7 +210,7 @@ public class SettingsActivity extends GetMeRatedFragmentActivity implements Prof
 
     @Override
     public void initNotificationSettings(View root) {
-        notificationSettingsContoller = new NotificationSettingsController(root, SettingsActivity.this);
+        notificationSettingsController = new NotificationSettingsController(root, SettingsActivity.this);
 
     }
 
