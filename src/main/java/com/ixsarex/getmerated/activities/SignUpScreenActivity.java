@@ -233,7 +233,7 @@ public class SignUpScreenActivity extends AppCompatActivity implements View.OnCl
                 if (NetUtil.checkInternetConnection()) {
                     // The flag must be set before performLogin, or onActivityResult would drop the
                     // Facebook result.
-                    initFaceBook();
+                    markFacebookSignUp();
                     mFacebookLogin.performLogin(this);
                 } else {
                     displayNoNetworkMessage();
@@ -244,7 +244,7 @@ public class SignUpScreenActivity extends AppCompatActivity implements View.OnCl
         }
     }
 
-    private void initFaceBook() {
+    private void markFacebookSignUp() {
         isFacebookSignUp = true;
     }
 
@@ -274,7 +274,7 @@ public class SignUpScreenActivity extends AppCompatActivity implements View.OnCl
             build.setNegativeButton(R.string.signup_email_alert_signupwfb, (dialog, which) -> {
                 // The Facebook option starts the same login as the Facebook button.
                 if (NetUtil.checkInternetConnection()){
-                    initFaceBook();
+                    markFacebookSignUp();
                     mFacebookLogin.performLogin(SignUpScreenActivity.this);
                 } else {
                     displayNoNetworkMessage();
@@ -293,7 +293,7 @@ public class SignUpScreenActivity extends AppCompatActivity implements View.OnCl
      * @return boolean
      */
     private boolean judgeUserNameAndPassword() {
-        boolean login_connection = true;
+        boolean valid = true;
 
         final Pattern pattern_email = Pattern.compile(ConstUtil.EMAIL_MATCHER);
         final Pattern pattern_username = Pattern.compile(ConstUtil.USERNAME_MATCHER);
@@ -302,22 +302,22 @@ public class SignUpScreenActivity extends AppCompatActivity implements View.OnCl
 
         if (TextUtils.isEmpty(mUserName.getText().toString())) {
             Toast.makeText(SignUpScreenActivity.this, R.string.username_null_info, Toast.LENGTH_SHORT).show();
-            login_connection = false;
+            valid = false;
         } else if (TextUtils.isEmpty(mEmail.getText().toString())) {
             Toast.makeText(SignUpScreenActivity.this, R.string.email_null_info, Toast.LENGTH_SHORT).show();
-            login_connection = false;
+            valid = false;
         } else if (TextUtils.isEmpty(mPassword.getText().toString())) {
             Toast.makeText(SignUpScreenActivity.this, R.string.password_null_info, Toast.LENGTH_SHORT).show();
-            login_connection = false;
+            valid = false;
         } else if (matcher_username.matches()) {
             Toast.makeText(SignUpScreenActivity.this, R.string.signup_illegal_username, Toast.LENGTH_SHORT).show();
-            login_connection = false;
+            valid = false;
         } else if (!matcher_email.matches()) {
             Toast.makeText(SignUpScreenActivity.this, R.string.singup_illegal_email, Toast.LENGTH_SHORT).show();
-            login_connection = false;
+            valid = false;
         }
 
-        return login_connection;
+        return valid;
     }
 
     /**
