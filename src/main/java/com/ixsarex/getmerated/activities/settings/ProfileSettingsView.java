@@ -45,7 +45,7 @@ public class ProfileSettingsView extends LinearLayout implements View.OnClickLis
     private EditText number;
     private CustomButton save;
     private AlertDialog alertDialog;
-    private android.app.DatePickerDialog dialog;
+    private DatePickerDialog dialog;
 
     public ProfileSettingsView(Activity context) {
         super(context);
@@ -216,12 +216,12 @@ public class ProfileSettingsView extends LinearLayout implements View.OnClickLis
      */
     private void showDateDialog() {
         final Calendar calendar = Calendar.getInstance();
-        dialog = new android.app.DatePickerDialog(activity, R.style.AppTheme_DatePicker, dateListener, calendar.get(Calendar.YEAR),
+        dialog = new DatePickerDialog(activity, R.style.AppTheme_DatePicker, dateListener, calendar.get(Calendar.YEAR),
                 calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
         dialog.show();
     }
 
-    DatePickerDialog.OnDateSetListener dateListener = new android.app.DatePickerDialog.OnDateSetListener() {
+    DatePickerDialog.OnDateSetListener dateListener = new DatePickerDialog.OnDateSetListener() {
         @Override
         public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
             // Picker months are zero-based, as in Calendar, hence month + 1 below; day 5 of month
