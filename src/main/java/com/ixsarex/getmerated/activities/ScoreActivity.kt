@@ -20,7 +20,7 @@ class ScoreActivity : GetMeRatedFragmentActivity() {
 
         setSupportActionBar(toolbar)
         supportActionBar?.setHomeButtonEnabled(true)
-        (toolbar).setNavigationOnClickListener({ onBackPressed() })
+        toolbar.setNavigationOnClickListener({ onBackPressed() })
 
         val memberName: String? = intent.getStringExtra("member_name")
         val isOther: Boolean = intent.getBooleanExtra("other_profile", false)

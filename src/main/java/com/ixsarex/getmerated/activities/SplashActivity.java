@@ -53,8 +53,7 @@ public class SplashActivity extends AppLauncher {
 		// With no session, the callback below starts the next screen itself. Otherwise autoLogin
 		// sets mIntent for onInitComplete.
 		if(!AppUtil.sessionExist()) {
-			final GMRApi mService = GMRApi.getInstance();
-			mService.getMemberSession(listener, errorListener, getApplicationContext());
+			GMRApi.getInstance().getMemberSession(listener, errorListener, getApplicationContext());
 		}else{
 			autoLogin();
 		}
