@@ -69,11 +69,11 @@ public class SearchFeedFragment extends GetMeRatedFragment {
 
     private static final String PHOTO_TAG = "photo";
     private static final String USERS_TAG = "member";
-    public static final int REQEST_CODE = 12;
+    public static final int REQUEST_CODE = 12;
     public static final String EXTRA_MEMBER_ID = "member_id";
-    private long lastPhotoId = 0L;
-    private long lastMemberId = 0L;
-    private int totalMemberId;
+    private long photoOffset = 0L;
+    private long memberOffset = 0L;
+    private int totalMembers;
     private boolean isPhotoRunning = false;
     private boolean isUserRunning = false;
 
@@ -136,7 +136,7 @@ public class SearchFeedFragment extends GetMeRatedFragment {
                 // moves by that page size: 0, then 20, then 40. isPhotoRunning blocks a second
                 // request while one is in flight.
                 if(!isPhotoRunning && photoAdapter.getItemCount()>19) {
-                    lastPhotoId += 20;
+                    photoOffset += 20;
                     searchPhotos(query);
                 }
             }
@@ -146,7 +146,7 @@ public class SearchFeedFragment extends GetMeRatedFragment {
             public void onLoadMore() {
                 // Same rule as the photo pager, using the member offset and isUserRunning.
                 if(!isUserRunning && memberAdapter.getItemCount()>19) {
-                    lastMemberId += 20;
+                    memberOffset += 20;
                     searchMembers(query);
                 }
             }
@@ -168,7 +168,7 @@ public class SearchFeedFragment extends GetMeRatedFragment {
         // keeps its results.
         swipeRefreshLayout.setOnRefreshListener(() -> {
             if (isUserPageActive) {
-                lastMemberId = 0L;
+                memberOffset = 0L;
                 if (memberAdapter != null)
                     memberAdapter.clear();
                 userList.clear();
@@ -183,7 +183,7 @@ public class SearchFeedFragment extends GetMeRatedFragment {
                 }
 
             }else {
-                lastPhotoId = 0L;
+                photoOffset = 0L;
                 if (photoAdapter != null)
                     photoAdapter.clear();
                 photoList.clear();
@@ -292,9 +292,9 @@ public class SearchFeedFragment extends GetMeRatedFragment {
      * tab shows when it first opens, always is. The count labels are reset to 0 either way.
      */
     private void clearAllInfo(){
-        lastPhotoId = 0L;
-        totalMemberId = 0;
-        lastMemberId = 0L;
+        photoOffset = 0L;
+        totalMembers = 0;
+        memberOffset = 0L;
         setCountPhotos(0);
         setCountMember(0);
         if(photoAdapter!=null) {
@@ -312,14 +312,14 @@ public class SearchFeedFragment extends GetMeRatedFragment {
         // Applies a follow state changed on another member's profile to the member tab's rows, of
         // every page listed. A missing id reads as 0. Only the first match is updated, and only
         // that row is redrawn, and only when the state actually differs.
-        if(requestCode == REQEST_CODE && resultCode == Activity.RESULT_OK) {
+        if(requestCode == REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             long id = data.getLongExtra(EXTRA_MEMBER_ID, 0);
-            boolean isFolowing = data.getBooleanExtra(EXTRA_MEMBER_FOLLOWING, false);
+            boolean isFollowing = data.getBooleanExtra(EXTRA_MEMBER_FOLLOWING, false);
             if (memberAdapter != null) {
                 for (MemberSearch.MemberSearchData info : memberAdapter.data) {
                     if (info.getMemberID() == id) {
-                        if(info.isIsFollowing() != isFolowing) {
-                            info.setIsFollowing(isFolowing);
+                        if(info.isIsFollowing() != isFollowing) {
+                            info.setIsFollowing(isFollowing);
                             memberAdapter.notifyItemChanged(memberAdapter.data.indexOf(info));
                         }
                         break;
@@ -349,8 +349,8 @@ public class SearchFeedFragment extends GetMeRatedFragment {
             return mData;
         }
 
-        public void setData(List<MemberSearchData> Data) {
-            mData = Data;
+        public void setData(List<MemberSearchData> data) {
+            mData = data;
         }
 
         public int getErrorCode() {
@@ -544,19 +544,19 @@ public class SearchFeedFragment extends GetMeRatedFragment {
                 itemView.setOnClickListener(v -> {
                     Answers.getInstance().logCustom(new CustomEvent("Search Item")
                             .putCustomAttribute("Item", "MemberItem"));
-                    long commentMemberId = memberFeed.getMemberID();
+                    long memberId = memberFeed.getMemberID();
                     // A tap on your own entry opens the home screen with other_profile set to
                     // false. Other members open for result, so a follow change made there comes
                     // back through onActivityResult.
-                    if (commentMemberId == GMRApplication.getCurrentUser().getData().getMemberID()) {
+                    if (memberId == GMRApplication.getCurrentUser().getData().getMemberID()) {
                         Intent intent = new Intent(getActivity(), HomeScreenActivity.class);
-                        intent.putExtra("member_id", commentMemberId);
+                        intent.putExtra("member_id", memberId);
                         intent.putExtra("other_profile", false);
                         startActivity(intent);
                     } else {
                         Intent intent = new Intent(getActivity(), OtherProfileActivity.class);
-                        intent.putExtra("member_id", commentMemberId);
-                        startActivityForResult(intent, REQEST_CODE);
+                        intent.putExtra("member_id", memberId);
+                        startActivityForResult(intent, REQUEST_CODE);
                     }
                 });
             }
@@ -765,15 +765,15 @@ public class SearchFeedFragment extends GetMeRatedFragment {
         photos.setText(String.format(getString(R.string.feeds_search_photos_btn), String.valueOf(totalPhotos)));
     }
 
-    private void setCountMember(int totalMemberId) {
-        users.setText(String.format(getString(R.string.feeds_search_users_btn), String.valueOf(totalMemberId)));
+    private void setCountMember(int totalMembers) {
+        users.setText(String.format(getString(R.string.feeds_search_users_btn), String.valueOf(totalMembers)));
     }
 
     private void searchPhotos(String terms) {
         // The running flag is set on subscribe. doAfterTerminate clears it on both success and
         // error and stops the refresh spinner. An error code or an empty page leaves the list and
         // the count label unchanged.
-        subscriptions.add(apiService.getSearchPhotos(20, lastPhotoId, terms)
+        subscriptions.add(apiService.getSearchPhotos(20, photoOffset, terms)
                 .doOnSubscribe( () -> isPhotoRunning = true)
                 .doAfterTerminate(() -> {
                     isPhotoRunning = false;
@@ -830,7 +830,7 @@ public class SearchFeedFragment extends GetMeRatedFragment {
     private void searchMembers(String terms) {
         // Mirrors searchPhotos for members. On failure only the count label is reset; the empty
         // view is not touched.
-        subscriptions.add(apiService.getSearchUsers(20, lastMemberId, terms)
+        subscriptions.add(apiService.getSearchUsers(20, memberOffset, terms)
                 .doOnSubscribe( () -> isUserRunning = true)
                 .doAfterTerminate(() -> {
                     isUserRunning = false;
@@ -851,10 +851,10 @@ public class SearchFeedFragment extends GetMeRatedFragment {
                         else if (!userList.isEmpty())
                             memberAdapter.addAll(userList);
 
-                        int totalMemberId = response.getTotalResultsCount();
-                        if (totalMemberId < 0)
-                            totalMemberId = 0;
-                        setCountMember(totalMemberId);
+                        int totalMembers = response.getTotalResultsCount();
+                        if (totalMembers < 0)
+                            totalMembers = 0;
+                        setCountMember(totalMembers);
                     }
                 }, error -> {
                     setCountMember(0);
@@ -876,12 +876,12 @@ public class SearchFeedFragment extends GetMeRatedFragment {
                 .build();
 
         advertiseManager.loadAd(getString(R.string.ad_feed), viewBinder)
-                .subscribe(sub -> {
+                .subscribe(nativeAd -> {
                     LogIt.d(this, "Ad Loaded");
                     // RecyclerView returns -1 when nothing is visible, which makes the insert
                     // position 0, the top of the list.
                     int position = photosGridViewLayout.findLastVisibleItemPosition();
-                    photoAdapter.addItemAtPosition(position + 1, new FeedModel(FeedModel.FeedType.NATIVE_AD, sub));
+                    photoAdapter.addItemAtPosition(position + 1, new FeedModel(FeedModel.FeedType.NATIVE_AD, nativeAd));
                 }, error -> {
                     LogIt.d(this, "Ad errorCode: " + error.getMessage());
 
