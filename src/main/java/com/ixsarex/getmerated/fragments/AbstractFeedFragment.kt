@@ -88,7 +88,7 @@ abstract class AbstractFeedFragment : GetMeRatedFragment(), ImageFeedAdapter.Ite
             // With two spans per row, a span size of 2 makes the item fill the whole row.
             override fun getSpanSize(position: Int): Int {
                 // items of view type 1 take the whole row
-                return if(adapter?.getItemViewType(position)==1) 2 else 1
+                return if(adapter?.getItemViewType(position)==ImageFeedAdapter.ITEM_TYPE_AD) 2 else 1
             }
         }
         /**

@@ -31,8 +31,8 @@ public class FollowingFeedFragment extends AbstractFeedFragment implements Image
 
         // Latest asks for items after the last id and older pages for items before it; with last
         // id 500 an older page sends "&before=500&count=20".
-        final String timePapam = isGetLatest ? "&after=" : "&before=";
-        final String pathListParams = timePapam + getLastImageId() + "&count=20";
+        final String timeParam = isGetLatest ? "&after=" : "&before=";
+        final String pathListParams = timeParam + getLastImageId() + "&count=20";
 
         //Get Images for GetMeRated
         GMRApi.getInstance().getGsonRequest(

@@ -47,9 +47,9 @@ public class LiveFeedFragment extends AbstractFeedFragment implements ImageFeedA
             path = "Photos/LiveFeed/GetBefore";
         }
 
-        final String timePapam = isGetLatest ? "&after="
+        final String timeParam = isGetLatest ? "&after="
                 : "&before=";
-        final String pathListParams = timePapam + getLastImageId() + "&count=20";
+        final String pathListParams = timeParam + getLastImageId() + "&count=20";
 
         //Get Images for GetMeRated
         GMRApi.getInstance().getGsonRequest(

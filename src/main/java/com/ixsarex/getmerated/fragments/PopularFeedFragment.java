@@ -29,9 +29,9 @@ public class PopularFeedFragment extends AbstractFeedFragment implements ImageFe
         // "&before=500&count=20" for an older page.
         String path = "Photos/PopularFeed/Get";
 
-        final String timePapam = isGetLatest ? "&after="
+        final String timeParam = isGetLatest ? "&after="
                 : "&before=";
-        final String pathListParams = timePapam + getLastImageId() + "&count=20";
+        final String pathListParams = timeParam + getLastImageId() + "&count=20";
 
         //Get Images for GetMeRated
         GMRApi.getInstance().getGsonRequest(
