@@ -99,7 +99,7 @@ class ChatFragment : GetMeRatedFragment(), FeedsFragment.TabItemClickListener,
         adPositioning.enableRepeatingPositions(Integer.MAX_VALUE)
         myMoPubAdapter = MoPubRecyclerAdapter(activity, memberAdapter, adPositioning)
 
-        val myViewBinder = MoPubStaticNativeAdRenderer(
+        val adRenderer = MoPubStaticNativeAdRenderer(
                 ViewBinder.Builder(R.layout.ad_chat_layout)
                         .titleId(R.id.native_ad_title)
                         .textId(R.id.native_ad_text)
@@ -108,7 +108,7 @@ class ChatFragment : GetMeRatedFragment(), FeedsFragment.TabItemClickListener,
                         .callToActionId(R.id.call_to_action_button)
                         .build())
 
-        myMoPubAdapter.registerAdRenderer(myViewBinder)
+        myMoPubAdapter.registerAdRenderer(adRenderer)
     }
 
     override fun onResume() {
@@ -144,7 +144,7 @@ class ChatFragment : GetMeRatedFragment(), FeedsFragment.TabItemClickListener,
             if (!GMRApplication.getPreferences().isSubscriptionForCurrentUser) {
                 // Each tick reloads the ads for the same ad unit that onResume loads, on the main
                 // thread, since the timer ticks on a background thread.
-                subscriptionRefreshAd = loadAd().observeOn(AndroidSchedulers.mainThread()).subscribe({ t ->
+                subscriptionRefreshAd = adRefreshTimer().observeOn(AndroidSchedulers.mainThread()).subscribe({ t ->
                     LogIt.d(Companion, "t: $t")
                     myMoPubAdapter.refreshAds(getString(R.string.ad_chats))
                 }, { error ->
@@ -170,7 +170,7 @@ class ChatFragment : GetMeRatedFragment(), FeedsFragment.TabItemClickListener,
         }
     }
 
-    private fun loadAd(): Observable<Long> {
+    private fun adRefreshTimer(): Observable<Long> {
         // Emits 0, 1, 2, ... with the first value after AD_REFRESH_TIME seconds. With 30 that
         // means ticks at 30 s, 60 s, 90 s, until unsubscribed.
         return Observable.interval(AD_REFRESH_TIME.toLong(), TimeUnit.SECONDS)
@@ -306,8 +306,7 @@ class ChatFragment : GetMeRatedFragment(), FeedsFragment.TabItemClickListener,
         }
 
         override fun onBindViewHolder(holder: MemberItem, position: Int) {
-            val searchData = data[position]
-            holder.bind(searchData)
+            holder.bind(data[position])
         }
 
         internal inner class MemberItem(itemView: View) : RecyclerView.ViewHolder(itemView) {
