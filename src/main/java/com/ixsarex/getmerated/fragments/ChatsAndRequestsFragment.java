@@ -80,10 +80,10 @@ public class ChatsAndRequestsFragment  extends GetMeRatedFragment {
 
         // Indexed by tab position. It needs one title per tab, or the loop below throws
         // ArrayIndexOutOfBoundsException.
-        String[] mas = {getString(R.string.chats_page_title),
+        String[] tabTitles = {getString(R.string.chats_page_title),
                 getString(R.string.requests_page_title)};
             for (int i = 0; i < tabLayout.getTabCount(); i++) {
-                tabLayout.getTabAt(i).setCustomView(initTabView(mas[i]));
+                tabLayout.getTabAt(i).setCustomView(initTabView(tabTitles[i]));
             }
         return view;
         }

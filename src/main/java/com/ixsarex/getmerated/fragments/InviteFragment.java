@@ -59,7 +59,7 @@ public class InviteFragment extends GetMeRatedFragment {
     /**
      * Login errors are only logged.
      */
-    private final Response.ErrorListener instagramLoginResponseListener = new Response.ErrorListener() {
+    private final Response.ErrorListener instagramLoginErrorListener = new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError error) {
             LogIt.e(InviteFragment.class, error.getCause(), error.getMessage());
@@ -192,7 +192,7 @@ public class InviteFragment extends GetMeRatedFragment {
             // This is null when the extra is missing, and it is still passed to the builder.
             final String requestToken = data.getStringExtra("instagram_request_token");
             final InstagramLogin instagramLogin = new InstagramLogin.Builder().requestToken(requestToken)
-                    .loginListener(instagramLoginListener).errorListener(instagramLoginResponseListener).Build();
+                    .loginListener(instagramLoginListener).errorListener(instagramLoginErrorListener).Build();
 
             instagramLogin.doInstagramAuthenticationForLogin();
         }
