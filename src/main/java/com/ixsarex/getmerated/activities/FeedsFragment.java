@@ -39,12 +39,12 @@ import com.ixsarex.getmerated.utils.Util;
 
 public final class FeedsFragment extends GetMeRatedFragment implements ViewPager.OnPageChangeListener {
     /**
-     * These indexes must match the order in addFragments(): invite 0, live 1, following 2, PUPULAR
+     * These indexes must match the order in addFragments(): invite 0, live 1, following 2, popular
      * 3, search 4.
      */
     private static final int INVITE_POSITION = 0;
     private static final int LIVE_FEED_POSITION = 1;
-    private static final int PUPULAR_POSITION = 3;
+    private static final int POPULAR_POSITION = 3;
 
     private ViewPager mViewPager;
     private final LocalBroadcastManager mLocalBroadcastManager = LocalBroadcastManager.getInstance(GMRApplication.getInstance());
@@ -103,7 +103,7 @@ public final class FeedsFragment extends GetMeRatedFragment implements ViewPager
         mViewPager.addOnPageChangeListener(this);
         mViewPager.setAdapter(pagerAdapter);
         // Opens on the live feed (position 1), not on the invite page.
-        mViewPager.setCurrentItem(INVITE_POSITION + 1);
+        mViewPager.setCurrentItem(LIVE_FEED_POSITION);
 
         // This must run after setAdapter, because it builds the tabs from the adapter's pages.
         // Custom views are attached only after this call.
@@ -114,30 +114,30 @@ public final class FeedsFragment extends GetMeRatedFragment implements ViewPager
 
         getAppSettings();
 
-        int lunchCount = GMRApplication.getPreferences().getLunchCounter();
+        int launchCount = GMRApplication.getPreferences().getLunchCounter();
         // Shows the rate dialog on every 7th launch (7, 14, 21…). Launch count 0 is excluded
         // because 0 % 7 is also 0.
-        if (lunchCount % 7 == 0 && GMRApplication.getPreferences().getIsShowRateDialog() && lunchCount != 0) {
+        if (launchCount % 7 == 0 && GMRApplication.getPreferences().getIsShowRateDialog() && launchCount != 0) {
             RateAppDialog.showRateAppDialog(getActivity());
         }
         // Shows the ad dialog on every 11th launch, only for users without a subscription.
         // Launches that are also multiples of 7 (such as 77) are skipped, so at most one dialog
         // appears per launch.
-        if (lunchCount % 11 == 0 && GMRApplication.getPreferences().getIsShowAdDialog()
-                && lunchCount != 0 && !GMRApplication.getPreferences().getIsSubscriptionForCurrentUser() && lunchCount % 7 != 0) {
+        if (launchCount % 11 == 0 && GMRApplication.getPreferences().getIsShowAdDialog()
+                && launchCount != 0 && !GMRApplication.getPreferences().getIsSubscriptionForCurrentUser() && launchCount % 7 != 0) {
             DismissAdDialog.showDismissAdDialog(getActivity());
         }
         
         // This must follow the same order as addFragments(). The loop indexes it by tab position,
         // so more than five tabs would overrun the array.
-        String[] mas = {getString(R.string.feeds_tabtitle_invitefriends),
+        String[] tabTitles = {getString(R.string.feeds_tabtitle_invitefriends),
                 getString(R.string.feeds_tabtitle_live),
                 getString(R.string.feeds_tabtitle_following),
                 getString(R.string.feeds_tabtitle_popular), 
                 getString(R.string.feeds_tabtitle_search)};
 
         for (int i = 0; i < tabs.getTabCount(); i++ ) {
-            tabs.getTabAt(i).setCustomView(initTabView(mas[i]));
+            tabs.getTabAt(i).setCustomView(initTabView(tabTitles[i]));
         }
 
         return v;
@@ -218,7 +218,7 @@ public final class FeedsFragment extends GetMeRatedFragment implements ViewPager
         super.onActivityResult(requestCode, resultCode, data);
         // Results are forwarded to the invite page only while it is the visible page.
         if(mViewPager.getCurrentItem() == INVITE_POSITION) {
-            InviteFragment inviteFragment = (InviteFragment) pagerAdapter.getItem(0);
+            InviteFragment inviteFragment = (InviteFragment) pagerAdapter.getItem(INVITE_POSITION);
             inviteFragment.onActivityResult(requestCode, resultCode, data);
         }
     }
@@ -289,10 +289,9 @@ public final class FeedsFragment extends GetMeRatedFragment implements ViewPager
                     mMemberId = extras.getLong("notification_member_id");
                     openMemberProfile(mMemberId);
                 } else if (gcmMessageType == GcmBroadcastReceiver.GCMMessageType.LIVE_FEED) {
-                    // Position 1 is the live feed, the same value as LIVE_FEED_POSITION.
-                    mViewPager.setCurrentItem(1);
+                    mViewPager.setCurrentItem(LIVE_FEED_POSITION);
                 } else if (gcmMessageType == GcmBroadcastReceiver.GCMMessageType.POPULAR_PIVOT) {
-                    mViewPager.setCurrentItem(PUPULAR_POSITION);
+                    mViewPager.setCurrentItem(POPULAR_POSITION);
                 } else if (gcmMessageType == GcmBroadcastReceiver.GCMMessageType.INVITE_PIVOT) {
                     mViewPager.setCurrentItem(INVITE_POSITION);
                 } else {
