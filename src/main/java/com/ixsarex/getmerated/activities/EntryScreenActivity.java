@@ -40,8 +40,8 @@ public class EntryScreenActivity extends AppCompatActivity {
     private TextView headTextView;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.entryscreen);
 
         viewPager = (ViewPager) findViewById(R.id.viewpager);
@@ -180,9 +180,9 @@ public class EntryScreenActivity extends AppCompatActivity {
         // The tabs exist only once the pages are added, so their labels are set here. Titles are
         // indexed by tab position, so index 0 is live and 1 is popular; more than two tabs would
         // overrun this array.
-        String[] mas = new String[]{getString(R.string.feeds_tabtitle_live), getString(R.string.feeds_tabtitle_popular)};
+        String[] tabTitles = new String[]{getString(R.string.feeds_tabtitle_live), getString(R.string.feeds_tabtitle_popular)};
         for (int i = 0; i < tabs.getTabCount(); i++) {
-            tabs.getTabAt(i).setCustomView(initTabView(mas[i]));
+            tabs.getTabAt(i).setCustomView(initTabView(tabTitles[i]));
         }
     }
 
