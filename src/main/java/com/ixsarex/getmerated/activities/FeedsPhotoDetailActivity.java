@@ -134,7 +134,7 @@ public class FeedsPhotoDetailActivity extends GetMeRatedFragmentActivity
     private CommentsAdapter commentsAdapter;
     private SwipeRefreshLayout swipeRefreshLayout;
     private String mPostComment;
-    private boolean isCoomentPost = false;
+    private boolean isCommentPost = false;
     private boolean isFacebookSignUp = false;
     private CallbackManager callbackManager;
     private FacebookLogin fbLogin;
@@ -396,7 +396,7 @@ public class FeedsPhotoDetailActivity extends GetMeRatedFragmentActivity
                 .putCustomAttribute("feedToDownload", feedToDownload));
     }
 
-    private Response.Listener<PhotoDetailBean> photoDetailBeanListenerKostyl = response -> {
+    private Response.Listener<PhotoDetailBean> photoDetailRefreshListener = response -> {
         if (response != null && response.getData() != null &&
                 !GMRResponseUtil.checkCodeError(response.getErrorCode(), this)) {
             setUserInfoToViews(response.getData());
@@ -613,13 +613,13 @@ public class FeedsPhotoDetailActivity extends GetMeRatedFragmentActivity
 
     private void menuTitleFollowed(boolean isFollowed) {
         // The stats reply may come before the menu is made; then the menu keeps its Follow title.
-        MenuItem itemTemp = menu != null ? menu.findItem(R.id.menu_following) : null;
+        MenuItem followItem = menu != null ? menu.findItem(R.id.menu_following) : null;
         // Only the other-user menu has a follow item, so on the own-photo menu nothing is changed.
-        if (itemTemp != null) {
+        if (followItem != null) {
             if (isFollowed) {
-                itemTemp.setTitle(getString(R.string.other_profile_static_followingtext));
+                followItem.setTitle(getString(R.string.other_profile_static_followingtext));
             } else {
-                itemTemp.setTitle(getString(R.string.other_profile_static_followtext));
+                followItem.setTitle(getString(R.string.other_profile_static_followtext));
             }
         }
     }
@@ -768,11 +768,11 @@ public class FeedsPhotoDetailActivity extends GetMeRatedFragmentActivity
                 showAllViews();
             }
             loadUserInfo();
-            // This refresh goes to photoDetailBeanListenerKostyl, which only updates the toolbar.
+            // This refresh goes to photoDetailRefreshListener, which only updates the toolbar.
             // Using photoDetailBeanListener here would append the photo again and start another
             // page load.
             GMRApi.getInstance().getGsonRequest(String.format("Photos/Get/%s", getPhotoID()), null, PhotoDetailBean.class,
-                    photoDetailBeanListenerKostyl, profilePicsErrorListener);
+                    photoDetailRefreshListener, profilePicsErrorListener);
             setArrowsVisibility(position, photoDetailBean);
         } else {
             hideAllViews();
@@ -1066,13 +1066,13 @@ public class FeedsPhotoDetailActivity extends GetMeRatedFragmentActivity
                 } else {
                     commentsAdapter.addAll(commentsList, mPhotoDetailBean);
                 }
-                if (isCoomentPost) {
+                if (isCommentPost) {
                     // Only a refresh caused by our own post scrolls to the end. The count label
                     // adds 1 to the cached photo count because photoDetailBean is not refetched.
                     recyclerView.scrollToPosition(commentsAdapter.getItemCount() - 1);
                     // Reset so later refreshes, such as pull-to-refresh, do not scroll or
                     // increment again.
-                    isCoomentPost = !isCoomentPost;
+                    isCommentPost = !isCommentPost;
                     if (photoDetailBean == null) {
                         return;
                     }
@@ -1143,7 +1143,7 @@ public class FeedsPhotoDetailActivity extends GetMeRatedFragmentActivity
         } else {
             runOnUiThread(() -> new LoadMemberInformationAsyncTask().execute());
         }
-        updateUserCommentsImage();
+        logCurrentUserPhotoUrl();
     }
 
     class LoadMemberInformationAsyncTask extends AsyncTask<Void, Void, Long> {
@@ -1320,7 +1320,7 @@ public class FeedsPhotoDetailActivity extends GetMeRatedFragmentActivity
                     } else {
                         // Marks the next comments response as the result of our own post, so it
                         // scrolls to the end and bumps the count.
-                        isCoomentPost = true;
+                        isCommentPost = true;
                         loadComments();
                     }
                 }
@@ -1445,7 +1445,7 @@ public class FeedsPhotoDetailActivity extends GetMeRatedFragmentActivity
 
     private void showShareMenu() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.setItems(R.array.share_menu, (dialog1, which) -> {
+        builder.setItems(R.array.share_menu, (dialog, which) -> {
             switch (which) {
                 // The cases follow the order of R.array.share_menu: Facebook, Twitter, SMS, email.
                 case 0:
@@ -1861,7 +1861,7 @@ public class FeedsPhotoDetailActivity extends GetMeRatedFragmentActivity
         }
     }
 
-    private void updateUserCommentsImage() {
+    private void logCurrentUserPhotoUrl() {
         String photoUrl = GMRApplication.getCurrentUser().getData().getProfilePhotoURL();
         Util.log("current user photo url:" + photoUrl);
     }
