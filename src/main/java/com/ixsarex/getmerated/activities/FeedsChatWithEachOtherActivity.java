@@ -291,11 +291,11 @@ public class FeedsChatWithEachOtherActivity extends GetMeRatedFragmentActivity {
             return;
         }
 
-        int mChatStatusCode = response.getStatusCode();
-        LogIt.i(this, "Chat status: ", mChatStatusCode);
+        int chatStatusCode = response.getStatusCode();
+        LogIt.i(this, "Chat status: ", chatStatusCode);
         // Status -1 or -2 is treated as an expired chat. The dialog appears only while the
         // activity is active, yet the poll starts either way.
-        if ((mChatStatusCode == -2 || mChatStatusCode == -1) && isActive()) {
+        if ((chatStatusCode == -2 || chatStatusCode == -1) && isActive()) {
             showChatExpiredDialog();
         }
         startMsgLoop(false);
@@ -648,9 +648,9 @@ public class FeedsChatWithEachOtherActivity extends GetMeRatedFragmentActivity {
      * Removes any pending run first, so at most one poll is ever queued. false fetches now, and
      * true waits TIMER_DELAY.
      */
-    private void startMsgLoop(boolean IsDelay) {
+    private void startMsgLoop(boolean isDelayed) {
         removeMsgLoop();
-        if (IsDelay) {
+        if (isDelayed) {
             timerHandler.postDelayed(mTimerTaskForUpdateMessage, TIMER_DELAY);
         } else {
             timerHandler.post(mTimerTaskForUpdateMessage);
