@@ -106,7 +106,7 @@ public class AtFollowingActivity extends AppCompatActivity implements
             } else {
                 // Lowercased with the default locale, hence the suppressed lint warning. Matching
                 // is a case-insensitive prefix test: "an" matches "Anna" but not "Joanna".
-                final String searchContent = s.toString().toLowerCase();
+                final String query = s.toString().toLowerCase();
 
                 List<AtShowingBean> searchList = new ArrayList<AtShowingBean>();
 
@@ -115,7 +115,7 @@ public class AtFollowingActivity extends AppCompatActivity implements
                     atShowingBean = originalList.get(i);
                     String username = atShowingBean.getUserName()
                             .toLowerCase();
-                    if (username.startsWith(searchContent)) {
+                    if (username.startsWith(query)) {
 
                         searchList.add(atShowingBean);
 
