@@ -351,7 +351,7 @@ public class CompleteProfileActivity extends AppCompatActivity implements View.O
                 calendar.get(Calendar.YEAR),
                 calendar.get(Calendar.MONTH),
                 calendar.get(Calendar.DAY_OF_MONTH));
-        dialog.setOnDismissListener(dialog1 -> mDialogFired = false);
+        dialog.setOnDismissListener(dismissedDialog -> mDialogFired = false);
         dialog.show();
     }
 
