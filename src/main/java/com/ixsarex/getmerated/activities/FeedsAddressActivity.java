@@ -12,7 +12,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -104,7 +103,6 @@ public class FeedsAddressActivity extends GetMeRatedFragmentActivity
 
         scoreView = (TextView) findViewById(R.id.score_view);
         Button continueButton = (Button) findViewById(R.id.btn_continue);
-        RelativeLayout layout = (RelativeLayout) findViewById(R.id.fa_layout);
 
         updateUI();
 
@@ -151,8 +149,8 @@ public class FeedsAddressActivity extends GetMeRatedFragmentActivity
     protected void checkPermissions() {
         PermissionUtils.getPermissionObservable(FeedsAddressActivity.this).subscribe(new Action1<Boolean>() {
             @Override
-            public void call(Boolean isPermissions) {
-                if (isPermissions) {
+            public void call(Boolean isGranted) {
+                if (isGranted) {
                     LogIt.i(this, "All permissions granted!");
                     loadContacts();
                 } else {
