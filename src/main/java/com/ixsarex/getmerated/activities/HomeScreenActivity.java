@@ -30,6 +30,7 @@ import com.dratanex.util.LogIt;
 import com.dratanex.util.PermissionUtils;
 import com.ixsarex.getmerated.ButterConstantsKt;
 import com.ixsarex.getmerated.GMRApplication;
+import com.ixsarex.getmerated.GMRConstants;
 import com.ixsarex.getmerated.GcmBroadcastReceiver;
 import com.ixsarex.getmerated.GetMeRatedFragmentActivity;
 import com.ixsarex.getmerated.R;
@@ -98,7 +99,7 @@ public class HomeScreenActivity extends GetMeRatedFragmentActivity implements Al
     private String gmrAppId;
     private long gcmRegIdExpirationDate;
 
-    public void setAdapterItemsClickListener(MainViewPagerPositionListener listener) {
+    public void setViewPagerPositionListener(MainViewPagerPositionListener listener) {
         this.tabSelectedListener = listener;
     }
 
@@ -123,7 +124,7 @@ public class HomeScreenActivity extends GetMeRatedFragmentActivity implements Al
         }
 
         if (getIntent().getBooleanExtra("check_version", false)) {
-            GMRApi.getInstance().getVersion(listener, errorListener);
+            GMRApi.getInstance().getVersion(versionListener, errorListener);
             registerGCM();
         }
 
@@ -394,7 +395,7 @@ public class HomeScreenActivity extends GetMeRatedFragmentActivity implements Al
         return this;
     }
 
-    private Response.Listener<VersionObject> listener = response -> {
+    private Response.Listener<VersionObject> versionListener = response -> {
         int curentVersion = DeviceUtil.getVersionNumber(AppUtil.getAppVersion());
         int optVersion = DeviceUtil.getVersionNumber(GMRApplication.getPreferences().getCachedOptionalVersion());
         int versionCode = DeviceUtil.getVersionNumber(response.getVersion());
@@ -457,7 +458,7 @@ public class HomeScreenActivity extends GetMeRatedFragmentActivity implements Al
             GMRApplication.getPreferences().setAppVersion(AppUtil.getAppVersion());
             // The app registers against GCM again every 5 days.
             GMRApplication.getPreferences().setGCMRegistrationExpirationDate(System.currentTimeMillis()
-                    + 432000000L);
+                    + GMRConstants.GCM_REG_ID_EXPIRATION_DATE);
             LogIt.d(HomeScreenActivity.this, "GCM Successfully registered");
         }
     };
@@ -467,7 +468,7 @@ public class HomeScreenActivity extends GetMeRatedFragmentActivity implements Al
     private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String count = intent.getStringExtra(("notif_count"));
+            String count = intent.getStringExtra("notif_count");
             // A missing value, an empty string or "0" hides the profile badge. Any other string
             // shows it.
             if (count != null && !count.isEmpty() && !count.equals("0")) {

@@ -83,7 +83,7 @@ class ChatFragment : GetMeRatedFragment(), FeedsFragment.TabItemClickListener,
             requestChatData()
         }
         if (activity is HomeScreenActivity) {
-            (activity as HomeScreenActivity).setAdapterItemsClickListener(this)
+            (activity as HomeScreenActivity).setViewPagerPositionListener(this)
         }
 
         // Built here so it exists before onStart registers it. onViewCreated runs before onStart.
