@@ -299,7 +299,7 @@ public class OtherProfileActivity extends GetMeRatedFragmentActivity implements 
         mPhotosCount.setOnClickListener(this);
         mFollow.setOnClickListener(this);
         findViewById(R.id.about_me).setOnClickListener(this);
-        findViewById(2131624399).setOnClickListener(this);
+        findViewById(R.id.user_credits).setOnClickListener(this);
 
         // Relies on the child order inside the collapsing toolbar. Tapping the third child expands
         // the bar and scrolls the grid back to the top.
@@ -606,7 +606,7 @@ public class OtherProfileActivity extends GetMeRatedFragmentActivity implements 
                 startActivity(i);
             }
             break;
-            case 2131624399:
+            case R.id.user_credits:
                 Util.showToast(getApplicationContext(), "Coming soon, stay tuned ...");
                 break;
             case R.id.user_photos:
