@@ -88,7 +88,7 @@ public class OtherProfileActivity extends GetMeRatedFragmentActivity implements 
     private ProfilePhotosAdapter photosAdapter;
 
     // Id of the last loaded photo, used for paging
-    private long beforeFollowingId = 0;
+    private long beforePhotoId = 0;
 
     private EmptyRequestView emptyRequestView;
 
@@ -199,7 +199,7 @@ public class OtherProfileActivity extends GetMeRatedFragmentActivity implements 
 
             } else {
                 //if response is not null or empty
-                beforeFollowingId = response.getData().get(response.getData().size() - 1).getPhotoId();
+                beforePhotoId = response.getData().get(response.getData().size() - 1).getPhotoId();
                 // mImageList holds only the latest page, not every photo shown, so the empty check
                 // below tests this page or, after a refresh cleared it, nothing at all.
                 mImageList = response.getData();
@@ -331,7 +331,7 @@ public class OtherProfileActivity extends GetMeRatedFragmentActivity implements 
         swipeRefreshLayout.setOnRefreshListener(() -> {
             // Resetting the cursor to 0 before clearing makes the next request start again from
             // the newest photos.
-            beforeFollowingId = 0;
+            beforePhotoId = 0;
             mImageList.clear();
             if (photosAdapter != null) {
                 photosAdapter.clear();
@@ -454,7 +454,7 @@ public class OtherProfileActivity extends GetMeRatedFragmentActivity implements 
         Load the stats and the photos.
          */
         getMemberStats(mMemberId);
-        // Photos load from the current beforeFollowingId, so coming back to this screen asks for
+        // Photos load from the current beforePhotoId, so coming back to this screen asks for
         // the page after the last one loaded rather than the first page.
         loadProfilePics(mMemberId);
     }
@@ -490,7 +490,7 @@ public class OtherProfileActivity extends GetMeRatedFragmentActivity implements 
     private void loadProfilePics(long memberId) {
         isLiveRunning = true;
         GMRApi.getInstance().getGsonRequest(String.format("Photos/MemberFeed/GetBefore/%s", memberId),
-                "&before=" + beforeFollowingId + "&count=20", MemberFeed.class,
+                "&before=" + beforePhotoId + "&count=20", MemberFeed.class,
                 profilePicsListener, profilePicsErrorListener);
     }
 

@@ -92,7 +92,7 @@ public class ProfileFragment extends GetMeRatedFragment implements View.OnClickL
      * Id of the last photo of the most recent page, sent as "before". 0 asks for the first page
      * and makes profilePicsListener clear the adapter before adding.
      */
-    private long beforeFollowingId = 0;
+    private long beforePhotoId = 0;
     /**
      * Replaced, not appended, by every non-empty page, so it holds only the most recent page; the
      * empty-view check and getArrayOfPhotosId read just that page.
@@ -118,7 +118,7 @@ public class ProfileFragment extends GetMeRatedFragment implements View.OnClickL
         swipeRefreshLayout.setColorSchemeColors(ContextCompat.getColor(getActivity(), R.color.colorPrimary));
         // Pull-to-refresh restarts paging from the first page with an empty grid.
         swipeRefreshLayout.setOnRefreshListener(() -> {
-            beforeFollowingId = 0L;
+            beforePhotoId = 0L;
             mImageList.clear();
             if (photosAdapter != null) {
                 photosAdapter.clear();
@@ -136,7 +136,7 @@ public class ProfileFragment extends GetMeRatedFragment implements View.OnClickL
         userScore = (TextView) v.findViewById(R.id.user_score);
         userNotoficationCount = (ImageView) v.findViewById(R.id.action_notifications_exist);
         appBarLayout = (AppBarLayout) v.findViewById(R.id.appbar);
-        beforeFollowingId = 0;
+        beforePhotoId = 0;
         photosGridView = (RecyclerView) v.findViewById(R.id.me_profile_feed);
         emptyRequestView = (EmptyRequestView) v.findViewById(R.id.empty_text);
         photosGridView.setHasFixedSize(true);
@@ -301,7 +301,7 @@ public class ProfileFragment extends GetMeRatedFragment implements View.OnClickL
                 mPhotoUrl = GMRApplication.getCurrentUser().getData().getProfilePhotoURL();
             }
             // Resetting the cursor makes the response replace the grid instead of appending to it.
-            beforeFollowingId = 0L;
+            beforePhotoId = 0L;
             getMemberStats(memberId);
             loadProfilePics(memberId);
             loadPicture(mPhotoUrl);
@@ -431,7 +431,7 @@ public class ProfileFragment extends GetMeRatedFragment implements View.OnClickL
                 } else {
                     // Cursor 0 means this is the first page, so it replaces the grid; later pages
                     // are appended.
-                    if (beforeFollowingId == 0) {
+                    if (beforePhotoId == 0) {
                         photosAdapter.clear();
                     }
                     List<ProfilePhotoModel> temporaryList = new ArrayList<>();
@@ -448,7 +448,7 @@ public class ProfileFragment extends GetMeRatedFragment implements View.OnClickL
                 }
                 // The next request asks for photos before the last one of this page; a page ending
                 // with photo 500 makes the next query "&before=500&count=20".
-                beforeFollowingId = response.getData().get(response.getData().size() - 1).getPhotoId();
+                beforePhotoId = response.getData().get(response.getData().size() - 1).getPhotoId();
             }
             swipeRefreshLayout.setRefreshing(false);
             // mImageList keeps the last non-empty page, so the empty view appears only when
@@ -474,7 +474,7 @@ public class ProfileFragment extends GetMeRatedFragment implements View.OnClickL
         // With memberId 42 and cursor 0 the path is "Photos/MemberFeed/GetBefore/42" with
         // "&before=0&count=20".
         GMRApi.getInstance().getGsonRequest(String.format(IMMER_FEED_GET_BEFORE_URL, memberId),
-                "&before=" + beforeFollowingId + "&count=20", MemberFeed.class, profilePicsListener,
+                "&before=" + beforePhotoId + "&count=20", MemberFeed.class, profilePicsListener,
                 profilePicsErrorListener);
     }
 
