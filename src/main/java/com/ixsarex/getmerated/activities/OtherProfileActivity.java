@@ -163,7 +163,7 @@ public class OtherProfileActivity extends GetMeRatedFragmentActivity implements 
         }
     };
 
-    private Response.Listener<AboutMeBean> mListener = (response) -> {
+    private Response.Listener<AboutMeBean> aboutMeListener = (response) -> {
         // Responses that are null, carry an error code or have no data are skipped, leaving the
         // about fields as they were.
         if ((response != null) &&
@@ -468,7 +468,7 @@ public class OtherProfileActivity extends GetMeRatedFragmentActivity implements 
         // Both requests hit the same endpoint. One is parsed as MemberBean for name and photo, the
         // other as AboutMeBean for the about-me fields.
         GMRApi.getInstance().getGsonRequest(String.format("Members/Get/%s", memberId), null, MemberBean.class, memberBeanListener, errorListener);
-        GMRApi.getInstance().getGsonRequest(String.format("Members/Get/%s", String.valueOf(mMemberId)), "", AboutMeBean.class, mListener, errorListener);
+        GMRApi.getInstance().getGsonRequest(String.format("Members/Get/%s", String.valueOf(mMemberId)), "", AboutMeBean.class, aboutMeListener, errorListener);
     }
 
     /**
