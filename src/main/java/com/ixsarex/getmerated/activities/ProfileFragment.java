@@ -61,7 +61,7 @@ public class ProfileFragment extends GetMeRatedFragment implements View.OnClickL
     /**
      * %s takes the member id; paging goes in the query string built by loadProfilePics.
      */
-    private final static String IMMER_FEED_GET_BEFORE_URL = "Photos/MemberFeed/GetBefore/%s";
+    private final static String MEMBER_FEED_GET_BEFORE_URL = "Photos/MemberFeed/GetBefore/%s";
     private String mPhotoUrl;
     private ImageView userPhoto;
     private TextView userScore;
@@ -69,7 +69,7 @@ public class ProfileFragment extends GetMeRatedFragment implements View.OnClickL
     private TextView userPhotos;
     private TextView userFollowers;
     private TextView userFollowing;
-    private ImageView userNotoficationCount;
+    private ImageView userNotificationDot;
     private RecyclerView photosGridView;
     private ProfilePhotosAdapter photosAdapter;
     private GridLayoutManager photosGridViewLayout;
@@ -134,7 +134,7 @@ public class ProfileFragment extends GetMeRatedFragment implements View.OnClickL
         userFollowing = (TextView) v.findViewById(R.id.user_following);
         userCredits = (TextView) v.findViewById(R.id.user_credits);
         userScore = (TextView) v.findViewById(R.id.user_score);
-        userNotoficationCount = (ImageView) v.findViewById(R.id.action_notifications_exist);
+        userNotificationDot = (ImageView) v.findViewById(R.id.action_notifications_exist);
         appBarLayout = (AppBarLayout) v.findViewById(R.id.appbar);
         beforePhotoId = 0;
         photosGridView = (RecyclerView) v.findViewById(R.id.me_profile_feed);
@@ -217,9 +217,9 @@ public class ProfileFragment extends GetMeRatedFragment implements View.OnClickL
                 // The dot background follows the app bar: white when collapsed, primary colour
                 // otherwise.
                 if (State.COLLAPSED == state) {
-                    userNotoficationCount.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.white_circle));
+                    userNotificationDot.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.white_circle));
                 } else {
-                    userNotoficationCount.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.primary_color_circle));
+                    userNotificationDot.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.primary_color_circle));
                 }
             }
         });
@@ -280,10 +280,10 @@ public class ProfileFragment extends GetMeRatedFragment implements View.OnClickL
      */
     private void updateNotificationCounter(String count) {
         if (count == null || count.isEmpty() || "0".equals(count)) {
-            userNotoficationCount.setVisibility(View.GONE);
+            userNotificationDot.setVisibility(View.GONE);
             return;
         }
-        userNotoficationCount.setVisibility(View.VISIBLE);
+        userNotificationDot.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -473,7 +473,7 @@ public class ProfileFragment extends GetMeRatedFragment implements View.OnClickL
         isLiveRunning = true;
         // With memberId 42 and cursor 0 the path is "Photos/MemberFeed/GetBefore/42" with
         // "&before=0&count=20".
-        GMRApi.getInstance().getGsonRequest(String.format(IMMER_FEED_GET_BEFORE_URL, memberId),
+        GMRApi.getInstance().getGsonRequest(String.format(MEMBER_FEED_GET_BEFORE_URL, memberId),
                 "&before=" + beforePhotoId + "&count=20", MemberFeed.class, profilePicsListener,
                 profilePicsErrorListener);
     }
@@ -537,19 +537,19 @@ public class ProfileFragment extends GetMeRatedFragment implements View.OnClickL
                 Answers.getInstance().logContentView(new ContentViewEvent()
                         .putContentName("ProfileFragment: Clicked Followers Button")
                         .putContentType("Click"));
-                Intent userFollow = new Intent(getActivity(), ProfileFollowAndFollowersActivity.class);
-                userFollow.putExtra("member_id", memberId);
-                startActivity(userFollow);
+                Intent followersIntent = new Intent(getActivity(), ProfileFollowAndFollowersActivity.class);
+                followersIntent.putExtra("member_id", memberId);
+                startActivity(followersIntent);
                 break;
             case R.id.user_following:
                 Answers.getInstance().logContentView(new ContentViewEvent()
                         .putContentName("ProfileFragment: Clicked Following Button")
                         .putContentType("Click"));
-                Intent userFollowers = new Intent(getActivity(), ProfileFollowAndFollowersActivity.class);
-                userFollowers.putExtra("member_id", memberId);
+                Intent followingIntent = new Intent(getActivity(), ProfileFollowAndFollowersActivity.class);
+                followingIntent.putExtra("member_id", memberId);
                 // Same activity as followers; the flag switches it to the following list.
-                userFollowers.putExtra("load_following", true);
-                startActivity(userFollowers);
+                followingIntent.putExtra("load_following", true);
+                startActivity(followingIntent);
                 break;
             case R.id.user_credits:
                 Answers.getInstance().logContentView(new ContentViewEvent()
