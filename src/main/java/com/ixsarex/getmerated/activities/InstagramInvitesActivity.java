@@ -71,8 +71,8 @@ public class InstagramInvitesActivity extends GetMeRatedFragmentActivity {
     private Button mCancelInvite;
 
     @Override
-    protected void onCreate(Bundle saveInstaceStace) {
-        super.onCreate(saveInstaceStace);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         setContentView(R.layout.instagram_invite_activity_layout);
 
