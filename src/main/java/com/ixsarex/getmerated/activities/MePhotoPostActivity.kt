@@ -34,8 +34,8 @@ class MePhotoPostActivity : GetMeRatedFragmentActivity()  {
     private var cropPath: String? = null
     private var cropWidth: Int = 0
     private var cropHeight: Int = 0
-    private var cropCenterX: Int = 0
-    private var cropCenterY: Int = 0
+    private var cropTopLeftX: Int = 0
+    private var cropTopLeftY: Int = 0
     private var guid: String = ""
     private var isFacebookSignUp = false
     private var isSharedToFacebook = false
@@ -56,10 +56,9 @@ class MePhotoPostActivity : GetMeRatedFragmentActivity()  {
         cropPath = intent.getStringExtra("screen_shot_img")
         cropWidth = intent.getIntExtra("screenshot_width", 0)
         cropHeight = intent.getIntExtra("screenshot_height", 0)
-        // The centre fields are filled from the "top_left_corner" extras; missing crop extras all
-        // default to 0.
-        cropCenterX = intent.getIntExtra("top_left_corner_x", 0)
-        cropCenterY = intent.getIntExtra("top_left_corner_y", 0)
+        // Missing crop extras all default to 0.
+        cropTopLeftX = intent.getIntExtra("top_left_corner_x", 0)
+        cropTopLeftY = intent.getIntExtra("top_left_corner_y", 0)
         isFromCamera = intent.getBooleanExtra("is_photo_from_camera", false)
 
         setSupportActionBar(toolbar)
@@ -141,7 +140,7 @@ class MePhotoPostActivity : GetMeRatedFragmentActivity()  {
             } else {
                 // Must be set before the login starts so onActivityResult routes the result here.
                 isFacebookSignUp = true
-                facebookLogin.performLogin(this as Activity)
+                facebookLogin.performLogin(this)
             }
         }
         share_twitter.setButtonText(R.string.share_twitter)
@@ -199,8 +198,8 @@ class MePhotoPostActivity : GetMeRatedFragmentActivity()  {
         val mPost = PostPhotoObject(
             cropWidth,
             cropHeight,
-            cropCenterX,
-            cropCenterY,
+            cropTopLeftX,
+            cropTopLeftY,
             whos_photo.text.toString(),
             "Like",
             isFriendAskedViaEmail,
