@@ -62,7 +62,7 @@ public class PhotoActivity extends AppCompatActivity {
                     case RESULT_OK:
                         // A non-null temp file means the camera path, since onCreate or a state
                         // restore set it. Null means a gallery pick, whose copy is made later in
-                        // downloadPictureFromIntent.
+                        // DownloadPictureFromIntent.
                         if (tempPictureFile != null) {
                             if (!tempPictureFile.exists()) {
                                 DialogUtil.createAlertDialog(PhotoActivity.this, R.string.generic_error_title, R.string.file_not_found);
@@ -75,7 +75,7 @@ public class PhotoActivity extends AppCompatActivity {
                             listener.onPictureDownloaded(fileName);
                         } else {
                             // Picked from the gallery: copy the picture into a temp file first
-                            runOnUiThread(() -> new downloadPictureFromIntent().execute(data));
+                            runOnUiThread(() -> new DownloadPictureFromIntent().execute(data));
                         }
                         break;
                     default:
@@ -195,7 +195,7 @@ public class PhotoActivity extends AppCompatActivity {
         void onPictureDownloaded(String photoPath);
     }
 
-    private class downloadPictureFromIntent extends AsyncTask<Intent, Void, String> {
+    private class DownloadPictureFromIntent extends AsyncTask<Intent, Void, String> {
 
         @Override
         protected String doInBackground(Intent... params) {
