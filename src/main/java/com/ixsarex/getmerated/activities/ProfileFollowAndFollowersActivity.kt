@@ -96,10 +96,10 @@ class ProfileFollowAndFollowersActivity : GetMeRatedFragmentActivity(),
             }
         })
 
-        (swipe_refresh_layout).setColorSchemeColors(ContextCompat.getColor(activity, R.color.colorPrimary))
-        (swipe_refresh_layout).setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
+        swipe_refresh_layout.setColorSchemeColors(ContextCompat.getColor(activity, R.color.colorPrimary))
+        swipe_refresh_layout.setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
             override fun onRefresh() {
-                (swipe_refresh_layout).isRefreshing = true
+                swipe_refresh_layout.isRefreshing = true
 
                 // A refresh restarts paging from the newest page.
                 this@ProfileFollowAndFollowersActivity.beforeFollowingId = 0
