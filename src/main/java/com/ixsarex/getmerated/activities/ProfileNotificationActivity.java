@@ -39,10 +39,8 @@ public class ProfileNotificationActivity extends GetMeRatedFragmentActivity {
     }
 
     private void initComponets() {
-        FragmentManager fragmentManager = null;
-        FragmentTransaction fragmentTransaction = null;
-        fragmentManager = getSupportFragmentManager();
-        fragmentTransaction = fragmentManager.beginTransaction();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         notificationsFragment = new ActivityItemFragment();
         notificationsFragment.setFragmentFeed(ActivityItemFragment.FragmentFeed.NOTIFICATIONS);
         // replace drops a feed restored with saved state, so the toolbar scrolls the one shown.
