@@ -214,7 +214,7 @@ public class FeedsAddressActivity extends GetMeRatedFragmentActivity
      * opens, and a contact with neither only gets a toast.
      */
     @Override
-    public void onContanctClick(View view, List<ABContactInfo> contactList, int pos) {
+    public void onContactClick(View view, List<ABContactInfo> contactList, int pos) {
         String number = contactList.get(pos).getPhoneNumber();
         String email = contactList.get(pos).getEmail();
 

@@ -357,7 +357,7 @@ public class OtherProfileActivity extends GetMeRatedFragmentActivity implements 
                     // depends on scroll position at load time. A fresh ad is requested after every
                     // non-empty page.
                     int position = photosGridViewLayout.findLastVisibleItemPosition();
-                    photosAdapter.adItemAtPosition(position + 1, new ProfilePhotoModel(ProfilePhotoModel.FeedType.NATIVE_AD, sub));
+                    photosAdapter.addItemAtPosition(position + 1, new ProfilePhotoModel(ProfilePhotoModel.FeedType.NATIVE_AD, sub));
                 }, error -> LogIt.d(this, "Ad errorCode: " + error.getMessage()));
     }
 

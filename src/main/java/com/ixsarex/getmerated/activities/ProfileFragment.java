@@ -242,7 +242,7 @@ public class ProfileFragment extends GetMeRatedFragment implements View.OnClickL
                 .subscribe(sub -> {
                     LogIt.d(this, "Ad Loaded");
                     int position = photosGridViewLayout.findLastVisibleItemPosition();
-                    photosAdapter.adItemAtPosition(position + 1,
+                    photosAdapter.addItemAtPosition(position + 1,
                             new ProfilePhotoModel(ProfilePhotoModel.FeedType.NATIVE_AD, sub));
                 }, error -> LogIt.d(this, "Ad errorCode: " + error.getMessage()));
     }

@@ -139,7 +139,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ContactH
         public void bind(ABContactInfo contactInfo) {
             // indexOf runs at click time and gives the first equal contact. The listener must be
             // non-null.
-            itemView.setOnClickListener(view -> listener.onContanctClick(itemView, contacts, contacts.indexOf(contactInfo)));
+            itemView.setOnClickListener(view -> listener.onContactClick(itemView, contacts, contacts.indexOf(contactInfo)));
             switch (type) {
                 case TYPE_ITEM:
                     this.field.setText(contactInfo.getDisplayName());
@@ -165,7 +165,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ContactH
     }
 
     public interface OnContactItemClickListener {
-        void onContanctClick(View v, List<ABContactInfo> contacts, int selectedIndex);
+        void onContactClick(View v, List<ABContactInfo> contacts, int selectedIndex);
     }
 
 

@@ -58,7 +58,7 @@ class ProfilePhotosAdapter(val context: Context,
      * Inserts only before an existing item: a position equal to the size is ignored, so this never
      * appends.
      */
-    fun adItemAtPosition(position: Int, item: ProfilePhotoModel) {
+    fun addItemAtPosition(position: Int, item: ProfilePhotoModel) {
         if (position < photoList.size) {
             photoList.add(position, item)
             notifyDataSetChanged()
