@@ -23,42 +23,42 @@ import com.ixsarex.getmerated.bo.ChatObject
 class ChatAdapter(private val context: Context) : RecyclerView.Adapter<ChatAdapter.ChatItemHolder>() {
 
     /**
-     * Messages in arrival order; chatsTypes is rebuilt from this list on every add.
+     * Messages in arrival order; chatRows is rebuilt from this list on every add.
      */
     private val chatItems = ArrayList<ChatObject.ChatItem>()
     /**
      * Displayed rows: String date headers mixed with ChatItem messages, each header placed before
      * its group.
      */
-    private val chatsTypes = ArrayList<Any>()
+    private val chatRows = ArrayList<Any>()
 
     /**
      * Messages shown with the received-message layout. The messages themselves are kept, not their
      * rows, so they keep that layout wherever a rebuild puts them.
      */
-    private val mSeparatorsSet = HashSet<Any>()
+    private val receivedMessages = HashSet<Any>()
 
     companion object {
-        private val TYPE_ITEM = 0
-        private val TYPE_SEPARATOR = 1
+        private val TYPE_SENT = 0
+        private val TYPE_RECEIVED = 1
         private val TYPE_DATE = -2
-        private val TYPE_MAX_COUNT = TYPE_SEPARATOR + 1
+        private val TYPE_MAX_COUNT = TYPE_RECEIVED + 1
     }
 
     fun addSentMessage(message: ChatObject.ChatItem) {
         chatItems.add(message)
         // Rows are rebuilt from scratch each time, so they must be cleared first or every header
         // and message would be appended again.
-        chatsTypes.clear()
+        chatRows.clear()
         replaceToDateItems()
         notifyDataSetChanged()
     }
 
     fun addReceivedMessage(message: ChatObject.ChatItem) {
         chatItems.add(message)
-        chatsTypes.clear()
+        chatRows.clear()
         replaceToDateItems()
-        mSeparatorsSet.add(message)
+        receivedMessages.add(message)
         notifyDataSetChanged()
     }
 
@@ -78,36 +78,36 @@ class ChatAdapter(private val context: Context) : RecyclerView.Adapter<ChatAdapt
         // Key is the text before the first space, e.g. "12.03 10:15" groups under "12.03"; a date
         // without a space is its own key. LinkedHashMap keeps groups in order of each key's first
         // appearance, so a later message with an earlier date joins that earlier group.
-        val groupedByYear = chatItems.groupByTo(LinkedHashMap<String, MutableList<ChatObject.ChatItem>>()) {
+        val groupedByDate = chatItems.groupByTo(LinkedHashMap<String, MutableList<ChatObject.ChatItem>>()) {
             it.createDate.split(" ").first()
         }
-        groupedByYear.map { (key, value) ->
-            chatsTypes.add(key)
-            chatsTypes.addAll(value)
+        groupedByDate.map { (key, value) ->
+            chatRows.add(key)
+            chatRows.addAll(value)
         }
     }
 
     fun clear() {
         LogIt.d(this, "Delete all contacts from list")
         chatItems.clear()
-        chatsTypes.clear()
-        mSeparatorsSet.clear()
+        chatRows.clear()
+        receivedMessages.clear()
         notifyDataSetChanged()
     }
 
     override fun getItemCount(): Int {
-        return chatsTypes.size
+        return chatRows.size
     }
 
     override fun onBindViewHolder(holder: ChatItemHolder, position: Int) {
-        holder.bind(chatsTypes[position])
+        holder.bind(chatRows[position])
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ChatItemHolder {
         val holder: ChatItemHolder
         val inflater = LayoutInflater.from(context)
         when (viewType) {
-            TYPE_SEPARATOR -> {
+            TYPE_RECEIVED -> {
                 val view = inflater.inflate(R.layout.feeds_chat_others_item, parent, false)
                 holder = ChatOtherItemHolder(view)
             }
@@ -124,12 +124,12 @@ class ChatAdapter(private val context: Context) : RecyclerView.Adapter<ChatAdapt
     }
 
     override fun getItemViewType(position: Int): Int {
-        return if (chatsTypes[position] is String) {
+        return if (chatRows[position] is String) {
             TYPE_DATE
-        } else if (mSeparatorsSet.contains(chatsTypes[position])) {
-            TYPE_SEPARATOR
+        } else if (receivedMessages.contains(chatRows[position])) {
+            TYPE_RECEIVED
         } else
-            TYPE_ITEM
+            TYPE_SENT
     }
 
     abstract inner class ChatItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
