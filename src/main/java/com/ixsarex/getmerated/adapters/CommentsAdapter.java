@@ -32,8 +32,6 @@ import java.util.List;
 public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private List<CommentObject> commentsList = new ArrayList<>();
 
-    private int ratingCount;
-
     private PhotoDetailBean photoDetail;
     @Nullable
     private AdapterItemsClickListener listener;
@@ -347,7 +345,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     public interface AdapterItemsClickListener{
         void deleteCommentClicked(int position);
-        void likeHeartClicked(boolean isLiked, int num, int commentId, int position);
+        void likeHeartClicked(boolean isLiked, int likeCount, int commentId, int position);
         void commentPhotoClicked(CommentObject comment);
         void commentUserNameAtClicked(CommentObject comment);
         void userProfilePhotoClicked(CommentObject comment);

@@ -123,14 +123,14 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ContactH
     class ContactHolder extends RecyclerView.ViewHolder {
 
         private int type;
-        private TextView field;
+        private TextView name;
         private TextView alphabeticalSign;
 
 
         public ContactHolder(View itemView, int type) {
             super(itemView);
             this.type = type;
-            field = (TextView) itemView.findViewById(R.id.text);
+            name = (TextView) itemView.findViewById(R.id.text);
             alphabeticalSign = (TextView) itemView.findViewById(R.id.alphabetic_sign);
             itemView.setTag(this);
         }
@@ -142,7 +142,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ContactH
             itemView.setOnClickListener(view -> listener.onContactClick(itemView, contacts, contacts.indexOf(contactInfo)));
             switch (type) {
                 case TYPE_ITEM:
-                    this.field.setText(contactInfo.getDisplayName());
+                    this.name.setText(contactInfo.getDisplayName());
                     if (contactInfo.isHeader()) {
                         alphabeticalSign.setVisibility(View.VISIBLE);
                         alphabeticalSign.setText(String.valueOf(contactInfo.getDisplayName().charAt(0)).toUpperCase());

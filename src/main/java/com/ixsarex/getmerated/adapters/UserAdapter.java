@@ -81,21 +81,21 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.ItemHolder> {
             itemView.setTag(this);
         }
 
-        public void bind(MemberFollowersData.MemberFollowers aReviewObj) {
+        public void bind(MemberFollowersData.MemberFollowers member) {
             Glide.with(activity)
-                    .load(aReviewObj.getProfilePhotoUrl())
+                    .load(member.getProfilePhotoUrl())
                     .apply(RequestOptions.circleCropTransform()).into(image);
             // Both branches are needed because a recycled holder still shows the checked state of
             // its previous item.
-            if (aReviewObj.isFollowing()) {
+            if (member.isFollowing()) {
                 follow.setChecked(true);
             } else {
                 follow.setChecked(false);
             }
-            userName.setText(aReviewObj.getUserName());
+            userName.setText(member.getUserName());
             // The index is looked up once per bind with equals, so an equal item earlier in the
             // list wins. Callers get the whole list plus this index.
-            final int position = list.indexOf(aReviewObj);
+            final int position = list.indexOf(member);
             // Listeners are replaced on every bind so a recycled row never reports its previous
             // item.
             follow.setOnClickListener((v) -> {
@@ -108,6 +108,6 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.ItemHolder> {
     }
 
     public interface MemberItemOnClickListener {
-        void onClick(View aView, List<MemberFollowersData.MemberFollowers> aCells, int aIndex);
+        void onClick(View aView, List<MemberFollowersData.MemberFollowers> members, int aIndex);
     }
 }
