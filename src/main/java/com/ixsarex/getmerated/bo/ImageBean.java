@@ -22,14 +22,6 @@ public class ImageBean
 
 
 
-    /**
-     * Returns the same list as getData(), since both read mData.
-     */
-    public List<ImageData> getmData()
-    {
-        return mData;
-    }
-
     public int getTotalResultsCount()
     {
         return mTotalResultsCount;
@@ -158,11 +150,7 @@ public class ImageBean
             this.mMemberID = MemberID;
         }
 
-        /**
-         * The getter keeps the m prefix while the setter is setNoVoteText. Callers must use these
-         * exact names.
-         */
-        public String getmNoVoteText()
+        public String getNoVoteText()
         {
             return mNoVoteText;
         }

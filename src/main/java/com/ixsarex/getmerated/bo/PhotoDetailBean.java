@@ -176,11 +176,7 @@ public class PhotoDetailBean {
             this.mLatitude = mLatitude;
         }
 
-        /**
-         * Named isLongitude even though it returns a double, and there is no getLongitude. Callers
-         * and bean-style tools must look for this name.
-         */
-        public double isLongitude() {
+        public double getLongitude() {
             return mLongitude;
         }
 
