@@ -114,7 +114,7 @@ public final class FeedsFragment extends GetMeRatedFragment implements ViewPager
 
         getAppSettings();
 
-        int lunchCount = GMRApplication.getPreferences().getLunchCounter();
+        int lunchCount = GMRApplication.getPreferences().getLaunchCounter();
         // Shows the rate dialog on every 7th launch (7, 14, 21…). Launch count 0 is excluded
         // because 0 % 7 is also 0.
         if (lunchCount % 7 == 0 && GMRApplication.getPreferences().getIsShowRateDialog() && lunchCount != 0) {

@@ -414,7 +414,7 @@ public class HomeScreenActivity extends GetMeRatedFragmentActivity implements Al
     private Response.ErrorListener errorListener = (VolleyError error) -> LogIt.e(this, error.getCause(), error.getMessage());
 
     private void registerGCM() {
-        gcmRegId = GMRApplication.getPreferences().getGMCRegId();
+        gcmRegId = GMRApplication.getPreferences().getGCMRegId();
         gmrAppId = GMRApplication.getPreferences().getAppVersion();
         gcmRegIdExpirationDate = GMRApplication.getPreferences().getGCMRegistrationExpirationDate();
 
@@ -453,7 +453,7 @@ public class HomeScreenActivity extends GetMeRatedFragmentActivity implements Al
         public void onResponse(JSONObject response) {
             // Id, version and expiry are stored only after the server accepts the id, so a failed
             // post leaves the old values and registration is retried on the next check.
-            GMRApplication.getPreferences().setGMCRegId(gcmRegId);
+            GMRApplication.getPreferences().setGCMRegId(gcmRegId);
             GMRApplication.getPreferences().setAppVersion(AppUtil.getAppVersion());
             // The app registers against GCM again every 5 days.
             GMRApplication.getPreferences().setGCMRegistrationExpirationDate(System.currentTimeMillis()

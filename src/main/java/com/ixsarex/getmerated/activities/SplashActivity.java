@@ -40,7 +40,7 @@ public class SplashActivity extends AppLauncher {
 
 		setContentView(R.layout.splash);
 		// Incremented once per splash creation.
-		GMRApplication.getPreferences().increaseLunchCounter();
+		GMRApplication.getPreferences().increaseLaunchCounter();
 	}
 
 	public static synchronized boolean isDebuggable(final Context context) {

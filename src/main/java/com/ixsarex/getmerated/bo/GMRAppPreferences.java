@@ -99,12 +99,12 @@ public class GMRAppPreferences extends DirtyableCoreObject
         this.mAppVersion = aAppVersion;
     }
 
-    public String getGMCRegId()
+    public String getGCMRegId()
     {
         return mGMCRegId;
     }
 
-    public void setGMCRegId(String aGMCRegId)
+    public void setGCMRegId(String aGMCRegId)
     {
         dirty();
         this.mGMCRegId = aGMCRegId;
@@ -273,7 +273,7 @@ public class GMRAppPreferences extends DirtyableCoreObject
         this.mAppSettings = appSettings;
     }
 
-    public int getLunchCounter()
+    public int getLaunchCounter()
     {
         return mLunchCounter;
     }
@@ -282,7 +282,7 @@ public class GMRAppPreferences extends DirtyableCoreObject
      * This is a pre-increment on a counter that starts at 0, so the first call returns 1, the
      * second 2, and so on.
      */
-    public int increaseLunchCounter()
+    public int increaseLaunchCounter()
     {
         dirty();
         return ++mLunchCounter;

@@ -48,9 +48,9 @@ public class HomeScreenActivityTest extends JobTestBase {
 		HomeScreenActivity home = startHome(homeIntent().putExtra("check_version", true)).get();
 
 		// The id that GCM gave is stored only once the server has accepted it.
-		waitFor(() -> prefs.getGMCRegId() != null && !prefs.getGMCRegId().isEmpty() && prefs.getAppSettings() != null
+		waitFor(() -> prefs.getGCMRegId() != null && !prefs.getGCMRegId().isEmpty() && prefs.getAppSettings() != null
 				&& !prefs.getIsSubscriptionForCurrentUser());
-		assertEquals(GoogleCloudMessaging.getInstance(home).register("YOUR_GCM_SENDER_ID"), prefs.getGMCRegId());
+		assertEquals(GoogleCloudMessaging.getInstance(home).register("YOUR_GCM_SENDER_ID"), prefs.getGCMRegId());
 		// The server's forced version is below the app's and its latest not newer: no upgrade alert.
 		assertNull(alert());
 
@@ -72,7 +72,7 @@ public class HomeScreenActivityTest extends JobTestBase {
 		assertTrue(home.isFinishing());
 		int[] idled = new int[1];
 		waitFor(() -> ++idled[0] > 40);
-		assertNull(GMRApplication.getPreferences().getGMCRegId());
+		assertNull(GMRApplication.getPreferences().getGCMRegId());
 	}
 
 	@Test
