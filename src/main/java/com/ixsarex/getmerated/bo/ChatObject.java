@@ -111,8 +111,8 @@ public class ChatObject {
             return mCreateDate;
         }
 
-        public void setCreateDate(String createData) {
-            mCreateDate = createData;
+        public void setCreateDate(String createDate) {
+            mCreateDate = createDate;
         }
 
         public long getMemberId() {
@@ -159,8 +159,8 @@ public class ChatObject {
             return mUserName;
         }
 
-        public void setUserName(String user_name) {
-            mUserName = user_name;
+        public void setUserName(String userName) {
+            mUserName = userName;
         }
 
         public String getProfilePhotoUrl() {

@@ -11,7 +11,7 @@ public class FeedModel
 
     public enum FeedType
     {
-        IMAGE_DATA(), NATIVE_AD
+        IMAGE_DATA, NATIVE_AD
     };
 
     public ImageBean.ImageData imageData;

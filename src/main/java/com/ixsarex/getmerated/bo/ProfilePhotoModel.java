@@ -17,8 +17,8 @@ public class ProfilePhotoModel {
         currentType = type;
     }
 
-    public ProfilePhotoModel(FeedType type, NativeAd adSet) {
-        ad = adSet;
+    public ProfilePhotoModel(FeedType type, NativeAd ad) {
+        this.ad = ad;
         currentType = type;
     }
 
