@@ -123,14 +123,14 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ContactH
     class ContactHolder extends RecyclerView.ViewHolder {
 
         private int type;
-        private TextView field;
+        private TextView name;
         private TextView alphabeticalSign;
 
 
         public ContactHolder(View itemView, int type) {
             super(itemView);
             this.type = type;
-            field = (TextView) itemView.findViewById(R.id.text);
+            name = (TextView) itemView.findViewById(R.id.text);
             alphabeticalSign = (TextView) itemView.findViewById(R.id.alphabetic_sign);
             itemView.setTag(this);
         }
@@ -139,10 +139,10 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ContactH
         public void bind(ABContactInfo contactInfo) {
             // indexOf runs at click time and gives the first equal contact. The listener must be
             // non-null.
-            itemView.setOnClickListener(view -> listener.onContanctClick(itemView, contacts, contacts.indexOf(contactInfo)));
+            itemView.setOnClickListener(view -> listener.onContactClick(itemView, contacts, contacts.indexOf(contactInfo)));
             switch (type) {
                 case TYPE_ITEM:
-                    this.field.setText(contactInfo.getDisplayName());
+                    this.name.setText(contactInfo.getDisplayName());
                     if (contactInfo.isHeader()) {
                         alphabeticalSign.setVisibility(View.VISIBLE);
                         alphabeticalSign.setText(String.valueOf(contactInfo.getDisplayName().charAt(0)).toUpperCase());
@@ -165,7 +165,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ContactH
     }
 
     public interface OnContactItemClickListener {
-        void onContanctClick(View v, List<ABContactInfo> contacts, int selectedIndex);
+        void onContactClick(View v, List<ABContactInfo> contacts, int selectedIndex);
     }
 
 
