@@ -124,7 +124,7 @@ public class CropActivity extends AppCompatActivity {
 
     }
 
-    private class SaveClickListener implements android.view.View.OnClickListener {
+    private class SaveClickListener implements View.OnClickListener {
 
         @Override
         public void onClick(View v) {
@@ -184,7 +184,7 @@ public class CropActivity extends AppCompatActivity {
         }
     }
 
-    private class CancelClickListener implements android.view.View.OnClickListener {
+    private class CancelClickListener implements View.OnClickListener {
 
         @Override
         public void onClick(View v) {

@@ -124,7 +124,7 @@ public class FeedsPhotoDetailActivity extends GetMeRatedFragmentActivity
     private boolean isSendSms = false;
     private int currentSms = 0;
     private boolean searchByPhotoId = false;
-    private long beforeFollowingId = 0;
+    private long beforePhotoId = 0;
     private long searchLastPhotoPosition = 0;
     private boolean isToolbarHide = false;
     private String feedToDownload = "Photos/MemberFeed/GetBefore/%s";
@@ -214,7 +214,7 @@ public class FeedsPhotoDetailActivity extends GetMeRatedFragmentActivity
         searchLastPhotoPosition = intent.getIntExtra("search_photo_position", 0) + 1;
         // Until a page arrives, "before" is the opened photo, so the first page holds the photos
         // that follow it.
-        beforeFollowingId = photoId;
+        beforePhotoId = photoId;
         // True only when a user is logged in and that user's member ID equals the member from the
         // intent.
         mSelfFlag = !(GMRApplication.getCurrentUser() == null || GMRApplication.getCurrentUser().getData().getMemberID() != memberId);
@@ -366,17 +366,17 @@ public class FeedsPhotoDetailActivity extends GetMeRatedFragmentActivity
         switch (feedToDownload) {
             case "Photos/Following/GetBefore":
                 GMRApi.getInstance().getGsonRequest("Photos/Following/GetBefore",
-                        "&before=" + beforeFollowingId + "&count=20",
+                        "&before=" + beforePhotoId + "&count=20",
                         UserImages.class, profilePicsListener, profilePicsErrorListener);
                 break;
             case "Photos/LiveFeed/GetBefore":
                 GMRApi.getInstance().getGsonRequest("Photos/LiveFeed/GetBefore",
-                        "&before=" + beforeFollowingId + "&count=20",
+                        "&before=" + beforePhotoId + "&count=20",
                         UserImages.class, profilePicsListener, profilePicsErrorListener);
                 break;
             case "Photos/PopularFeed/Get":
                 GMRApi.getInstance().getGsonRequest("Photos/PopularFeed/Get",
-                        "&before=" + beforeFollowingId + "&count=20",
+                        "&before=" + beforePhotoId + "&count=20",
                         UserImages.class, profilePicsListener, profilePicsErrorListener);
                 break;
             case "Photos/Search":
@@ -388,7 +388,7 @@ public class FeedsPhotoDetailActivity extends GetMeRatedFragmentActivity
             default:
                 GMRApi.getInstance().getGsonRequest(
                         String.format("Photos/MemberFeed/GetBefore/%s", memberId),
-                        "&before=" + beforeFollowingId + "&count=20",
+                        "&before=" + beforePhotoId + "&count=20",
                         UserImages.class, profilePicsListener, profilePicsErrorListener);
                 break;
         }
@@ -412,7 +412,7 @@ public class FeedsPhotoDetailActivity extends GetMeRatedFragmentActivity
                 if (response.getData().size() > 0) {
                     // The other feeds page by ID: the next request asks for photos before the last
                     // photo of this page.
-                    beforeFollowingId = response.getData().get(response.getData().size() - 1).getPhotoID();
+                    beforePhotoId = response.getData().get(response.getData().size() - 1).getPhotoID();
                     // The search offset advances by the number of photos received. Starting at 5,
                     // a full page of 20 moves it to 25.
                     searchLastPhotoPosition = searchLastPhotoPosition + response.getData().size();

@@ -56,7 +56,7 @@ class ProfileFollowAndFollowersActivity : GetMeRatedFragmentActivity(),
         val EXTRA_MEMBER_ID = "member_id"
         val EXTRA_MEMBER_FOLLOWING = "member_following"
 
-        val REQEST_CODE = 12
+        val REQUEST_CODE = 12
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -191,7 +191,7 @@ class ProfileFollowAndFollowersActivity : GetMeRatedFragmentActivity(),
 
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (requestCode == REQEST_CODE) {
+        if (requestCode == REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK && data != null) {
                 val memberId = data.getLongExtra(EXTRA_MEMBER_ID, 0)
                 val isFollowing = data.getBooleanExtra(EXTRA_MEMBER_FOLLOWING, false)
@@ -233,7 +233,7 @@ class ProfileFollowAndFollowersActivity : GetMeRatedFragmentActivity(),
                         memberFollowersList[position].memberId)
                 // Started for a result so onActivityResult can apply follow changes made on that
                 // profile.
-                this.startActivityForResult(intent, REQEST_CODE)
+                this.startActivityForResult(intent, REQUEST_CODE)
             }
 
             R.id.follow_btn -> {
