@@ -515,15 +515,15 @@ public class FacebookLogin {
                     LogIt.d(mContext, "Invitation sent successfully!");
                     // didComplete equal to 1 means the invite was sent. Any other value is logged
                     // as cancelled, and nothing is posted to the server.
-                    int requestID = result.getData().getInt("didComplete");
-                    if (requestID == 1) {
+                    int didComplete = result.getData().getInt("didComplete");
+                    if (didComplete == 1) {
                         LogIt.d(mContext, "FB Invite request sent");
                         Answers.getInstance().logInvite(new InviteEvent().putMethod("FB Invite request sent"));
 
                         FBInviteObject fbInviteObject = new FBInviteObject();
                         // The request id is the didComplete flag itself, so RequestID is always
                         // "1" here. UIDs stays null, and Gson leaves null fields out by default.
-                        fbInviteObject.setmRequestId(String.valueOf(requestID));
+                        fbInviteObject.setmRequestId(String.valueOf(didComplete));
 
                         // Gson serializes the bean to a string, which is parsed back into a
                         // JSONObject because postJsonObject takes an org.json object.
