@@ -181,7 +181,7 @@ class ChatFragment : GetMeRatedFragment(), FeedsFragment.TabItemClickListener,
         // Computed before the adapter is cleared and using the same rule as MemberAdapter.addAll:
         // only entries with a nonzero statusCode are shown. A list whose entries all have
         // statusCode 0 still shows the "no chats" text.
-        val visibleChatData = chatList.any { it.statusCode != 0 }
+        val hasVisibleChats = chatList.any { it.statusCode != 0 }
         memberAdapter.clear()
         if (!chatList.isEmpty()) {
             memberAdapter.addAll(chatList)
@@ -189,7 +189,7 @@ class ChatFragment : GetMeRatedFragment(), FeedsFragment.TabItemClickListener,
             // again.
             myMoPubAdapter.notifyDataSetChanged()
         }
-        if (visibleChatData) {
+        if (hasVisibleChats) {
             view?.findViewById<TextView>(R.id.no_chats_text)?.visibility = View.GONE
         } else {
             view?.findViewById<TextView>(R.id.no_chats_text)?.visibility = View.VISIBLE
@@ -310,12 +310,12 @@ class ChatFragment : GetMeRatedFragment(), FeedsFragment.TabItemClickListener,
         }
 
         internal inner class MemberItem(itemView: View) : RecyclerView.ViewHolder(itemView) {
-            private val h: Holder = Holder[itemView]
+            private val holder: Holder = Holder[itemView]
 
             fun bind(chatData: ChatImageBean.ChatData) {
                 val profilePhotoURL = Util.getScaleImgUrl(chatData.member.profilePhotoURL, "_mt")
-                h.image?.let { Glide.with(context).load(profilePhotoURL).apply(RequestOptions.circleCropTransform()).into(it) }
-                h.userName?.text = chatData.member.userName
+                holder.image?.let { Glide.with(context).load(profilePhotoURL).apply(RequestOptions.circleCropTransform()).into(it) }
+                holder.userName?.text = chatData.member.userName
                 itemView.setOnClickListener {
                     // Remember the tapped row so openPrivateChat can read its member and session.
                     this@ChatFragment.chatData = chatData
