@@ -11,7 +11,7 @@ import rx.Observable
 
 class AdvertiseManager(val context: Context) {
 
-    fun loadAd(adUnitAd: String, viewBinder: ViewBinder): Observable<NativeAd> {
+    fun loadAd(adUnitId: String, viewBinder: ViewBinder): Observable<NativeAd> {
         return Observable.create<NativeAd> { sub ->
 
             if(GMRApplication.getPreferences().isSubscriptionForCurrentUser){
@@ -28,7 +28,7 @@ class AdvertiseManager(val context: Context) {
                     }
                 }
 
-                val moPubNative = MoPubNative(context, adUnitAd, moPubNativeListener)
+                val moPubNative = MoPubNative(context, adUnitId, moPubNativeListener)
                 val moPubStaticNativeAdRenderer = MoPubStaticNativeAdRenderer(viewBinder)
                 moPubNative.registerAdRenderer(moPubStaticNativeAdRenderer)
                 moPubNative.makeRequest()
