@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
 import android.net.Uri;
+import android.os.Build;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -32,7 +33,7 @@ public class DeviceUtil {
 	}
 
   // gets the dimensions of the current device
-  @TargetApi(13)
+  @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
   public static Dimension getScreenSize() {
     Dimension screenSize = new Dimension();
     WindowManager wm = (WindowManager)GMRApplication.getInstance().getSystemService(Context.WINDOW_SERVICE);
