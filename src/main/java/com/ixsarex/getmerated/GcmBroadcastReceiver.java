@@ -304,10 +304,10 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
 
 				// Duplicates are removed using GCMMessage equality. The set keeps arrival order, so
 				// the last message stays the newest.
-				LinkedHashSet<GCMMessage> hs = new LinkedHashSet<GCMMessage>();
-				hs.addAll(messages);
+				LinkedHashSet<GCMMessage> uniqueMessages = new LinkedHashSet<GCMMessage>();
+				uniqueMessages.addAll(messages);
 				messages.clear();
-				messages.addAll(hs);
+				messages.addAll(uniqueMessages);
 
 				int size = messages.size();
 				for (int i = 0; i < size; i++) {
