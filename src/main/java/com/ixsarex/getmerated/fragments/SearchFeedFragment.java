@@ -158,8 +158,8 @@ public class SearchFeedFragment extends GetMeRatedFragment {
         subscriptions.add(RxSearchView.queryTextChangeEvents(searchView)
                 .debounce(600, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(tvChangeEvent -> {
-                    query = tvChangeEvent.queryText().toString();
+                .subscribe(queryTextEvent -> {
+                    query = queryTextEvent.queryText().toString();
                     submitSearch(query);
                 }));
 
@@ -273,15 +273,15 @@ public class SearchFeedFragment extends GetMeRatedFragment {
         // Walks the support SearchView's internal children by index to reach the text field and
         // close button. A different internal layout fails with a cast or null error here.
         LinearLayout searchViewLayout = (LinearLayout) searchView.getChildAt(0);
-        LinearLayout searchViewLayout2 = (LinearLayout) searchViewLayout.getChildAt(2);
-        LinearLayout layout3 = (LinearLayout) searchViewLayout2.getChildAt(1);
-        SearchView.SearchAutoComplete autoComplete = (SearchView.SearchAutoComplete) layout3.getChildAt(0);
+        LinearLayout searchEditFrame = (LinearLayout) searchViewLayout.getChildAt(2);
+        LinearLayout searchPlate = (LinearLayout) searchEditFrame.getChildAt(1);
+        SearchView.SearchAutoComplete autoComplete = (SearchView.SearchAutoComplete) searchPlate.getChildAt(0);
 
         autoComplete.setHintTextColor(getResources().getColor(R.color.colorAccent));
         autoComplete.setTextColor(getResources().getColor(R.color.textColorPrimary));
         autoComplete.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_14sp));
 
-        ImageView sbCloseButton = (ImageView) layout3.getChildAt(1);
+        ImageView sbCloseButton = (ImageView) searchPlate.getChildAt(1);
         ((LinearLayout.LayoutParams)sbCloseButton.getLayoutParams()).rightMargin = (int) getResources().getDimension(R.dimen.searchview_close_button_margin_right);
         sbCloseButton.getLayoutParams().height = (int) getResources().getDimension(R.dimen.searchview_close_button_size);
         sbCloseButton.getLayoutParams().width = (int) getResources().getDimension(R.dimen.searchview_close_button_size);
