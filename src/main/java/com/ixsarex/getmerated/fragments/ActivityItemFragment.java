@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows one of three feeds, 20 items per request, paged with the afterId cursor.
+ * Shows one of three feeds, 20 items per request, paged with the beforeFeedId cursor.
  * NotificationsAdapter is wrapped in a MoPub adapter that inserts native ads.
  */
 public class ActivityItemFragment extends GetMeRatedFragment implements NotificationsAdapter.OnItemClickListener {
@@ -48,7 +48,7 @@ public class ActivityItemFragment extends GetMeRatedFragment implements Notifica
      * Feed ID of the last item in the latest response, sent as before=. Pull-to-refresh resets it
      * to 0.
      */
-    private long afterId = 0;
+    private long beforeFeedId = 0;
     /**
      * Read by the first loadData() in onCreateView, so setFragmentFeed must be called before the
      * view is created to affect the first page.
@@ -56,7 +56,7 @@ public class ActivityItemFragment extends GetMeRatedFragment implements Notifica
     private FragmentFeed type = FragmentFeed.EVERYONE_ACTIVITY;
     /**
      * For NOTIFICATIONS, true picks GetLatest (no cursor). The first scroll load clears it, so
-     * later pages use GetBefore with afterId.
+     * later pages use GetBefore with beforeFeedId.
      */
     private boolean loadLatestNotifications = true;
     private SwipeRefreshLayout swipeRefreshLayout;
@@ -87,7 +87,7 @@ public class ActivityItemFragment extends GetMeRatedFragment implements Notifica
         // Resets the cursor, the mode and both lists before reloading, so the next response is
         // handled as a first page.
         swipeRefreshLayout.setOnRefreshListener(() -> {
-            afterId = 0;
+            beforeFeedId = 0;
             loadLatestNotifications = true;
             notificationList.clear();
             adapter.clear();
@@ -183,13 +183,13 @@ public class ActivityItemFragment extends GetMeRatedFragment implements Notifica
 
     private void requestActivityEveryOne() {
         isRunning = true;
-        // With afterId 1234 the query is "&count=20&before=1234".
-        GMRApi.getInstance().getGsonRequest("Activity/Livefeed/Everyone/GetBefore", "&count=20&before=" + afterId, ActivityObject.class, activityListener, errorListener);
+        // With beforeFeedId 1234 the query is "&count=20&before=1234".
+        GMRApi.getInstance().getGsonRequest("Activity/Livefeed/Everyone/GetBefore", "&count=20&before=" + beforeFeedId, ActivityObject.class, activityListener, errorListener);
     }
 
     private void requestActivityFollowing() {
         isRunning = true;
-        GMRApi.getInstance().getGsonRequest("Activity/Livefeed/Following/Getbefore", "&count=20&before=" + afterId, ActivityObject.class, activityListener, errorListener);
+        GMRApi.getInstance().getGsonRequest("Activity/Livefeed/Following/Getbefore", "&count=20&before=" + beforeFeedId, ActivityObject.class, activityListener, errorListener);
     }
 
     private void requestLatestNotifications() {
@@ -200,7 +200,7 @@ public class ActivityItemFragment extends GetMeRatedFragment implements Notifica
 
     private void requestNotifications() {
         isRunning = true;
-        GMRApi.getInstance().getGsonRequest("Notifications/GetBefore", "&count=20&before=" + afterId, ActivityObject.class, activityListener, errorListener);
+        GMRApi.getInstance().getGsonRequest("Notifications/GetBefore", "&count=20&before=" + beforeFeedId, ActivityObject.class, activityListener, errorListener);
     }
 
     private Response.ErrorListener errorListener = error -> {
@@ -214,7 +214,7 @@ public class ActivityItemFragment extends GetMeRatedFragment implements Notifica
         @Override
         public void onResponse(ActivityObject response) {
             isRunning = false;
-            // With null or empty data nothing is added and afterId keeps its old value.
+            // With null or empty data nothing is added and beforeFeedId keeps its old value.
             if (response == null || response.getData() == null || response.getData().isEmpty()) {
                 LogIt.e(ActivityItemFragment.class, "Response is null");
             } else {
@@ -225,8 +225,8 @@ public class ActivityItemFragment extends GetMeRatedFragment implements Notifica
                 }
                 notificationList = response.getData();
                 // Index is valid: the emptiness check above guarantees at least one item.
-                ActivityObject.ActivityItem item = notificationList.get(notificationList.size() - 1); //Get the 'after id' from the last item
-                afterId = item.getFeedID();
+                ActivityObject.ActivityItem item = notificationList.get(notificationList.size() - 1); //Get the 'before id' from the last item
+                beforeFeedId = item.getFeedID();
 
                 // The MoPub wrapper is set in initComponents, so new items normally go through
                 // addAll. updateUI only runs when no adapter is attached.
