@@ -95,10 +95,10 @@ public class PhotoActivity extends AppCompatActivity {
                         tempPictureFile = null;
                         String fileName = data.getStringExtra("file_name");
                         // These default to 0 when CropActivity doesn't send them.
-                        int w = data.getIntExtra("screenshot_width", 0);
-                        int h = data.getIntExtra("screenshot_height", 0);
-                        int x = data.getIntExtra("top_left_corner_x", 0);
-                        int y = data.getIntExtra("top_left_corner_y", 0);
+                        int cropWidth = data.getIntExtra("screenshot_width", 0);
+                        int cropHeight = data.getIntExtra("screenshot_height", 0);
+                        int cropTopLeftX = data.getIntExtra("top_left_corner_x", 0);
+                        int cropTopLeftY = data.getIntExtra("top_left_corner_y", 0);
                         if (isPhotoChatPic) {
                             Intent intent = new Intent();
                             intent.putExtra("screen_shot_img", fileName);
@@ -109,10 +109,10 @@ public class PhotoActivity extends AppCompatActivity {
                             Intent intent = new Intent(PhotoActivity.this, MePhotoPostActivity.class);
                             intent.putExtra("screen_shot_img", fileName);
                             intent.putExtra("file_name", originalFile);
-                            intent.putExtra("screenshot_height", h);
-                            intent.putExtra("screenshot_width", w);
-                            intent.putExtra("top_left_corner_x", x);
-                            intent.putExtra("top_left_corner_y", y);
+                            intent.putExtra("screenshot_height", cropHeight);
+                            intent.putExtra("screenshot_width", cropWidth);
+                            intent.putExtra("top_left_corner_x", cropTopLeftX);
+                            intent.putExtra("top_left_corner_y", cropTopLeftY);
                             intent.putExtra("is_photo_from_camera", isFromCamera);
                             startActivity(intent);
                         }
