@@ -107,7 +107,7 @@ public class OtherProfileActivity extends GetMeRatedFragmentActivity implements 
     private GridLayoutManager photosGridViewLayout;
 
     // Whether a photos request is in progress
-    private boolean isLiveRunning = false;
+    private boolean isLoadingPhotos = false;
 
     private ChatRequest mChatRequest;
 
@@ -184,7 +184,7 @@ public class OtherProfileActivity extends GetMeRatedFragmentActivity implements 
     private Response.ErrorListener profilePicsErrorListener = (error) -> {
         // Cleared on failure too; otherwise pagination would stay blocked for the rest of the
         // screen's life.
-        isLiveRunning = false;
+        isLoadingPhotos = false;
         LogIt.e(this, error.getCause(), error.getMessage());
     };
 
@@ -193,7 +193,7 @@ public class OtherProfileActivity extends GetMeRatedFragmentActivity implements 
         public void onResponse(MemberFeed response) {
 
             // Cleared first so onLoadMore can page again whatever the response holds.
-            isLiveRunning = false;
+            isLoadingPhotos = false;
 
             if (response == null || response.getData() == null || response.getData().isEmpty()) {
 
@@ -322,7 +322,7 @@ public class OtherProfileActivity extends GetMeRatedFragmentActivity implements 
             public void onLoadMore() {
                 // More pages are asked for only when no request is in flight and the adapter holds
                 // at least 20 rows, one full page of count=20. Ad rows count toward this total.
-                if (!isLiveRunning && photosAdapter.getItemCount() > 19) {
+                if (!isLoadingPhotos && photosAdapter.getItemCount() > 19) {
                     loadProfilePics(mMemberId);
                 }
             }
@@ -488,7 +488,7 @@ public class OtherProfileActivity extends GetMeRatedFragmentActivity implements 
      * @param memberId
      */
     private void loadProfilePics(long memberId) {
-        isLiveRunning = true;
+        isLoadingPhotos = true;
         GMRApi.getInstance().getGsonRequest(String.format("Photos/MemberFeed/GetBefore/%s", memberId),
                 "&before=" + beforePhotoId + "&count=20", MemberFeed.class,
                 profilePicsListener, profilePicsErrorListener);

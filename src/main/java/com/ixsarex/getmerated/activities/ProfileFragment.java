@@ -87,7 +87,7 @@ public class ProfileFragment extends GetMeRatedFragment implements View.OnClickL
      * True while a photo page request is in flight; both photo listeners reset it, and onLoadMore
      * checks it so one page is not requested twice.
      */
-    private boolean isLiveRunning = false;
+    private boolean isLoadingPhotos = false;
     /**
      * Id of the last photo of the most recent page, sent as "before". 0 asks for the first page
      * and makes profilePicsListener clear the adapter before adding.
@@ -196,7 +196,7 @@ public class ProfileFragment extends GetMeRatedFragment implements View.OnClickL
             public void onLoadMore() {
                 // Pages hold 20 items, so more than 19 means at least one full page is shown;
                 // nothing is requested while a request is still running.
-                if (!isLiveRunning && photosAdapter.getItemCount() > 19) {
+                if (!isLoadingPhotos && photosAdapter.getItemCount() > 19) {
                     loadProfilePics(memberId);
                 }
             }
@@ -408,7 +408,7 @@ public class ProfileFragment extends GetMeRatedFragment implements View.OnClickL
      * A failed page ends the request and the refresh spinner; items already loaded stay.
      */
     private Response.ErrorListener profilePicsErrorListener = (error) -> {
-        isLiveRunning = false;
+        isLoadingPhotos = false;
         LogIt.e(ProfileFragment.class, error.getCause(), error.getMessage());
         swipeRefreshLayout.setRefreshing(false);
     };
@@ -418,7 +418,7 @@ public class ProfileFragment extends GetMeRatedFragment implements View.OnClickL
         public void onResponse(MemberFeed response) {
             // Cleared before the isAdded check, so a response that arrives after detach does not
             // leave paging blocked for good.
-            isLiveRunning = false;
+            isLoadingPhotos = false;
             if (!isAdded()) {
                 return;
             }
@@ -470,7 +470,7 @@ public class ProfileFragment extends GetMeRatedFragment implements View.OnClickL
     }
 
     private void loadProfilePics(long memberId) {
-        isLiveRunning = true;
+        isLoadingPhotos = true;
         // With memberId 42 and cursor 0 the path is "Photos/MemberFeed/GetBefore/42" with
         // "&before=0&count=20".
         GMRApi.getInstance().getGsonRequest(String.format(MEMBER_FEED_GET_BEFORE_URL, memberId),
