@@ -74,9 +74,9 @@ public class LoginScreenActivity extends AppCompatActivity implements View.OnCli
         openHomeScreenActivity(response);
     };
 
-    private Response.ErrorListener accountLoginErrorListener = response -> {
+    private Response.ErrorListener accountLoginErrorListener = error -> {
         dismissProgressDialog();
-        LogIt.e(this, response.getCause(), response.getMessage());
+        LogIt.e(this, error.getCause(), error.getMessage());
         // Only logged. No message is shown to the user, and the progress dialog is already closed.
         Answers.getInstance().logLogin(new LoginEvent().putMethod("Error Login").putSuccess(false));
     };
