@@ -735,7 +735,6 @@ public class FeedsPhotoDetailActivity extends GetMeRatedFragmentActivity
                 photoData.setNoVoteText(data.getStringExtra("ownpic_dislike_text"));
                 int currentRatingType = photoData.getRatingType();
                 photoData.setRatingType(data.getIntExtra("ownpic_rating_type", currentRatingType));
-                photoDetailBean = photoData;
             }
         } else if (resultCode == ATRESULT_CODE) {
             String username = data.getStringExtra("at_username");
@@ -1570,18 +1569,18 @@ public class FeedsPhotoDetailActivity extends GetMeRatedFragmentActivity
      * continues a pending profile-photo delete.
      */
     private class DownloadTempPicture extends AsyncTask<PhotoDetailBean.PhotoData, Void, File> {
-        private PhotoDetailBean.PhotoData response;
+        private PhotoDetailBean.PhotoData photo;
 
         @Override
         protected File doInBackground(PhotoDetailBean.PhotoData... params) {
             File file = null;
-            response = params[0];
+            photo = params[0];
             try {
                 // The download always writes to the same temp file name, so each download replaces
                 // the previous file. "_pr" selects a scaled variant of the photo URL.
                 file = FileSystemUtil.downloadFileFromURL("temp_getmerated_camera.jpg",
                         FileSystemUtil.getTempMediaDirectory("TEMP_MEDIA"),
-                        Util.getScaleImgUrl(response.getPhotoURL(), "_pr"));
+                        Util.getScaleImgUrl(photo.getPhotoURL(), "_pr"));
             } catch (IOException e) {
                 LogIt.e(FeedsPhotoDetailActivity.this, e, e.getMessage());
             }
@@ -1606,8 +1605,8 @@ public class FeedsPhotoDetailActivity extends GetMeRatedFragmentActivity
             }
             // A chosen replacement profile photo means a delete is pending, so once the replacement
             // is downloaded, the local user data takes it and the delete runs.
-            if (newProfilePhotoId == response.getPhotoID()) {
-                photoDetailBean = response;
+            if (newProfilePhotoId == photo.getPhotoID()) {
+                photoDetailBean = photo;
                 updateUserDataProfilePhoto();
                 deletePhoto();
             }
