@@ -237,15 +237,15 @@ class ProfileFollowAndFollowersActivity : GetMeRatedFragmentActivity(),
             }
 
             R.id.follow_btn -> {
-                val memberSearchData = memberFollowersList[position]
+                val member = memberFollowersList[position]
 
                 val observable: Observable<FollowUnfollowResponse>
                 // The request follows the stored state, not the toggle, which has already changed
                 // on click.
-                observable = if (memberSearchData.isFollowing) {
-                    unfollowUser(memberSearchData.memberId)
+                observable = if (member.isFollowing) {
+                    unfollowUser(member.memberId)
                 } else {
-                    followUser(memberSearchData.memberId)
+                    followUser(member.memberId)
                 }
 
                 observable.subscribe(Action1<FollowUnfollowResponse> {
@@ -256,8 +256,8 @@ class ProfileFollowAndFollowersActivity : GetMeRatedFragmentActivity(),
                         when (it.errorCode) {
                             0 -> {
                                 // change state on success, in the data set backing the adapter
-                                memberSearchData.isFollowing = !memberSearchData.isFollowing
-                                memberFollowersList[position] = memberSearchData
+                                member.isFollowing = !member.isFollowing
+                                memberFollowersList[position] = member
                             }
 
                             else -> {
