@@ -481,8 +481,7 @@ public class FeedsChatWithEachOtherActivity extends GetMeRatedFragmentActivity {
         }
 
         MemberLoginBean currentUser = GMRApplication.getCurrentUser();
-        ChatObject newMsg = new ChatObject();
-        ChatObject.ChatItem newChatItem = newMsg.getNewChatItem();
+        ChatObject.ChatItem newChatItem = new ChatObject().getNewChatItem();
         newChatItem.setMessage(message);
         newChatItem.setMemberId(currentUser.getData().getMemberID());
         newChatItem.setProfilePhotoUrl(currentUser.getData().getProfilePhotoURL());
@@ -534,8 +533,7 @@ public class FeedsChatWithEachOtherActivity extends GetMeRatedFragmentActivity {
         }
 
         MemberLoginBean currentUser = GMRApplication.getCurrentUser();
-        ChatObject newMsg = new ChatObject();
-        ChatObject.ChatItem newChatItem = newMsg.getNewChatItem();
+        ChatObject.ChatItem newChatItem = new ChatObject().getNewChatItem();
         newChatItem.setMessage(message);
         newChatItem.setMemberId(currentUser.getData().getMemberID());
         newChatItem.setProfilePhotoUrl(currentUser.getData().getProfilePhotoURL());

@@ -62,8 +62,7 @@ class MePhotoPostActivity : GetMeRatedFragmentActivity()  {
         isFromCamera = intent.getBooleanExtra("is_photo_from_camera", false)
 
         setSupportActionBar(toolbar)
-        val ab = supportActionBar
-        ab?.setHomeButtonEnabled(true)
+        supportActionBar?.setHomeButtonEnabled(true)
         toolbar.setNavigationOnClickListener { onBackPressed() }
         init()
         initFaceBook()
