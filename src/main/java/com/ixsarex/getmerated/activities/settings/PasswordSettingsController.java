@@ -135,7 +135,7 @@ public class PasswordSettingsController implements View.OnClickListener {
 			// The dialog is closed even when the user has left the screen, or it would still block
 			// it on return; a destroyed screen's dialog went with its window. The rest runs only
 			// while the settings screen is still active.
-			if (mDialog != null && mDialog.isShowing() && (Build.VERSION.SDK_INT >= 17
+			if (mDialog != null && mDialog.isShowing() && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1
 					? !activity.isDestroyed() : !activity.isFinishing())) {
 				mDialog.dismiss();
 			}
