@@ -327,7 +327,7 @@ public class GMRAppPreferences extends DirtyableCoreObject
      * Appends one message to the current list. No duplicate check is made, even though GCMMessage
      * equality compares message text.
      */
-    public void setGCMMessage(GCMMessage aGCMMessage)
+    public void addGCMMessage(GCMMessage aGCMMessage)
     {
         dirty();
         mGCMMessages.add(aGCMMessage);

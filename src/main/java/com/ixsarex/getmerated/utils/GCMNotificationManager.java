@@ -15,7 +15,7 @@ public class GCMNotificationManager {
      * State is synced right after storing, the same as after removal.
      */
     public static void addNewMessage(GCMMessage msg) {
-        GMRApplication.getPreferences().setGCMMessage(msg);
+        GMRApplication.getPreferences().addGCMMessage(msg);
         CoreApplication.getState().sync();
     }
 
