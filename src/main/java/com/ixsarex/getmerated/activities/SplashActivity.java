@@ -88,18 +88,18 @@ public class SplashActivity extends AppLauncher {
 
 		if (mMember != null && AppUtil.sessionExist()) {
 			LogIt.d(this, "User exist, starting autoLogin");
-			mIntent = openHomeScreenActivity();
+			mIntent = homeScreenIntent();
 		} else {
 			LogIt.w(this, "User or session doesn't exist, go to login");
-			mIntent = openLoginActivity();
+			mIntent = entryScreenIntent();
 		}
 	}
 
-	private Intent openHomeScreenActivity() {
+	private Intent homeScreenIntent() {
 		return new Intent(this, HomeScreenActivity.class).putExtra("check_version", true);
 	}
 
-	private Intent openLoginActivity() {
+	private Intent entryScreenIntent() {
 		return new Intent(this, EntryScreenActivity.class);
 	}
 
