@@ -59,7 +59,7 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.ItemHolder> {
     }
 
     @Override
-    public ItemHolder onCreateViewHolder(ViewGroup aViewGroup, int i) {
+    public ItemHolder onCreateViewHolder(ViewGroup aViewGroup, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(activity);
         // Passing the parent with attachToRoot false gives the row its layout params but leaves
         // attaching it to RecyclerView.

@@ -55,7 +55,7 @@ public class GeneralSettingsView extends LinearLayout {
 					@Override
 					public boolean onGroupClick(
 							ExpandableListView expandableListView, View view,
-							int i, long l) {
+							int groupPosition, long id) {
 						Util.hideKeyboard(activity);
 						return false;
 					}
@@ -73,8 +73,8 @@ public class GeneralSettingsView extends LinearLayout {
 		expListView
 				.setOnGroupCollapseListener(new ExpandableListView.OnGroupCollapseListener() {
 					@Override
-					public void onGroupCollapse(int i) {
-						listAdapter.getGroupByIndex(i)
+					public void onGroupCollapse(int groupPosition) {
+						listAdapter.getGroupByIndex(groupPosition)
 								.findViewById(R.id.indicator)
 								.setBackground(
 										getResources().getDrawable(
@@ -87,15 +87,15 @@ public class GeneralSettingsView extends LinearLayout {
 					int lastIndex = -1;
 
 					@Override
-					public void onGroupExpand(int i) {
-						listAdapter.getGroupByIndex(i)
+					public void onGroupExpand(int groupPosition) {
+						listAdapter.getGroupByIndex(groupPosition)
 								.findViewById(R.id.indicator)
 								.setBackground(
 										getResources().getDrawable(
 												R.drawable.expand_less));
-						if (lastIndex != -1 && i != lastIndex)
+						if (lastIndex != -1 && groupPosition != lastIndex)
 							expListView.collapseGroup(lastIndex);
-						lastIndex = i;
+						lastIndex = groupPosition;
 					}
 				});
 	}
