@@ -67,8 +67,7 @@ extends RecyclerView.Adapter<NotificationsAdapter.NotificationItem>{
 
 	@Override
 	public void onBindViewHolder(NotificationItem holder, int position) {
-		final ActivityItem item = mList.get(position);
-        holder.bind(item);
+        holder.bind(mList.get(position));
 	}
 
     @Override
