@@ -328,9 +328,9 @@ public class SocialConnectionsController
      */
     public boolean isFbConnected()
     {
-        final AccessToken session = AccessToken.getCurrentAccessToken();
-        return session != null
-                && !TextUtils.isEmpty(session.getToken()) && !AccessToken
+        final AccessToken accessToken = AccessToken.getCurrentAccessToken();
+        return accessToken != null
+                && !TextUtils.isEmpty(accessToken.getToken()) && !AccessToken
                 .getCurrentAccessToken().isExpired();
     }
 
