@@ -41,8 +41,7 @@ fi
 
 gen=$target/generated-sources/r
 mkdir -p "$gen"
-# com.google.android.gms is named for the code's lookups of com.google.android.gms.R.id.toolbar.
-extra=$(IFS=:; echo "${packages[*]}:com.google.android.gms")
+extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay --no-version-vectors \
     -M "$base/src/main/AndroidManifest.xml" \
     -I /usr/share/android-framework-res/framework-res.apk \
