@@ -62,7 +62,7 @@ public class GMRAppPreferences extends DirtyableCoreObject
     private int creditsCount;
 
     /**
-     * The list is created up front so setGCMMessage can append at once. setGCMMessages swaps in
+     * The list is created up front so addGCMMessage can append at once. setGCMMessages swaps in
      * the caller's list object, so it must not be given null, or the next append throws
      * NullPointerException.
      */
